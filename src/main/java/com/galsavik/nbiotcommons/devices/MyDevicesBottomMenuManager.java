@@ -1,0 +1,132 @@
+package com.galsavik.nbiotcommons.devices;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.galsavik.nbiotcommons.R;
+import com.galsavik.nbiotcommons.utils.CommonUtils;
+
+public class MyDevicesBottomMenuManager {
+    private MyDevicesBottomMenuListener mListener;
+    private BottomSheetDialog mBottomSheetDialog;
+
+    public void setListener(MyDevicesBottomMenuListener iListener) {
+        this.mListener = iListener;
+    }
+
+    public MyDevicesBottomMenuManager(Activity activity, String message) {
+        View sheetView = activity.getLayoutInflater().inflate(R.layout.my_devices_menu_sheet, null);
+
+        LinearLayout mAllDevicesLoc = (LinearLayout) sheetView.findViewById(R.id.all_loc_lay);
+        LinearLayout mShowFilter = (LinearLayout) sheetView.findViewById(R.id.fragment_menu_bottom);
+        LinearLayout mReadyToInstall = (LinearLayout) sheetView.findViewById(R.id.home_loc_lay);
+        LinearLayout mInstalled = (LinearLayout) sheetView.findViewById(R.id.office_loc_lay);
+        LinearLayout mShared = (LinearLayout) sheetView.findViewById(R.id.shop_loc_lay);
+        LinearLayout mLost = (LinearLayout) sheetView.findViewById(R.id.warehouse_loc_lay);
+
+        TextView txtAllDevices = (TextView) sheetView.findViewById(R.id.txtAllDevice);
+        TextView txtReadyToInstall = (TextView) sheetView.findViewById(R.id.txtReadyToInstall);
+        TextView txtInstalled = (TextView) sheetView.findViewById(R.id.txtInstall);
+        TextView txtShared = (TextView) sheetView.findViewById(R.id.txtShared);
+        TextView txtLost = (TextView) sheetView.findViewById(R.id.txtLost);
+
+        ImageView imgAllDevicesDone = (ImageView) sheetView.findViewById(R.id.imgDoneAllDevices);
+        ImageView imgInstalledDone = (ImageView) sheetView.findViewById(R.id.imgDoneInstalled);
+        ImageView imgLostDone = (ImageView) sheetView.findViewById(R.id.imgDoneLost);
+        ImageView imgReadyToInstallDone = (ImageView) sheetView.findViewById(R.id.imgDoneReadyToInstall);
+        ImageView imgSharedDone = (ImageView) sheetView.findViewById(R.id.imgDoneShared);
+
+
+        mBottomSheetDialog = new BottomSheetDialog(activity);
+        mBottomSheetDialog.setContentView(sheetView);
+
+        if(message.equalsIgnoreCase(CommonUtils.context.getResources().getString(R.string.all_devices))) {
+            if(CommonUtils.INSTANCE.getAppName() == 1)
+                mAllDevicesLoc.setBackgroundColor(activity.getResources().getColor(R.color.colorRedTrans));
+            else
+                mAllDevicesLoc.setBackgroundColor(activity.getResources().getColor(R.color.colorBlueTrans));
+            txtAllDevices.setTextColor(CommonUtils.INSTANCE.getColorAccent());
+            imgAllDevicesDone.setVisibility(View.VISIBLE);
+        }else  if(message.equalsIgnoreCase(CommonUtils.context.getResources().getString(R.string.ready_to_install))) {
+            if(CommonUtils.INSTANCE.getAppName() == 1)
+                mReadyToInstall.setBackgroundColor(activity.getResources().getColor(R.color.colorRedTrans));
+            else
+                mReadyToInstall.setBackgroundColor(activity.getResources().getColor(R.color.colorBlueTrans));
+            txtReadyToInstall.setTextColor(CommonUtils.INSTANCE.getColorAccent());
+            imgReadyToInstallDone.setVisibility(View.VISIBLE);
+        }else if(message.equalsIgnoreCase(CommonUtils.context.getResources().getString(R.string.shared))) {
+            if(CommonUtils.INSTANCE.getAppName() == 1)
+                mShared.setBackgroundColor(activity.getResources().getColor(R.color.colorRedTrans));
+            else
+                mShared.setBackgroundColor(activity.getResources().getColor(R.color.colorBlueTrans));
+            txtShared.setTextColor(CommonUtils.INSTANCE.getColorAccent());
+            imgSharedDone.setVisibility(View.VISIBLE);
+        }else if(message.equalsIgnoreCase(CommonUtils.context.getResources().getString(R.string.lost))) {
+            if(CommonUtils.INSTANCE.getAppName() == 1)
+                mLost.setBackgroundColor(activity.getResources().getColor(R.color.colorRedTrans));
+            else
+                mLost.setBackgroundColor(activity.getResources().getColor(R.color.colorBlueTrans));
+            txtLost.setTextColor(CommonUtils.INSTANCE.getColorAccent());
+            imgLostDone.setVisibility(View.VISIBLE);
+        }else if(message.equalsIgnoreCase(CommonUtils.context.getResources().getString(R.string.installed))) {
+            if(CommonUtils.INSTANCE.getAppName() == 1)
+                mInstalled.setBackgroundColor(activity.getResources().getColor(R.color.colorRedTrans));
+            else
+                mInstalled.setBackgroundColor(activity.getResources().getColor(R.color.colorBlueTrans));
+            txtInstalled.setTextColor(CommonUtils.INSTANCE.getColorAccent());
+            imgInstalledDone.setVisibility(View.VISIBLE);
+        }
+
+        mAllDevicesLoc.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.all_devices), "121");
+                mBottomSheetDialog.dismiss();
+            }
+        });
+
+        mReadyToInstall.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.ready_to_install), "0");
+                mBottomSheetDialog.dismiss();
+            }
+        });
+
+        mInstalled.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.installed), "1");
+                mBottomSheetDialog.dismiss();
+            }
+        });
+
+        mShared.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.shared), "2");
+                mBottomSheetDialog.dismiss();
+            }
+        });
+
+        mLost.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.lost), "3");
+                mBottomSheetDialog.dismiss();
+            }
+        });
+    }
+
+    public void show() {
+        try {
+            mBottomSheetDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.galsavik.nbiotcommons.devices.installed;
+
+public interface InstalledDeviceTrustedContactLinkModifyListener {
+
+    public void onClick(String contactId, boolean isLinked);
+}

@@ -1,0 +1,4 @@
+package com.galsavik.nbiotcommons.home.JioHomeSecure;
+
+public class HomeScreenData {
+}

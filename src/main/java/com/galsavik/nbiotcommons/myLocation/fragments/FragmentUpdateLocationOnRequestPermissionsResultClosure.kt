@@ -1,0 +1,9 @@
+package com.galsavik.nbiotcommons.myLocation.fragments
+
+import com.galsavik.nbiotcommons.myLocation.GpsUtils
+
+internal object FragmentUpdateLocationOnRequestPermissionsResultClosure :
+    GpsUtils.onGpsListener {
+    override fun gpsStatus(isGPSEnable: Boolean) {
+    }
+}

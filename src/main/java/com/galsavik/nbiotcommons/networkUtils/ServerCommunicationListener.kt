@@ -1,0 +1,6 @@
+package com.galsavik.nbiotcommons.networkUtils
+
+interface ServerCommunicationListener
+{
+    fun onResponse(response: ASResponse?)
+}

@@ -1,0 +1,6 @@
+package com.galsavik.nbiotcommons.profile
+
+interface ProfileInterface {
+    fun logOut()
+    fun logSaveUserData()
+}

@@ -1,0 +1,5 @@
+package com.galsavik.nbiotcommons.settings.fragment;
+
+public interface SettingsInterface {
+    void onRequestDoOperation(String operation);
+}

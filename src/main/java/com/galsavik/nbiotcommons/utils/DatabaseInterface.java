@@ -1,0 +1,50 @@
+package com.galsavik.nbiotcommons.utils;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+public interface DatabaseInterface {
+    int onRequestUpdateDeviceDetails(ContentValues contentValues, String deviceId);
+    int onRequestUpdateDeviceMetaData(ContentValues contentValues, String deviceId);
+    void onRequestAddNBIoTDevice(ContentValues contentValues);
+    void onRequestAddNBIoTSharedDevice(ContentValues contentValues);
+    long onRequestAddTrustedContact(ContentValues contentValues);
+    int onRequestUpdateTrustedContact(ContentValues contentValues,String id);
+    Cursor onRequestGetDevice(String deviceId);
+    Cursor onRequestGetDeviceDetails(String deviceId);
+    Cursor onRequestGetDeviceDetailsMappedWithTrustedContact(String id);
+    Cursor onRequestGetTrustedContacts(String deviceId);
+    Cursor onRequestGetTrustedContact(String id);
+    Cursor onRequestGetAllTrustedContacts();
+    Cursor onRequestGetTrustedContactIds(String deviceId);
+    Cursor onRequestGetSharedDeviceDetails(String id);
+    int onRequestRemoveTrustedContact(String id);
+    Cursor onRequestGetAllOthersTrustedContacts();
+    Cursor onRequestGetDeviceInstallationDetails(String deviceId);
+    long onRequestAddUserNotification(ContentValues contentValues);
+    int onRequestDeleteUserNotification(String deviceId);
+    String onRequestInsertLocation(ContentValues contentValues);
+    String onRequestNameWithNumber(String number);
+    String onRequestGetContactName(String number);
+    Cursor onRequestGetNativeContact(String number);
+    void onRequestInsertNativeContact(ContentValues contentValues);
+    int onRequestResetNativeContactsState();
+    int onRequestDeleteNonUpdatedContacts();
+    Cursor onRequestGetInstalledDevices();
+    Cursor onRequestGetUserNotification(String eventType);
+    Cursor onRequestGetUserNotifications();
+    Cursor onRequestGetAllDevices();
+    Cursor onRequestGetAllDevices(String deviceType);
+    Cursor onRequestGetAllSharedDevices();
+    Cursor onRequestContactDetails(String number);
+    long onRequestAddTrustedContactToOthers(ContentValues contentValues);
+    long onRequestAddEventHistory(ContentValues contentValues);
+    int onRequestClearEventHistory(String deviceID);
+    long onRequestAddDeviceEvent(ContentValues contentValues);
+    int onRequestAddNotificationHistory(ContentValues contentValues);
+    Cursor onRequestGetNotificationHistory();
+    int onRequestDeleteNotificationHistory();
+    Cursor onRequestGetAllLocations();
+    Cursor onRequestGetLocationDetails(String id);
+    int onRequestUpdateLocation(ContentValues contentValues, String locId);
+}

@@ -1,0 +1,5 @@
+package com.quavozo.smartthings;
+
+public interface CallbackListener {
+    void onRefresh(String message);
+}

@@ -1,0 +1,25 @@
+package com.quavozo.smartthings.firebase;
+
+public class ASLogsModel {
+    private String userId;
+    private String dateTime;
+    private String payload;
+
+    public String getDateTime() {
+        return dateTime;
+    }
+
+    public String getPayload() {
+        return payload;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public ASLogsModel(String userId, String dateTime, String payload) {
+        this.userId = userId;
+        this.dateTime = dateTime;
+        this.payload = payload;
+    }
+}

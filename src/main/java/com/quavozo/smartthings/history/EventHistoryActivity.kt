@@ -1,0 +1,118 @@
+package com.quavozo.smartthings.history
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentManager
+import com.galsavik.nbiotcommons.history.HistoryDetailsFragment
+import com.galsavik.nbiotcommons.history.HistoryInterface
+import com.galsavik.nbiotcommons.history.model.HistoryModel
+import com.galsavik.nbiotcommons.myLocation.fragments.FragmentNewLocation
+import com.quavozo.smartthings.BaseActivity
+import com.quavozo.smartthings.R
+import com.quavozo.smartthings.database.Database
+
+class EventHistoryActivity : BaseActivity(),HistoryInterface {
+
+    private lateinit var toolbar: Toolbar
+    private var mDeviceId: String = ""
+    private var mDeviceType: String =""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_event_history)
+
+        val frameLayout=findViewById<View>(R.id.toolbar_layout) as FrameLayout
+        toolbar = frameLayout.getChildAt(0) as Toolbar
+        setSupportActionBar(toolbar)
+
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.title="History"
+        mDeviceId=intent.getStringExtra("device_id")
+        mDeviceType=intent.getStringExtra("device_type")
+
+        showFragment(HistoryDetailsFragment.newInstance(mDeviceId, mDeviceType),
+            false,
+            FragmentNewLocation::class.java.name, false, false)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        super.onCreateOptionsMenu(menu)
+        menuInflater.inflate(R.menu.home_act_menu,menu)
+
+        menu.clear()
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when(item.itemId){
+            android.R.id.home ->{
+                val fm: FragmentManager = supportFragmentManager
+                if (fm.backStackEntryCount == 0) {
+                    finish()
+                } else {
+                    fm.popBackStack()
+                }
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+    fun getUserName(sentTo:String):String {
+        var userName=sentTo
+        try {
+            val userName1=StringBuilder()
+            if(userName.length>0){
+                userName=userName.replace("[","").replace("]","").trim()
+                if(userName.contains(",")){
+                    val list=ArrayList(userName.split(","))
+                    if(list.size>0){
+                        for (i in 0 until list.size) {
+                            if(userName1.length>0){
+                                userName1.append(",\n"+Database.mITDatabase.getNativeName(list.get(i)))
+                            }else {
+                                userName1.append(Database.mITDatabase.getNativeName(list.get(i))!!)
+
+                            }
+                        }
+                    }
+                } else {
+                    userName1.append(Database.mITDatabase.getNativeName(userName)!!)
+                }
+            }
+            if(userName1.length>0){
+                userName=userName1.toString()
+            }
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return userName
+    }
+    override fun getHistoryData(): ArrayList<HistoryModel> {
+        val msgList=ArrayList<HistoryModel>()
+        try {
+            val cursor=Database.mITDatabase.getEventHistory(mDeviceId)
+            if (cursor != null && cursor.moveToFirst()){
+                do {
+                    val phoneNo=cursor.getString(cursor.getColumnIndex("device_id"))
+                    val date=cursor.getString(cursor.getColumnIndex("e_date"))
+                    val msgBody=cursor.getString(cursor.getColumnIndex("alert_type"))
+                    val sentTo=cursor.getString(cursor.getColumnIndex("sent_to"))
+                    val delivered=cursor.getString(cursor.getColumnIndex("delivered"))
+                    val failed=cursor.getString(cursor.getColumnIndex("failed"))
+                    val tst=cursor.getString(cursor.getColumnIndex("data1"))
+                    val cmd=cursor.getString(cursor.getColumnIndex("data2"))
+
+                    msgList.add(HistoryModel(phoneNo, date, msgBody,sentTo, delivered,
+                        failed,tst, cmd))
+                } while (cursor.moveToNext())
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return msgList
+    }
+}

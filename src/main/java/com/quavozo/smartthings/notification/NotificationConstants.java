@@ -1,0 +1,27 @@
+package com.quavozo.smartthings.notification;
+
+public interface NotificationConstants {
+    String ACTION_STOP_ALARM = "action_stop_alarm";
+    String KEY_NOTIFICATION_ID = "NOTIFICATION_ID";
+    String NOTIFICATION_ACTION_TURN_OFF_ALERT = "NOTIFICATION_ACTION_TURN_OFF_ALERT";
+    String NOTIFICATION_ACTION_LOCATE = "NOTIFICATION_ACTION_LOCATE";
+    String NOTIFICATION_ACTION_REJECT_TRUSTED_CONTACT = "NOTIFICATION_ACTION_REJECT_TRUSTED_CONTACT";
+    String NOTIFICATION_ACTION_ACCEPT_TRUSTED_CONTACT = "ACTION_ACCEPT_TRUSTED_CONTACT";
+    String NOTIFICATION_ACTION_CALL_POLICE = "NOTIFICATION_ACTION_CALL_POLICE";
+    String CHANNEL_DEVICES_ALERT_ID = "sensor_devices";
+    String CHANNEL_DEVICES_ALERT = "Sensor Devices";
+    String CHANNEL_APPLICATION_ALERTS_ID = "Application_alerts";
+    String CHANNEL_FOREGROUND_SERVICE_ID = "Foreground_Service";
+    String CHANNEL_APPLICATION_ALERTS = "Application Alerts";
+    String CHANNEL_FOREGROUND_SERVICE = "Foreground Service";
+    String EVENT_BOOTSTRAP = "B";
+    String EVENT_OPEN = "O";
+    String EVENT_CLOSE = "C";
+    String EVENT_REBOOT = "R";
+    String EVENT_BATTERY_LOW = "BL";
+    String BATTERY_HIGH = "H";
+    String BATTERY_MEDIUM = "M";
+    String BATTERY_LOW = "L";
+
+
+}

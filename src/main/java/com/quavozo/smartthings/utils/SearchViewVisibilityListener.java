@@ -1,0 +1,7 @@
+package com.quavozo.smartthings.utils;
+
+public interface SearchViewVisibilityListener {
+
+    void onSearchViewOpened();
+    void onSearchViewClosed();
+}
