@@ -99,11 +99,11 @@ class LoginManager(private val mListener : AuthenticationListener, private val c
 
     /*** POSTs to the stored AS address with the given headers and optional body */
     private fun xHttpRequest(
-        key: Array<String>, value: Array<String>,
+        key: Array<String>, value: Array<String?>,
         requestBody: String?
     ): ASResponse {
         val targetURL = AppSharedPreference.getInstance(context).
-        fetchStringPreference("ASIP", CommonUtils.getASIP())
+        fetchStringPreference("ASIP", CommonUtils.ASIP)
         AppLoger.appLogs(
             LoginManager::class.java.name, "xHttpRequest() called with: key = [" + key.contentToString() +
                     "], hasRequestBody = [" + (requestBody != null) + "] targetURL " + targetURL)

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.galsavik.nbiotcommons.R
 import com.galsavik.nbiotcommons.extentions.toast
 import com.galsavik.nbiotcommons.history.model.HistoryModel
@@ -16,7 +17,6 @@ import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationManager
 import com.galsavik.nbiotcommons.utils.AppSharedPreference
 import com.galsavik.nbiotcommons.utils.CheckNetworkConnection
 import com.galsavik.nbiotcommons.utils.CommonUtils
-import kotlinx.android.synthetic.main.activity_history_details.*
 import org.json.JSONObject
 import java.util.ArrayList
 
@@ -25,6 +25,9 @@ class HistoryDetailsFragment : Fragment() {
     lateinit var historyInterface: HistoryInterface
     lateinit var adapter: HistoryAdapter
     lateinit var list: ArrayList<HistoryModel>
+    private val history: RecyclerView get() = requireView().findViewById(R.id.history)
+    private val progress: View get() = requireView().findViewById(R.id.progress)
+    private val no_content_txt: View get() = requireView().findViewById(R.id.no_content_txt)
 
     companion object {
         fun newInstance(mDeviceId: String, mDeviceType: String): HistoryDetailsFragment {

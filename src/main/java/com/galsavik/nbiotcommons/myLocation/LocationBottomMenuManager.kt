@@ -35,7 +35,7 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
         val othersLoc = sheetView.findViewById<LinearLayout>(R.id.other_loc_lay)
 
         if (selected.equals(context.resources.getString(R.string.all_locations), ignoreCase = true)){
-            if(CommonUtils.getAppName() == 1){
+            if(CommonUtils.appName == 1){
                 allLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (allLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
@@ -44,11 +44,11 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
             }
 
             (allLoc.getChildAt(1) as TextView)
-                .setTextColor(CommonUtils.getColorAccent())
+                .setTextColor(CommonUtils.colorAccent)
 
             allLoc.getChildAt(2).visibility = View.VISIBLE
         }else if(selected.equals(context.resources.getString(R.string.home), ignoreCase = true)){
-            if(CommonUtils.getAppName() == 1){
+            if(CommonUtils.appName == 1){
                 homeLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (homeLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
@@ -57,12 +57,12 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
             }
 
             (homeLoc.getChildAt(1) as TextView)
-                .setTextColor(CommonUtils.getColorAccent())
+                .setTextColor(CommonUtils.colorAccent)
 
             homeLoc.getChildAt(2).visibility = View.VISIBLE
         }else if (selected.equals(context.resources.getString(R.string.office), ignoreCase = true)){
 
-            if(CommonUtils.getAppName() == 1){
+            if(CommonUtils.appName == 1){
                 officeLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (officeLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
@@ -71,15 +71,15 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
             }
 
             (officeLoc.getChildAt(1) as TextView)
-                .setTextColor(CommonUtils.getColorAccent())
+                .setTextColor(CommonUtils.colorAccent)
 
             officeLoc.getChildAt(2).visibility = View.VISIBLE
         }else  if (selected.equals(context.resources.getString(R.string.shop), ignoreCase = true)){
             (shopLoc.getChildAt(1) as TextView)
-                .setTextColor(CommonUtils.getColorAccent())
+                .setTextColor(CommonUtils.colorAccent)
 
             shopLoc.getChildAt(2).visibility = View.VISIBLE
-            if(CommonUtils.getAppName() == 1){
+            if(CommonUtils.appName == 1){
                 shopLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (shopLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
@@ -88,7 +88,7 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
             }
 
         }else  if (selected.equals(context.resources.getString(R.string.warehouse), ignoreCase = true)){
-            if(CommonUtils.getAppName() == 1){
+            if(CommonUtils.appName == 1){
                 warehouseLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (warehouseLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
@@ -97,11 +97,11 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
             }
 
             (warehouseLoc.getChildAt(1) as TextView)
-                .setTextColor(CommonUtils.getColorAccent())
+                .setTextColor(CommonUtils.colorAccent)
 
             warehouseLoc.getChildAt(2).visibility = View.VISIBLE
         }else if(selected.equals(context.resources.getString(R.string.others), ignoreCase = true)){
-            if(CommonUtils.getAppName() == 1){
+            if(CommonUtils.appName == 1){
                 othersLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (othersLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
@@ -110,7 +110,7 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
             }
 
             (othersLoc.getChildAt(1) as TextView)
-                .setTextColor(CommonUtils.getColorAccent())
+                .setTextColor(CommonUtils.colorAccent)
 
             othersLoc.getChildAt(2).visibility = View.VISIBLE
 

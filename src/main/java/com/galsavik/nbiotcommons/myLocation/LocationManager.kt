@@ -26,7 +26,7 @@ class LocationManager {
                     values.put("loc_address", locations[i].locationAddress)
                     values.put("loc_type", locations[i].locationType)
                     values.put("loc_type", locations[i].locationType)
-                    val result = CommonUtils.getDatabaseInterface().onRequestInsertLocation(values)
+                    val result = CommonUtils.databaseInterface.onRequestInsertLocation(values)
 
                     if (result != null) {
                         val deviceIds = locations[i].deviceIds
@@ -34,7 +34,7 @@ class LocationManager {
                             for (j in deviceIds.indices) {
                                 values.clear()
                                 values.put("location_id", locations[i].locationId)
-                                CommonUtils.getDatabaseInterface().onRequestUpdateDeviceDetails(
+                                CommonUtils.databaseInterface.onRequestUpdateDeviceDetails(
                                     values,
                                     deviceIds[j]
                                 )
@@ -46,7 +46,7 @@ class LocationManager {
                             for (j in deviceIds.indices) {
                                 values.clear()
                                 values.put("location_id", locations[i].locationId)
-                                CommonUtils.getDatabaseInterface().onRequestUpdateDeviceDetails(
+                                CommonUtils.databaseInterface.onRequestUpdateDeviceDetails(
                                     values,
                                     deviceIds[j]
                                 )

@@ -452,7 +452,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("updatefcm"),
                         prepareFCMUpdateRequest(fcmToken))
-                mListener!!.onResponse(response)
+                mListener?.onResponse(response)
             }.start()
         } catch (e: Exception) {
             try {
@@ -481,7 +481,7 @@ class ServerCommunicationManager(private val context: Context) {
     fun xHttpPostRequest(key: Array<String>,
                          value: Array<String?>,
                          requestBody: String?): ASResponse {
-        val asIp = AppSharedPreference.getInstance(context)!!.fetchStringPreference("ASIP", CommonUtils.getASIP())!!
+        val asIp = AppSharedPreference.getInstance(context)!!.fetchStringPreference("ASIP", CommonUtils.ASIP)!!
         AppLoger.appLogs("ServerCommunication", "$asIp")
         AppLoger.appLogs("ServerCommunication", describeRequest(key, value, requestBody))
         mFirebaseManager.saveAsLogs(describeRequest(key, value, requestBody))

@@ -14,7 +14,7 @@ class FragmentProfileProfilePicListenerClosure(internal val profile: FragmentPro
 
 
         val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        PermissionsManager.askPermissions(CommonUtils.getContext(), permissions, object : PermissionCallBack {
+        PermissionsManager.askPermissions(CommonUtils.context, permissions, object : PermissionCallBack {
             override fun onAccepted(list: ArrayList<String>) {
                 // Open the picker only when both permissions were granted
                 if (list.size == 2) {

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager
 import android.util.Base64
 import java.io.UnsupportedEncodingException
 
-class AppSharedPreference(var context: Context = CommonUtils.getContext()) {
+class AppSharedPreference(var context: Context = CommonUtils.context) {
 
     private var sharedPref: SharedPreferences? = null
     private var editor: SharedPreferences.Editor? = null
@@ -100,7 +100,7 @@ class AppSharedPreference(var context: Context = CommonUtils.getContext()) {
 
     companion object {
         private lateinit var sharedPreference: AppSharedPreference
-        fun getInstance(context: Context =  CommonUtils.getContext()): AppSharedPreference {
+        fun getInstance(context: Context =  CommonUtils.context): AppSharedPreference {
             sharedPreference = AppSharedPreference(context)
             return sharedPreference
         }

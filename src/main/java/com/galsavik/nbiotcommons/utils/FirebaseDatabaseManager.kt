@@ -6,8 +6,8 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.galsavik.nbiotcommons.firebase.AppVersionModel
-import com.galsavik.nbiotcommons.firebase.FeedbackModel
+import com.quavozo.smartthings.firebase.AppVersionModel
+import com.quavozo.smartthings.firebase.FeedbackModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -120,7 +120,7 @@ class FirebaseDatabaseManager(private val context: Context) {
 
             val mAppVersion =
                 AppVersionModel()
-            mAppVersion.version = "2"
+            mAppVersion.setVersion("2")
             databaseReference.child("JSM").child("version").setValue(
                 mAppVersion,
                 DatabaseReference.CompletionListener { databaseError, databaseReference -> })
@@ -136,7 +136,7 @@ class FirebaseDatabaseManager(private val context: Context) {
                 FirebaseDatabase.getInstance().reference
             val mAppVersion =
                 AppVersionModel()
-            mAppVersion.version = "false"
+            mAppVersion.setVersion("false")
             databaseReference
                 .child("JSM")
                 .child("captureLogs")

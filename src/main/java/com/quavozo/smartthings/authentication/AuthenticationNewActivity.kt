@@ -19,6 +19,7 @@ import com.galsavik.nbiotcommons.authentication.fragments.FragmentOTP
 import com.galsavik.nbiotcommons.dialogs.InfoDialog
 import com.galsavik.nbiotcommons.utils.AppSharedPreference
 import com.quavozo.smartthings.InitializationActivity
+import com.quavozo.smartthings.MainActivity
 import com.quavozo.smartthings.R
 import com.quavozo.smartthings.bootstrap.ApplicationBootstrap
 import com.runtimepermissions.PermissionCallBack
@@ -55,6 +56,9 @@ class AuthenticationNewActivity : AppCompatActivity(),
 
     override fun onStart() {
         super.onStart()
+        if (AppSharedPreference.getInstance(applicationContext).fetchStringPreference("KEY_LAND_ON", "LAND_ON_LOGIN") == "LAND_ON_HOME") {
+            startActivity(Intent(this, MainActivity::class.java)); finish(); return
+        }
 
         val fragmentManager: FragmentManager = supportFragmentManager
         if (fragmentManager.backStackEntryCount <= 0) {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.galsavik.nbiotcommons.utils.AppLoger;
 import com.galsavik.nbiotcommons.utils.AppSharedPreference;
+import com.galsavik.nbiotcommons.utils.DatabaseInterface;
 import com.quavozo.smartthings.bootstrap.ApplicationBootstrap;
 import com.quavozo.smartthings.myDevices.adapter.MyDevicesPojo;
 
@@ -18,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class Database {
+public class Database implements DatabaseInterface {
     public static Database mITDatabase = new Database(ApplicationBootstrap.getContext());
     private MySQLiteOpenHelper mMySQLiteOpenHelper;
     private SQLiteDatabase mSQLiteDatabase;
@@ -1397,4 +1398,50 @@ public class Database {
         localFile = new File(localFile, "Database");
         return localFile.getAbsolutePath() + "/smartthings";
     }
+
+    // DatabaseInterface: the commons code reaches the tables through these
+    @Override public int onRequestUpdateDeviceDetails(ContentValues contentValues, String deviceId) { return updateDevice(contentValues, deviceId); }
+    @Override public int onRequestUpdateDeviceMetaData(ContentValues contentValues, String deviceId) { return updateDeviceMetaData(contentValues, deviceId); }
+    @Override public void onRequestAddNBIoTDevice(ContentValues contentValues) { insertSmartSecureDevices(contentValues); }
+    @Override public void onRequestAddNBIoTSharedDevice(ContentValues contentValues) { insertSharedDevices(contentValues); }
+    @Override public long onRequestAddTrustedContact(ContentValues contentValues) { return insertTrustedContact(contentValues); }
+    @Override public int onRequestUpdateTrustedContact(ContentValues contentValues, String id) { return updateIntoTrustedContact(contentValues, id); }
+    @Override public Cursor onRequestGetDevice(String deviceId) { return getDevice(deviceId); }
+    @Override public Cursor onRequestGetDeviceDetails(String deviceId) { return getDeviceDetails(deviceId); }
+    @Override public Cursor onRequestGetDeviceDetailsMappedWithTrustedContact(String id) { return getTrustedContactMappedDeviceDetails(id); }
+    @Override public Cursor onRequestGetTrustedContacts(String acceptance) { return getTrustedContacts(acceptance); }
+    @Override public Cursor onRequestGetTrustedContact(String id) { return getTrustedContact(id); }
+    @Override public Cursor onRequestGetAllTrustedContacts() { return getAllTrustedContacts(); }
+    @Override public Cursor onRequestGetTrustedContactIds(String deviceId) { return getContactIds(deviceId); }
+    @Override public Cursor onRequestGetSharedDeviceDetails(String id) { return getSharedDevice(id); }
+    @Override public int onRequestRemoveTrustedContact(String id) { return removeTrustedContact(id); }
+    @Override public Cursor onRequestGetAllOthersTrustedContacts() { return getAllOtherTrustedContacts(); }
+    @Override public Cursor onRequestGetDeviceInstallationDetails(String deviceId) { return getDeviceData(deviceId); }
+    @Override public long onRequestAddUserNotification(ContentValues contentValues) { return addUserNotification(contentValues); }
+    @Override public int onRequestDeleteUserNotification(String notificationId) { return deleteUserNotification(notificationId); }
+    @Override public String onRequestInsertLocation(ContentValues contentValues) { return insertLocation(contentValues); }
+    @Override public String onRequestNameWithNumber(String number) { return getNativeNameWithNumber(number); }
+    @Override public String onRequestGetContactName(String number) { return getNativeName(number); }
+    @Override public Cursor onRequestGetNativeContact(String number) { return getNativeContact(number); }
+    @Override public void onRequestInsertNativeContact(ContentValues contentValues) { insertNativeContact(contentValues); }
+    @Override public int onRequestResetNativeContactsState() { return resetNativeContactUpdate(); }
+    @Override public int onRequestDeleteNonUpdatedContacts() { return deleteNonUpdatedContacts(); }
+    @Override public Cursor onRequestGetInstalledDevices() { return getInstalledDevicesDetails(); }
+    @Override public Cursor onRequestGetUserNotification(String notificationId) { return getUserNotification(notificationId); }
+    @Override public Cursor onRequestGetUserNotifications() { return getUserNotifications(); }
+    @Override public Cursor onRequestGetAllDevices() { return getAllDevices(); }
+    @Override public Cursor onRequestGetAllDevices(String installStatus) { return getAllDevices(installStatus); }
+    @Override public Cursor onRequestGetAllSharedDevices() { return getAllSharedDevices(); }
+    @Override public Cursor onRequestContactDetails(String number) { return getTrustedContact(number); }
+    @Override public long onRequestAddTrustedContactToOthers(ContentValues contentValues) { return insertTrustedContactOther(contentValues); }
+    @Override public long onRequestAddEventHistory(ContentValues contentValues) { return insertEventHistory(contentValues); }
+    @Override public int onRequestClearEventHistory(String deviceId) { return deleteEventHistory(deviceId); }
+    @Override public long onRequestAddDeviceEvent(ContentValues contentValues) { return insertNotifyEvent(contentValues); }
+    // no notification-history table exists and nothing calls these three
+    @Override public int onRequestAddNotificationHistory(ContentValues contentValues) { return 0; }
+    @Override public Cursor onRequestGetNotificationHistory() { return null; }
+    @Override public int onRequestDeleteNotificationHistory() { return 0; }
+    @Override public Cursor onRequestGetAllLocations() { return getAllLocations(); }
+    @Override public Cursor onRequestGetLocationDetails(String id) { return getLocation(id); }
+    @Override public int onRequestUpdateLocation(ContentValues contentValues, String locId) { return updateLocation(contentValues, locId); }
 }

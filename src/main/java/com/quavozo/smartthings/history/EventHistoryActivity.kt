@@ -31,8 +31,8 @@ class EventHistoryActivity : BaseActivity(),HistoryInterface {
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.title="History"
-        mDeviceId=intent.getStringExtra("device_id")
-        mDeviceType=intent.getStringExtra("device_type")
+        mDeviceId=intent.getStringExtra("device_id") ?: ""
+        mDeviceType=intent.getStringExtra("device_type") ?: ""
 
         showFragment(HistoryDetailsFragment.newInstance(mDeviceId, mDeviceType),
             false,

@@ -288,7 +288,7 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.quavozo.iot.alert.received");
-        ContextCompat.registerReceiver(this, DatabaseUpdateListener, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(DatabaseUpdateListener, intentFilter);
     }
 
 
@@ -371,7 +371,7 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.quavozo.iot.alert.received");
-            ContextCompat.registerReceiver(this, DatabaseUpdateListener, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(DatabaseUpdateListener, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }

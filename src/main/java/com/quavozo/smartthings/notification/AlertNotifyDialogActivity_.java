@@ -213,7 +213,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
         super.onStart();
         IntentFilter pushReceiver = new IntentFilter();
         pushReceiver.addAction("com.quavozo.iot.alert.received");
-        ContextCompat.registerReceiver(this, DatabaseUpdateListener, pushReceiver, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(DatabaseUpdateListener, pushReceiver);
     }
 
     public void addFragment(String thingKey, String notificationtime,int notificationId,String ackData) {
@@ -389,7 +389,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
         try {
             IntentFilter pushReceiver = new IntentFilter();
             pushReceiver.addAction("com.quavozo.iot.alert.received");
-            ContextCompat.registerReceiver(this, DatabaseUpdateListener, pushReceiver, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(DatabaseUpdateListener, pushReceiver);
         }catch (Exception e){
             e.printStackTrace();
         }

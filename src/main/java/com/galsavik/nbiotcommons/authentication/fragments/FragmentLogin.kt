@@ -191,7 +191,7 @@ class FragmentLogin : Fragment() {
         authenticationListener.showFragment(FragmentForgotNumber(), true, "FragmentForgotNumber", false, false)
     }
     private val knowMoreListener = View.OnClickListener {
-        if(CommonUtils.getAppName()==1)
+        if(CommonUtils.appName==1)
         {
             val browse = Intent("android.intent.action.VIEW", Uri.parse("https://docs.google.com/forms/d/e/1FAIpQLScqdd_0SwS2SoFkBS0ZSiGZqnXDcsk93XQYEfnfUa4XKS_rNQ/viewform"))
             startActivity(browse)

@@ -54,7 +54,7 @@ class FragmentOTP : Fragment() {
     private var mOTPReceiver: OTPReceiver? = null
     internal lateinit var progressDailog: ProgressDialog
     internal var mNumber: String? = null
-    private var count: Int = 3
+    internal var count: Int = 3
 
     private val changeNumberListener = View.OnClickListener {
         AppSharedPreference.getInstance(context!!).saveStringPreference("KEY_LAND_ON", "LAND_ON_LOGIN")
@@ -206,7 +206,7 @@ class FragmentOTP : Fragment() {
                     } else {
                         (requireView().findViewById<View>(R.id.mLoginBtn) as Button).background = resources.getDrawable(R.drawable.rectangle_solid_bg)
                         (requireView().findViewById<View?>(R.id.mLoginBtn) as Button).setTextColor(resources.getColor(R.color.md_grey_white))
-                        (requireView().findViewById<View?>(R.id.mOTPView) as OtpView).setLineColor(CommonUtils.getColorAccent())
+                        (requireView().findViewById<View?>(R.id.mOTPView) as OtpView).setLineColor(CommonUtils.colorAccent)
 
                     }
                 }

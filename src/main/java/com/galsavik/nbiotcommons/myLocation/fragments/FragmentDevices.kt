@@ -95,7 +95,7 @@ class FragmentDevices : Fragment() {
     }
 
     /** recycler view items click listener  */
-    private val homeRecyclerClickListener = object : RecyclerViewOnClickListener() {
+    private val homeRecyclerClickListener = object : RecyclerViewOnClickListener {
         override fun onClick(view: View?) {
             val itemPosition: Int = requireView().findViewById<RecyclerView>(R.id.mRecyclerView).getChildLayoutPosition(view!!)
             mCursor!!.moveToPosition(itemPosition)

@@ -28,7 +28,7 @@ import com.galsavik.nbiotcommons.myLocation.interfaces.InstallDeviceLocationInte
 import com.galsavik.nbiotcommons.utils.CommonUtils
 import com.galsavik.nbiotcommons.utils.RecyclerViewOnClickListener
 
-import kotlinx.android.synthetic.main.fragment_install_device_select_location_common.view.*
+import androidx.recyclerview.widget.RecyclerView
 
 import java.util.ArrayList
 
@@ -78,11 +78,11 @@ class FragmentInstallDeviceSelectLocation : Fragment() {
 
     private fun initialiseViews(mView: View) {
         try {
-            view?.mRecyclerView?.layoutManager = LinearLayoutManager(view?.mRecyclerView?.context)
-            view?.mRecyclerView?.setHasFixedSize(true)
-            mNoContentFoundLay = mView.no_content_found_layout
-            mView.complete_btn.setOnClickListener(nextListener)
-            mView.add_new_location_txt.setOnClickListener(mAddLocationListener)
+            view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = LinearLayoutManager(view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.context)
+            view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.setHasFixedSize(true)
+            mNoContentFoundLay = mView.findViewById(R.id.no_content_found_layout)
+            mView.findViewById<View>(R.id.complete_btn).setOnClickListener(nextListener)
+            mView.findViewById<View>(R.id.add_new_location_txt).setOnClickListener(mAddLocationListener)
             loadLocations()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -93,10 +93,10 @@ class FragmentInstallDeviceSelectLocation : Fragment() {
         try {
             if (contentFound) {
                 mNoContentFoundLay!!.visibility = View.GONE
-                view?.mRecyclerView?.visibility = View.VISIBLE
+                view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.visibility = View.VISIBLE
             } else {
                 mNoContentFoundLay!!.visibility = View.VISIBLE
-                view?.mRecyclerView?.visibility = View.GONE
+                view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.visibility = View.GONE
             }
 
         } catch (e: Exception) {
@@ -131,7 +131,7 @@ class FragmentInstallDeviceSelectLocation : Fragment() {
                     mAdapter = AdapterSingleDeviceSelection(mList, selectedLocationListener)
 
                     mAdapter!!.setClickListener(homeRecyclerClickListener)
-                    view?.mRecyclerView?.adapter = mAdapter
+                    view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = mAdapter
 
                 }
 
@@ -175,9 +175,9 @@ class FragmentInstallDeviceSelectLocation : Fragment() {
 
     }
 
-    private val homeRecyclerClickListener = object : RecyclerViewOnClickListener() {
+    private val homeRecyclerClickListener = object : RecyclerViewOnClickListener {
         override fun onClick(v: View?) {
-            val recyclerView = view?.mRecyclerView
+            val recyclerView = view?.findViewById<RecyclerView>(R.id.mRecyclerView)
             recyclerView!!.getChildLayoutPosition(v!!)
         }
     }
@@ -217,7 +217,7 @@ class FragmentInstallDeviceSelectLocation : Fragment() {
         val intentFilter = IntentFilter().apply {
             addAction("KEY_ACTION_UPDATE_DATA")
         }
-        LocalBroadcastManager.getInstance(CommonUtils.getContext())
+        LocalBroadcastManager.getInstance(CommonUtils.context)
             .registerReceiver(LocationTableUpdateReceiver, intentFilter)
     }
 

@@ -121,7 +121,7 @@ class FragmentLocationDetails : Fragment() {
                             ServerCommunicationManager(activity!!).removeLocation(removeLocationListener, prepareRemoveLocationRequest(mLocationId))
                         }
                         .setNegativeButton(android.R.string.no) { dialog, _ -> dialog.dismiss() }
-                        .setIcon(CommonUtils.getLauncherIcon())
+                        .setIcon(CommonUtils.launcherIcon)
                         .show()
             } else {
                 context!!.toast(resources.getString(R.string.error_no_internet_connection))

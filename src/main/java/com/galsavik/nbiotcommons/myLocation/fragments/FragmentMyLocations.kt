@@ -126,7 +126,7 @@ class FragmentMyLocations : Fragment() {
         }
     }
     private val homeRecyclerClickListener: RecyclerViewOnClickListener =
-        object : RecyclerViewOnClickListener() {
+        object : RecyclerViewOnClickListener {
             override fun onClick(view: View?) {
                 val recyclerView: RecyclerView =
                     requireView().findViewById<RecyclerView>(R.id.mRecyclerView)

@@ -16,7 +16,7 @@ internal class FragmentMyLocationsRefreshDataClosure2(
         (this.receiver as FragmentMyLocations).mAdapter = value as CursorAdapterMyLocations
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mAdapter"
     }
 

@@ -60,7 +60,7 @@ class FragmentSettings : Fragment(){
 
     private fun initialiseViews(mView: View) {
         try {
-            view!!.findViewById<TextView>(R.id.label_default_tune).text = AppSharedPreference.getInstance(CommonUtils.getContext()).fetchStringPreference("KEY_SELECTED_TONE_NAME", "Default")
+            view!!.findViewById<TextView>(R.id.label_default_tune).text = AppSharedPreference.getInstance(CommonUtils.context).fetchStringPreference("KEY_SELECTED_TONE_NAME", "Default")
 
             mView.findViewById<RelativeLayout>(R.id.security_layout).setOnClickListener {
                 mSettingsInterface!!.onRequestDoOperation("SECURITY")
@@ -79,9 +79,9 @@ class FragmentSettings : Fragment(){
             }
 
             mView.findViewById<SwitchCompat>(R.id.switch_vibrate).let {
-                it.isChecked = AppSharedPreference.getInstance(CommonUtils.getContext()).fetchBooleanPreference("KEY_VIBRATE",true)
+                it.isChecked = AppSharedPreference.getInstance(CommonUtils.context).fetchBooleanPreference("KEY_VIBRATE",true)
                 it.setOnCheckedChangeListener { compoundButton, b ->
-                    AppSharedPreference.getInstance(CommonUtils.getContext()).saveBooleanPreference("KEY_VIBRATE",b)
+                    AppSharedPreference.getInstance(CommonUtils.context).saveBooleanPreference("KEY_VIBRATE",b)
                 }
             }
         } catch (e: Exception) {

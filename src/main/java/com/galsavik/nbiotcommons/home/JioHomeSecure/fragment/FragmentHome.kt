@@ -72,7 +72,7 @@ class FragmentHome : Fragment() {
                 activity!!,
                 resources.getString(R.string.progress_message)
             )
-            ServerCommunicationManager(CommonUtils.getContext())
+            ServerCommunicationManager(CommonUtils.context)
                 .acknowledgeTrustedContactAcceptance(
                     TrustedContactManager()
                         .prepareTrustedContactAcceptanceRequest(
@@ -88,7 +88,7 @@ class FragmentHome : Fragment() {
                 activity!!,
                 resources.getString(R.string.progress_message)
             )
-            ServerCommunicationManager(CommonUtils.getContext())
+            ServerCommunicationManager(CommonUtils.context)
                 .acknowledgeTrustedContactAcceptance(
                     TrustedContactManager()
                         .prepareTrustedContactAcceptanceRequest(
@@ -118,11 +118,11 @@ class FragmentHome : Fragment() {
                             val notificationId: String? = response.deviceId
                             mHomeSecureInterface!!.onCancelNotification(notificationId!!.toInt())
                             val cursor =
-                                CommonUtils.getDatabaseInterface().onRequestGetUserNotification(
+                                CommonUtils.databaseInterface.onRequestGetUserNotification(
                                     notificationId
                                 )
                             if (null != cursor && cursor.moveToFirst() && cursor.count > 0) {
-                                val cursorContact = CommonUtils.getDatabaseInterface()
+                                val cursorContact = CommonUtils.databaseInterface
                                     .onRequestGetNativeContact(
                                         getContactNumber(
                                             cursor.getString(
@@ -158,15 +158,15 @@ class FragmentHome : Fragment() {
                                             )
                                         )
                                     )
-                                    CommonUtils.getDatabaseInterface()
+                                    CommonUtils.databaseInterface
                                         .onRequestAddTrustedContactToOthers(contactValues)
-                                    CommonUtils.getDatabaseInterface()
+                                    CommonUtils.databaseInterface
                                         .onRequestDeleteUserNotification(notificationId)
                                     showHomeScreen()
                                     val intent = Intent()
                                     intent.action =
                                         "KEY_ACTION_TRUSTED_CONTACTS_TABLE_UPDATE"
-                                    LocalBroadcastManager.getInstance(CommonUtils.getContext())
+                                    LocalBroadcastManager.getInstance(CommonUtils.context)
                                         .sendBroadcast(
                                             intent
                                         )
@@ -180,15 +180,15 @@ class FragmentHome : Fragment() {
                                     contactValues.put("contact_id", number)
                                     contactValues.put("c_number", number)
                                     contactValues.put("c_name", number)
-                                    CommonUtils.getDatabaseInterface()
+                                    CommonUtils.databaseInterface
                                         .onRequestAddTrustedContactToOthers(contactValues)
-                                    CommonUtils.getDatabaseInterface()
+                                    CommonUtils.databaseInterface
                                         .onRequestDeleteUserNotification(notificationId)
                                     showHomeScreen()
                                     val intent = Intent()
                                     intent.action =
                                         "KEY_ACTION_TRUSTED_CONTACTS_TABLE_UPDATE"
-                                    LocalBroadcastManager.getInstance(CommonUtils.getContext())
+                                    LocalBroadcastManager.getInstance(CommonUtils.context)
                                         .sendBroadcast(
                                             intent
                                         )
@@ -197,7 +197,7 @@ class FragmentHome : Fragment() {
                         } else if (response.operation.equals("rejected", true)) {
                             val notificationId: String? = response.deviceId
                             mHomeSecureInterface!!.onCancelNotification(notificationId!!.toInt())
-                            CommonUtils.getDatabaseInterface()
+                            CommonUtils.databaseInterface
                                     .onRequestDeleteUserNotification(notificationId)
                             showHomeScreen()
                         } else {
@@ -248,7 +248,7 @@ class FragmentHome : Fragment() {
                 LinearLayoutManager(requireView().findViewById<RecyclerView>(R.id.home_recycler_view).context)
             requireView().findViewById<RecyclerView>(R.id.home_recycler_view).setHasFixedSize(true)
             requireView().findViewById<LabeledSwitch>(R.id.alert_switch).isOn =
-                AppSharedPreference.getInstance(CommonUtils.getContext()).fetchBooleanPreference(
+                AppSharedPreference.getInstance(CommonUtils.context).fetchBooleanPreference(
                     "APP_POP_UP_NOTIFICATION", true
                 )
             requireView().findViewById<LabeledSwitch>(R.id.alert_switch).labelOn =
@@ -261,13 +261,13 @@ class FragmentHome : Fragment() {
                         if (isOn) {
                             requireView().findViewById<LabeledSwitch>(R.id.alert_switch).labelOn =
                                 "ON"
-                            AppSharedPreference.getInstance(CommonUtils.getContext()).saveBooleanPreference(
+                            AppSharedPreference.getInstance(CommonUtils.context).saveBooleanPreference(
                                 "APP_POP_UP_NOTIFICATION", isOn
                             )
                         } else {
                             requireView().findViewById<LabeledSwitch>(R.id.alert_switch).labelOff =
                                 "OFF"
-                            AppSharedPreference.getInstance(CommonUtils.getContext()).saveBooleanPreference(
+                            AppSharedPreference.getInstance(CommonUtils.context).saveBooleanPreference(
                                 "APP_POP_UP_NOTIFICATION", isOn
                             )
                         }
@@ -340,7 +340,7 @@ class FragmentHome : Fragment() {
             requestJson.put("deviceIds", deviceIdsArr)
             requestJson.put(
                 "mobile",
-                AppSharedPreference.getInstance(CommonUtils.getContext())
+                AppSharedPreference.getInstance(CommonUtils.context)
                     .fetchStringPreference(
                         "mobile",
                         ""
@@ -348,7 +348,7 @@ class FragmentHome : Fragment() {
             )
             requestJson.put(
                 "auth_token",
-                AppSharedPreference.getInstance(CommonUtils.getContext())
+                AppSharedPreference.getInstance(CommonUtils.context)
                     .fetchStringPreference(
                         "auth_token",
                         ""

@@ -6,7 +6,7 @@ import com.galsavik.nbiotcommons.networkUtils.ASResponse
 import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationListener
 import com.galsavik.nbiotcommons.utils.AppLoger
 
-class FragmentHomeUpdateAlertNotifyListenerClosure(private val fragment: FragmentHome) :
+class FragmentHomeUpdateAlertNotifyListenerClosure(internal val fragment: FragmentHome) :
     ServerCommunicationListener {
 
     override fun onResponse(response: ASResponse?) {

@@ -1,0 +1,5 @@
+package com.galsavik.nbiotcommons.myLocation
+
+interface SelectedLocationListener {
+    fun onSelectedLocation(locationId: String?)
+}

@@ -1,0 +1,12 @@
+package com.galsavik.nbiotcommons.myLocation.entity;
+
+/**
+ * Gson root of the getlocation response.
+ */
+public class LocationsPOJO {
+    private Locations[] locations;
+
+    public Locations[] getLocations() {
+        return locations;
+    }
+}

@@ -1,0 +1,5 @@
+package com.galsavik.nbiotcommons.myLocation.interfaces
+
+fun interface LocationBottomMenuListener {
+    fun onSelected(selected: String)
+}
