@@ -1,0 +1,109 @@
+package com.quavozo.smartthings;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galsavik.nbiotcommons.authentication.AuthenticationListener;
+import com.galsavik.nbiotcommons.authentication.LoginManager;
+import com.galsavik.nbiotcommons.networkUtils.ASResponse;
+import com.galsavik.nbiotcommons.utils.AppSharedPreference;
+import com.quavozo.standin.StandInServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: the stand-in server in-process, the app pointed at it by its ASIP preference, a login. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static AppSharedPreference prefs() {
+        return AppSharedPreference.Companion.getInstance(app());
+    }
+
+    /** Starts the stand-in on a free port and points the app at it, as the server-address dialog does. */
+    static StandInServer startServer() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        prefs().saveStringPreference("ASIP", server.url());
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        return server;
+    }
+
+    /** Logs in through the app's LoginManager with the OTP the stand-in sent, then runs the app's first sync. */
+    static void signIn(StandInServer server, String mobile) throws Exception {
+        prefs().saveStringPreference("mobile", mobile);
+        call(listener -> new LoginManager(listener, app()).getOTP(mobile));
+        JSONObject body = new JSONObject().put("mobile", mobile).put("otp", server.lastOtp(mobile))
+                .put("fcm_token", "").put("device_type", "android");
+        call(listener -> new LoginManager(listener, app()).submitOTP(body.toString()));
+        ActivityController<InitializationActivity> sync = Robolectric.buildActivity(InitializationActivity.class).setup();
+        waitFor(() -> sync.get().isFinishing());
+    }
+
+    interface LoginCall {
+        void run(AuthenticationListener listener);
+    }
+
+    private static void call(LoginCall call) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        call.run(new AuthenticationListener() {
+            @Override
+            public void onSuccess(String message, ASResponse response) {
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                done.countDown();
+            }
+        });
+        done.await(20, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper (and its delayed posts) until the condition holds, while worker threads talk to the server. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The visible texts of a screen, top to bottom. */
+    static List<String> screenTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
