@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements HomeSecureInterface, H
 
     @Override
     public void startAddLocationActivity(@NonNull String isFrom, @NonNull String locationId) {
-        // the location host activity (add / details) belongs to the locations work and does not exist yet
+        LocationActivity.start(this, isFrom, locationId);
     }
 
     @Override
@@ -296,7 +296,6 @@ public class MainActivity extends BaseActivity implements HomeSecureInterface, H
 
     @Override
     public void onClickReadyToInstall(String mDeviceId) {
-        showFragment(FragmentHowToInstallProduct.getInstance(null, mDeviceId, "ACTION_SELECT_LOCATION"), true,
-                FragmentHowToInstallProduct.class.getName(), true, false);
+        InstallDeviceActivity.start(this, mDeviceId, null, "ACTION_SELECT_LOCATION");
     }
 }

@@ -196,7 +196,7 @@ class FragmentMyLocations : Fragment() {
             val currentLocation: String? =
                 sharedPreference.fetchStringPreference("selected_location_type", "")
             mCursor = if (currentLocation != null && !currentLocation.trim { it <= ' ' }
-                    .isEmpty()) {
+                    .isEmpty() && !currentLocation.equals(getString(R.string.all_locations), ignoreCase = true)) {
                 locationInterface.getAllLocations(
                     currentLocation
                 )

@@ -33,12 +33,6 @@ internal class FragmentUpdateLocationLocationPicListenerClosure(private val loca
                 }
             }
         )
-        val pickImageChooserIntent =
-            ImagePicker.getPickImageChooserIntent(location.activity!!, "Image", false)
-        location.activity!!.startActivityForResult(
-            pickImageChooserIntent,
-            100
-        )
     }
 
 }
