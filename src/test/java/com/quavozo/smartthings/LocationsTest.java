@@ -51,6 +51,7 @@ public class LocationsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
+        Database.mITDatabase.clearAllTables(); // the store outlives a test
         TestSupport.signIn(server, "9876543210");
     }
 

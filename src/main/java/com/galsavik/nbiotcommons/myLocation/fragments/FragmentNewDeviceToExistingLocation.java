@@ -394,13 +394,11 @@ public class FragmentNewDeviceToExistingLocation extends Fragment {
     private SelectMultiContactsClickListener mContactClickListener = new SelectMultiContactsClickListener() {
         @Override
         public void onItemClick(TrustedContactModel mContact, boolean toggle) {
+            // the list is the adapter's own: keep each row at its position
             if (toggle) {
                 if (mTrustedContactList.contains(mContact)) {
-                    mTrustedContactList.remove(mContact);
-                    mTrustedContactList.add(mContact);
+                    mTrustedContactList.set(mTrustedContactList.indexOf(mContact), mContact);
                 }
-            } else {
-                mTrustedContactList.remove(mContact);
             }
         }
     };
