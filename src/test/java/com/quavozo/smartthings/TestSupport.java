@@ -48,15 +48,20 @@ final class TestSupport {
         return server;
     }
 
-    /** Logs in through the app's LoginManager with the OTP the stand-in sent, then runs the app's first sync. */
+    /** Logs in, then runs the app's first sync (InitializationActivity) into the store. */
     static void signIn(StandInServer server, String mobile) throws Exception {
+        logIn(server, mobile);
+        ActivityController<InitializationActivity> sync = Robolectric.buildActivity(InitializationActivity.class).setup();
+        waitFor(() -> sync.get().isFinishing());
+    }
+
+    /** Logs in through the app's LoginManager with the OTP the stand-in sent (the auth token lands in the prefs). */
+    static void logIn(StandInServer server, String mobile) throws Exception {
         prefs().saveStringPreference("mobile", mobile);
         call(listener -> new LoginManager(listener, app()).getOTP(mobile));
         JSONObject body = new JSONObject().put("mobile", mobile).put("otp", server.lastOtp(mobile))
                 .put("fcm_token", "").put("device_type", "android");
         call(listener -> new LoginManager(listener, app()).submitOTP(body.toString()));
-        ActivityController<InitializationActivity> sync = Robolectric.buildActivity(InitializationActivity.class).setup();
-        waitFor(() -> sync.get().isFinishing());
     }
 
     interface LoginCall {
