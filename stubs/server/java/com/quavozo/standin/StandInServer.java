@@ -567,4 +567,11 @@ public class StandInServer {
     private static Reply json(JsonObject o) {
         return new Reply(200, o.toString());
     }
+
+    /** What the stand-in holds for a user (devices, trusted contacts, locations) plus the FCM token it was given, as JSON. */
+    public synchronized String userState(String mobile) {
+        JsonObject o = gson.toJsonTree(users.get(mobile)).getAsJsonObject();
+        o.addProperty("fcmToken", users.get(mobile).fcmToken);
+        return o.toString();
+    }
 }

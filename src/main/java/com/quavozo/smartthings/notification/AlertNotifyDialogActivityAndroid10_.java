@@ -236,11 +236,11 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         }
 
         if (addFragments.size() == 1) {
-            txtCount.setText(addFragments.size() + "Alert Detected");
+            txtCount.setText(addFragments.size() + " Alert Detected");
             setNavigationButton(mPrevious, false);
             setNavigationButton(mNext, false);
         } else {
-            txtCount.setText(addFragments.size() + "Alerts Detected");
+            txtCount.setText(addFragments.size() + " Alerts Detected");
         }
 
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);

@@ -26,7 +26,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         super.onNewToken(s);
         AppLoger.appLogs(FirebaseMessagingService.class.getName(), "onNewToken () Token : " + s);
         AppSharedPreference.Companion.getInstance(ApplicationBootstrap.getContext()).saveStringPreference("FCM_ID", s);
-        if (AppSharedPreference.Companion.getInstance(ApplicationBootstrap.getContext()).fetchStringPreference("token", "").length() > 0) {
+        if (AppSharedPreference.Companion.getInstance(ApplicationBootstrap.getContext()).fetchStringPreference("auth_token", "").length() > 0) {
             new ServerCommunicationManager(CommonUtils.context).updateFCMToken(AppSharedPreference.Companion.getInstance(ApplicationBootstrap.getContext()).fetchStringPreference("FCM_ID", ""));
         }
     }

@@ -374,6 +374,7 @@ class FragmentHome : Fragment() {
         ServerCommunicationManager(activity!!).getAllDevices("true", mServerCommunicationListener)
         val filter = IntentFilter()
         filter.addAction("KEY_ACTION_DEVICE_TABLE_UPDATE")
+        filter.addAction("KEY_ACTION_UPDATE_DATA_DISARAM")
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(broadcastReceiver, filter)
     }
 

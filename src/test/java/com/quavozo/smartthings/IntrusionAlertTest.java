@@ -1,0 +1,188 @@
+package com.quavozo.smartthings;
+
+import static com.quavozo.smartthings.PushSupport.deviceEvent;
+import static com.quavozo.smartthings.PushSupport.serverField;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galsavik.nbiotcommons.notification.fragments.FragmentDeviceAlert;
+import com.galsavik.nbiotcommons.toggle.widget.LabeledSwitch;
+import com.quavozo.smartthings.database.Database;
+import com.quavozo.smartthings.notification.ActivityPendingAlertNotify;
+import com.quavozo.smartthings.notification.AlertNotifyDialogActivityAndroid10_;
+import com.quavozo.smartthings.notification.ForegroundService;
+import com.quavozo.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Job 24: an intrusion push, with pop-ups on (Android 10+: foreground service → alert pager) and off (pending-alert notification). */
+@RunWith(RobolectricTestRunner.class)
+public class IntrusionAlertTest {
+    private static final String ASHA = "9876543210";
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        Database.mITDatabase.clearAllTables(); // the store outlives a test in this JVM
+        TestSupport.signIn(server, ASHA);
+        TestSupport.prefs().saveStringPreference("SECURITY", "112");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> homeSwitch("Front door") != null);
+    }
+
+    @After
+    public void tearDown() {
+        AlertNotifyDialogActivityAndroid10_.isAcitivyAlive = false;
+        server.stop();
+    }
+
+    @Test
+    public void popUpAlertRingsAndOpensPagerWithItsActions() throws Exception {
+        deviceEvent("DS1001", "501", "O", "L");
+        Cursor device = Database.mITDatabase.getDeviceData("DS1001");
+        assertTrue(device.moveToFirst());
+        assertEquals("L", device.getString(device.getColumnIndex("b_status")));
+        assertEquals("-70", device.getString(device.getColumnIndex("signal")));
+
+        // Android 10+: the push starts the foreground service, whose notification opens the alert pager
+        Intent started = shadowOf(TestSupport.app()).getNextStartedService();
+        assertEquals(ForegroundService.class.getName(), started.getComponent().getClassName());
+        ForegroundService service = Robolectric.buildService(ForegroundService.class, started).create().startCommand(0, 1).get();
+        Notification ongoing = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Intrusion alert", ongoing.extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(ongoing.contentIntent).getSavedIntent();
+        ActivityController<AlertNotifyDialogActivityAndroid10_> pager = Robolectric.buildActivity(AlertNotifyDialogActivityAndroid10_.class, open).setup();
+        AlertNotifyDialogActivityAndroid10_ alert = pager.get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TestSupport.screenTexts(alert).contains("1 Alert Detected"));
+        assertTrue(TestSupport.screenTexts(alert).containsAll(java.util.Arrays.asList("Front door", "Home")));
+
+        // a second alert while the pager is open adds a page
+        deviceEvent("DS1002", "505", "O", "H");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(TestSupport.screenTexts(alert).contains("2 Alerts Detected"));
+        assertEquals(2, ((ViewPager) alert.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        click(page(alert, "DS1002"), R.id.call_police);
+        Intent call = shadowOf(alert).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:112", call.getDataString());
+
+        // disarm: the server, the store and the home list all show the device disarmed
+        assertTrue(homeSwitch("Front door").isOn());
+        ((ViewPager) alert.findViewById(R.id.viewpager)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(page(alert, "DS1001"), R.id.disArm);
+        TestSupport.waitFor(() -> {
+            try {
+                return "false".equals(serverField(server, ASHA, "devices", "device_id", "DS1001", "alert_flag"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Cursor disarmed = Database.mITDatabase.getDeviceData("DS1001");
+        assertTrue(disarmed.moveToFirst());
+        assertEquals("false", disarmed.getString(disarmed.getColumnIndex("alert_notification")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(!homeSwitch("Front door").isOn());
+
+        // turn off both pages: the pager closes and forgets the events
+        click(page(alert, "DS1001"), R.id.save);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(TestSupport.screenTexts(alert).contains("1 Alert Detected"));
+        click(page(alert, "DS1002"), R.id.save);
+        assertTrue(alert.isFinishing());
+        pager.pause().stop().destroy();
+        assertEquals(0, Database.mITDatabase.getAllNotifyEvent().getCount());
+    }
+
+    @Test
+    public void popUpsOffGivePendingAlertNotificationsOpeningTheirOwnAlert() throws Exception {
+        main.findViewById(R.id.alert_switch).performClick();
+        assertTrue(!TestSupport.prefs().fetchBooleanPreference("APP_POP_UP_NOTIFICATION", true));
+
+        deviceEvent("DS1001", "501", "O", "M");
+        deviceEvent("DS1002", "502", "O", "M");
+        assertNull(shadowOf(TestSupport.app()).getNextStartedService());
+        assertEquals(2, Database.mITDatabase.getAllNotifyEvent().getCount());
+        NotificationManager manager = (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification first = shadowOf(manager).getNotification(501);
+        assertEquals("Intrusion Alert", first.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Front door, Home", first.extras.getString(Notification.EXTRA_TEXT));
+        Intent second = shadowOf(shadowOf(manager).getNotification(502).contentIntent).getSavedIntent();
+        assertEquals("DS1002", second.getStringExtra("thingKey"));
+
+        Intent open = shadowOf(first.contentIntent).getSavedIntent();
+        ActivityPendingAlertNotify screen = Robolectric.buildActivity(ActivityPendingAlertNotify.class, open).setup().get();
+        assertTrue(TestSupport.screenTexts(screen).containsAll(java.util.Arrays.asList("Alert detected", "Front door", "Home")));
+        click(screen.getWindow().getDecorView(), R.id.call_police);
+        assertEquals("tel:112", shadowOf(screen).getNextStartedActivity().getDataString());
+        click(screen.getWindow().getDecorView(), R.id.disArm);
+        TestSupport.waitFor(() -> {
+            try {
+                return "false".equals(serverField(server, ASHA, "devices", "device_id", "DS1001", "alert_flag"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Cursor disarmed = Database.mITDatabase.getDeviceData("DS1001");
+        assertTrue(disarmed.moveToFirst());
+        assertEquals("false", disarmed.getString(disarmed.getColumnIndex("alert_notification")));
+        click(screen.getWindow().getDecorView(), R.id.btn_alert_off);
+        assertTrue(screen.isFinishing());
+    }
+
+    private static View page(Activity alert, String thingKey) {
+        for (Fragment f : ((AlertNotifyDialogActivityAndroid10_) alert).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentDeviceAlert && thingKey.equals(f.getArguments().getString("thingKey"))) return f.getView();
+        }
+        throw new AssertionError("no page for " + thingKey);
+    }
+
+    private static void click(View root, int id) {
+        View button = root.findViewById(id);
+        assertNotNull(button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The arm switch of a device on the home list, found by the device's name. */
+    private LabeledSwitch homeSwitch(String name) {
+        RecyclerView list = main.findViewById(R.id.home_recycler_view);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView label = row.findViewById(R.id.device_display_name_txt);
+            if (label != null && name.contentEquals(label.getText())) return row.findViewById(R.id.labeled_switch);
+        }
+        return null;
+    }
+}
