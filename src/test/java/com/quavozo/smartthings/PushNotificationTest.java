@@ -220,7 +220,7 @@ public class PushNotificationTest {
         manager.saveAsLogs("not kept");
         assertEquals(before + 1, children("JHS/ASLogs/data"));
 
-        manager.saveFeedback("Works well", manager == null ? null : new FirebaseDatabaseManager.FirebaseChangeListener() {
+        manager.saveFeedback("Works well", new FirebaseDatabaseManager.FirebaseChangeListener() {
             @Override
             public void onAppVersion(int version) {
             }
