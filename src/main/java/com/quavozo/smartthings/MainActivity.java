@@ -23,8 +23,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galsavik.nbiotcommons.devices.NBIoTDevice;
 import com.galsavik.nbiotcommons.devices.fragments.FragmentDeviceDetails_;
+import com.galsavik.nbiotcommons.devices.fragments.FragmentMyDevices;
 import com.galsavik.nbiotcommons.devices.fragments.FragmentMyDevicesInterface;
 import com.galsavik.nbiotcommons.devices.fragments.FragmentSharedDeviceDetails;
+import com.galsavik.nbiotcommons.devices.installed.FragmentInstalledDeviceTrustedContacts;
 import com.galsavik.nbiotcommons.home.HomeCommonInterface;
 import com.galsavik.nbiotcommons.home.HomeScreenDataManager;
 import com.galsavik.nbiotcommons.home.JioHomeSecure.HomeSecureInterface;
@@ -40,6 +42,7 @@ import com.galsavik.nbiotcommons.utils.AppSharedPreference;
 import com.google.android.material.navigation.NavigationView;
 import com.quavozo.smartthings.authentication.AuthenticationNewActivity;
 import com.quavozo.smartthings.database.Database;
+import com.quavozo.smartthings.history.EventHistoryActivity;
 import com.quavozo.smartthings.notification.AppNotificationManager;
 import com.quavozo.smartthings.productCatalogue.fragments.FragmentHowToInstallProduct;
 import com.quavozo.smartthings.productCatalogue.fragments.FragmentProductCatalogue;
@@ -76,6 +79,8 @@ public class MainActivity extends BaseActivity implements HomeSecureInterface, H
                 showFragmentNavigationDrawer(new FragmentSettings(), true, FragmentSettings.class.getName(), true, false);
             } else if (id == R.id.nav_catalogue) {
                 showFragmentNavigationDrawer(new FragmentProductCatalogue(), true, FragmentProductCatalogue.class.getName(), true, false);
+            } else if (id == R.id.nav_my_devices) {
+                showFragmentNavigationDrawer(new FragmentMyDevices(), true, FragmentMyDevices.class.getName(), true, false);
             }
             return true;
         }
@@ -110,6 +115,26 @@ public class MainActivity extends BaseActivity implements HomeSecureInterface, H
         // the drawer icon opens the drawer; an up arrow is handled by the shown fragment
         if (item.getItemId() == android.R.id.home && !mUpEnabled) {
             mDrawerLayout.openDrawer(GravityCompat.START);
+            return true;
+        }
+        // the device details menu: the device's trusted contacts and its event history
+        if (item.getItemId() == R.id.action_device_trusted_contacts || item.getItemId() == R.id.action_device_history) {
+            String deviceId = getSupportFragmentManager().findFragmentById(R.id.container).getArguments()
+                    .getString(FragmentDeviceDetails_.KEY_ARG_DEVICE_ID);
+            if (item.getItemId() == R.id.action_device_trusted_contacts) {
+                showFragment(FragmentInstalledDeviceTrustedContacts.getInstance(deviceId), true,
+                        FragmentInstalledDeviceTrustedContacts.class.getName(), true, false);
+            } else {
+                Cursor cursor = Database.mITDatabase.getDeviceData(deviceId);
+                Intent intent = new Intent(this, EventHistoryActivity.class).putExtra("device_id", deviceId);
+                if (cursor != null && cursor.moveToFirst()) {
+                    intent.putExtra("device_type", cursor.getString(cursor.getColumnIndex("type")));
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
+                startActivity(intent);
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);

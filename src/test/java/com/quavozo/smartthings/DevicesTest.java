@@ -1,0 +1,120 @@
+package com.quavozo.smartthings;
+
+import static com.quavozo.smartthings.HomeTest.ASHA;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsavik.nbiotcommons.devices.fragments.FragmentDeviceDetails_;
+import com.galsavik.nbiotcommons.devices.fragments.FragmentMyDevices;
+import com.galsavik.nbiotcommons.devices.installed.FragmentInstalledDeviceTrustedContacts;
+import com.google.android.material.navigation.NavigationView;
+import com.quavozo.smartthings.database.Database;
+import com.quavozo.smartthings.history.EventHistoryActivity;
+import com.quavozo.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Jobs 9-10: device details, rename, the device's trusted contacts and history; My devices with its filter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp") // a tall screen: every row of the lists is laid out
+public class DevicesTest {
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+        Database.mITDatabase.clearAllTables(); // the store outlives each test's application
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void deviceDetailsRenameTrustedContactsAndHistory() throws Exception {
+        server = TestSupport.startServer();
+        MainActivity activity = HomeTest.openHome(server, ASHA, "Front door");
+        HomeTest.row(activity, "Front door").findViewById(R.id.parent).performClick();
+        TestSupport.waitFor(() -> shown(activity) instanceof FragmentDeviceDetails_);
+        assertTrue(TestSupport.screenTexts(activity).containsAll(List.of("Home", "SN-DS1001", "866123450001001")));
+
+        shadowOf(activity).clickMenuItem(R.id.action_done_);
+        EditText name = activity.findViewById(R.id.display_name_txt);
+        assertTrue(name.isEnabled());
+        name.setText("Main door");
+        shadowOf(activity).clickMenuItem(R.id.action_done_);
+        TestSupport.waitFor(() -> "Main door".equals(HomeTest.stored("DS1001", "dis_name")));
+        assertEquals("Main door", HomeTest.device(HomeTest.serverDevices().getJSONArray("installedDevices"), "DS1001").getString("common_name"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_device_history);
+        Intent history = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals("DS1001", history.getStringExtra("device_id"));
+        assertEquals("DOORSENSOR", history.getStringExtra("device_type"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_device_trusted_contacts);
+        TestSupport.waitFor(() -> shown(activity) instanceof FragmentInstalledDeviceTrustedContacts);
+        assertTrue(TestSupport.screenTexts(activity).containsAll(List.of("Vikram Mehta", HomeTest.VIKRAM)));
+        unlinkOrLink(activity);
+        TestSupport.waitFor(() -> !HomeTest.VIKRAM.equals(HomeTest.stored("DS1001", "contact_ids")));
+        assertEquals("0", HomeTest.device(HomeTest.serverDevices().getJSONArray("installedDevices"), "DS1001").getString("trustedContactsSize"));
+        unlinkOrLink(activity);
+        TestSupport.waitFor(() -> HomeTest.VIKRAM.equals(HomeTest.stored("DS1001", "contact_ids")));
+        assertEquals("1", HomeTest.device(HomeTest.serverDevices().getJSONArray("installedDevices"), "DS1001").getString("trustedContactsSize"));
+    }
+
+    /** Taps the icon on Vikram's row: delete when linked, add when not. */
+    private static void unlinkOrLink(MainActivity activity) throws Exception {
+        TestSupport.waitFor(() -> true);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View details = list.getChildAt(i).findViewById(R.id.details);
+            if (details != null) {
+                details.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no contact row");
+    }
+
+    @Test
+    public void myDevicesFromDrawerWithFilter() throws Exception {
+        server = TestSupport.startServer();
+        MainActivity activity = HomeTest.openHome(server, ASHA, "Front door");
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_devices, 0);
+        TestSupport.waitFor(() -> shown(activity) instanceof FragmentMyDevices);
+        List<String> texts = TestSupport.screenTexts(activity);
+        System.out.println("My devices: " + texts);
+        assertTrue(texts.containsAll(List.of("Installed", "Front door", "Balcony door", "Ready to Install", "Door sensor")));
+
+        shadowOf(activity).clickMenuItem(R.id.action_filter_devices);
+        ShadowDialog.getLatestDialog().findViewById(R.id.home_loc_lay).performClick();
+        TestSupport.waitFor(() -> !TestSupport.screenTexts(activity).contains("Front door"));
+        assertTrue(TestSupport.screenTexts(activity).contains("Door sensor"));
+        assertEquals(activity.getString(R.string.ready_to_install), activity.getSupportActionBar().getTitle());
+
+        shadowOf(activity).clickMenuItem(R.id.action_filter_devices);
+        ShadowDialog.getLatestDialog().findViewById(R.id.office_loc_lay).performClick();
+        TestSupport.waitFor(() -> TestSupport.screenTexts(activity).contains("Balcony door"));
+        assertFalse(TestSupport.screenTexts(activity).contains("Door sensor"));
+        HomeTest.row((RecyclerView) activity.findViewById(R.id.recycler_view), "Balcony door").performClick();
+        TestSupport.waitFor(() -> shown(activity) instanceof FragmentDeviceDetails_);
+        assertTrue(TestSupport.screenTexts(activity).contains("866123450001002"));
+    }
+}
