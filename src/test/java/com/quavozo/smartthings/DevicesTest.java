@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,9 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galsavik.nbiotcommons.contacts.trusted.TrustedContactManager;
+import com.galsavik.nbiotcommons.contacts.trusted.TrustedContactModel;
+import com.galsavik.nbiotcommons.devices.DevicesManager;
 import com.galsavik.nbiotcommons.devices.fragments.FragmentDeviceDetails_;
 import com.galsavik.nbiotcommons.devices.fragments.FragmentMyDevices;
 import com.galsavik.nbiotcommons.devices.installed.FragmentInstalledDeviceTrustedContacts;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 9-10: device details, rename, the device's trusted contacts and history; My devices with its filter. */
@@ -91,6 +96,20 @@ public class DevicesTest {
             }
         }
         throw new AssertionError("no contact row");
+    }
+
+    /** Id lists are stored joined with ",": a contact already linked to a device is not added to it twice. */
+    @Test
+    public void savingContactDevicesAddsNoDuplicateIds() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn(server, ASHA);
+        ContentValues ids = new ContentValues();
+        ids.put("contact_ids", "9123456780,9988776655");
+        Database.mITDatabase.updateDevice(ids, "DS1001");
+        TrustedContactModel vikram = new TrustedContactManager().getSelfTrustedContacts().stream()
+                .filter(c -> c.getContactNumber().equals(HomeTest.VIKRAM)).findFirst().get();
+        new TrustedContactManager().updateTrustedContact(vikram, new DevicesManager().getDevices("1"), new ArrayList<>(List.of("DS1001")));
+        assertEquals("9123456780,9988776655", HomeTest.stored("DS1001", "contact_ids"));
     }
 
     @Test

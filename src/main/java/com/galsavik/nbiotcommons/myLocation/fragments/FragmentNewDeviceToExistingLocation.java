@@ -252,7 +252,7 @@ public class FragmentNewDeviceToExistingLocation extends Fragment {
                         if (mCursor != null && mCursor.moveToFirst() && mCursor.getCount() > 0) {
                             String deviceIds = mCursor.getString(mCursor.getColumnIndex("device_ids"));
                             if (deviceIds != null && deviceIds.length() > 0) {
-                                myDevices = new ArrayList<String>(Arrays.asList(deviceIds.split(" , ")));
+                                myDevices = new ArrayList<String>(Arrays.asList(deviceIds.split(",")));
                                 if (myDevices.size() > 0) {
                                     if (!myDevices.contains(mDeviceId)) {
                                         myDevices.add(mDeviceId);
@@ -412,7 +412,7 @@ public class FragmentNewDeviceToExistingLocation extends Fragment {
             if (mCursor != null && mCursor.moveToFirst()) {
                 String trustedContactList = mCursor.getString(mCursor.getColumnIndex("contact_ids"));
                 if (trustedContactList != null && trustedContactList.length() > 0) {
-                    myDevices = new ArrayList<String>(Arrays.asList(trustedContactList.split(" , ")));
+                    myDevices = new ArrayList<String>(Arrays.asList(trustedContactList.split(",")));
                     if (myDevices.size() > 0) {
                         // Append only the contacts that are not already stored
                         for (int i = 0; i < newTrustedContacts.size(); i++) {
