@@ -44,7 +44,6 @@ public class DevicesTest {
     @After
     public void stop() {
         if (server != null) server.stop();
-        Database.mITDatabase.clearAllTables(); // the store outlives each test's application
     }
 
     private static Fragment shown(MainActivity activity) {

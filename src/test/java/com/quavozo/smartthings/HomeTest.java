@@ -46,7 +46,6 @@ public class HomeTest {
     @After
     public void stop() {
         if (server != null) server.stop();
-        Database.mITDatabase.clearAllTables(); // the store outlives each test's application
     }
 
     /** Logs in and opens the main screen as InitializationActivity does, until home shows the text. */

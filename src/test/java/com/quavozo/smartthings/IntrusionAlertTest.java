@@ -51,7 +51,6 @@ public class IntrusionAlertTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        Database.mITDatabase.clearAllTables(); // the store outlives a test in this JVM
         TestSupport.signIn(server, ASHA);
         TestSupport.prefs().saveStringPreference("SECURITY", "112");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

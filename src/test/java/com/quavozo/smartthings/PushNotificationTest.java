@@ -50,7 +50,6 @@ public class PushNotificationTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        Database.mITDatabase.clearAllTables(); // the store outlives a test in this JVM
     }
 
     @After

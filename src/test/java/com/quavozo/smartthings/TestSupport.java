@@ -13,6 +13,7 @@ import com.galsavik.nbiotcommons.authentication.AuthenticationListener;
 import com.galsavik.nbiotcommons.authentication.LoginManager;
 import com.galsavik.nbiotcommons.networkUtils.ASResponse;
 import com.galsavik.nbiotcommons.utils.AppSharedPreference;
+import com.quavozo.smartthings.database.Database;
 import com.quavozo.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -42,6 +43,7 @@ final class TestSupport {
 
     /** Starts the stand-in on a free port and points the app at it, as the server-address dialog does. */
     static StandInServer startServer() throws Exception {
+        Database.mITDatabase.clearAllTables(); // the store is static: it outlives each test's application
         StandInServer server = StandInServer.start(0);
         prefs().saveStringPreference("ASIP", server.url());
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
