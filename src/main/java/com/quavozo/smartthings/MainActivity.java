@@ -39,6 +39,7 @@ import com.galsavik.nbiotcommons.settings.fragment.SettingsInterface;
 import com.galsavik.nbiotcommons.utils.AppSharedPreference;
 import com.google.android.material.navigation.NavigationView;
 import com.quavozo.smartthings.authentication.AuthenticationNewActivity;
+import com.quavozo.smartthings.contacts.TrustedContactsActivity;
 import com.quavozo.smartthings.database.Database;
 import com.quavozo.smartthings.notification.AppNotificationManager;
 import com.quavozo.smartthings.productCatalogue.fragments.FragmentHowToInstallProduct;
@@ -76,6 +77,8 @@ public class MainActivity extends BaseActivity implements HomeSecureInterface, H
                 showFragmentNavigationDrawer(new FragmentSettings(), true, FragmentSettings.class.getName(), true, false);
             } else if (id == R.id.nav_catalogue) {
                 showFragmentNavigationDrawer(new FragmentProductCatalogue(), true, FragmentProductCatalogue.class.getName(), true, false);
+            } else if (id == R.id.nav_trusted_contacts) {
+                startActivity(new Intent(MainActivity.this, TrustedContactsActivity.class));
             }
             return true;
         }
@@ -172,6 +175,9 @@ public class MainActivity extends BaseActivity implements HomeSecureInterface, H
                 break;
             case 13: // no location
                 startAddLocationActivity("ADD_NEW_LOCATION", "");
+                break;
+            case 14: // no trusted contact
+                startActivity(new Intent(this, TrustedContactsActivity.class));
                 break;
         }
     }

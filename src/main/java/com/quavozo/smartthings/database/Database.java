@@ -779,7 +779,7 @@ public class Database implements DatabaseInterface {
         long tempVal = -1;
         try
         {
-            tempVal = mSQLiteDatabase.insert("trusted_contacts", null, contentValues);
+            tempVal = mSQLiteDatabase.insertWithOnConflict("trusted_contacts", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         }
         catch(Exception localException)
         {

@@ -357,7 +357,7 @@ public class TrustedContactManager {
                     if (deviceCursor != null && deviceCursor.moveToFirst()) {
                         String devices = deviceCursor.getString(deviceCursor.getColumnIndex("contact_ids"));
                         if (devices != null && devices.length() > 0) {
-                            trusted_contact_from_device = new ArrayList<>(Arrays.asList(devices.split(" , ")));
+                            trusted_contact_from_device = new ArrayList<>(Arrays.asList(devices.split(",")));
                             if (trusted_contact_from_device.size() > 0) {
                                 if (!trusted_contact_from_device.contains(model.getContactId())) {
                                     trusted_contact_from_device.add(model.getContactNumber());
@@ -495,7 +495,7 @@ public class TrustedContactManager {
 
     private int getDeviceCount(String str) {
         try {
-            String str2[] = str.split(" , ");
+            String str2[] = str.split(",");
             return str2.length;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,100 @@
+package com.quavozo.smartthings.contacts;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.galsavik.nbiotcommons.contacts.trusted.TrustedContactManager;
+import com.galsavik.nbiotcommons.contacts.trusted.TrustedContactModel;
+import com.galsavik.nbiotcommons.contacts.trusted.callable.TrustedContactsInterface;
+import com.galsavik.nbiotcommons.contacts.trusted.fragments.FragmentTrustedContactsOthers;
+import com.galsavik.nbiotcommons.contacts.trusted.fragments.FragmentTrustedContactsSelf;
+import com.galsavik.nbiotcommons.utils.AppSharedPreference;
+import com.google.android.material.tabs.TabLayout;
+import com.quavozo.smartthings.R;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/** My trusted contacts and the people who trust me, one tab each. */
+public class TrustedContactsActivity extends AppCompatActivity implements TrustedContactsInterface {
+
+    private Fragment mSelf;
+    private Fragment mOthers;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_trusted_contacts);
+        setTitle(R.string.trusted_contacts);
+        FragmentTrustedContactsSelf self = new FragmentTrustedContactsSelf();
+        self.setCallbackInterface(this);
+        FragmentTrustedContactsOthers others = new FragmentTrustedContactsOthers();
+        others.setCallbackInterface(this);
+        mSelf = self;
+        mOthers = others;
+        getSupportFragmentManager().beginTransaction().add(R.id.container, mSelf).add(R.id.container, mOthers).hide(mOthers).commit();
+
+        ((TabLayout) findViewById(R.id.tabs)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                boolean self = tab.getPosition() == 0;
+                getSupportFragmentManager().beginTransaction().show(self ? mSelf : mOthers).hide(self ? mOthers : mSelf).commit();
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    @Override
+    public String onPrepareFetchTrustedContactsRequest() {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("mobile", AppSharedPreference.Companion.getInstance(this).fetchStringPreference("mobile", ""));
+            jsonObject.put("auth_token", AppSharedPreference.Companion.getInstance(this).fetchStringPreference("auth_token", ""));
+            return jsonObject.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void onParseTrustedContacts(String response) {
+        new TrustedContactManager().parseTrustedContacts(response);
+    }
+
+    @Override
+    public void onAddTrustedContact() {
+        startActivity(new Intent(this, SelectContactActivity.class));
+    }
+
+    @Override
+    public void onChangeTitle(String title) {
+        setTitle(title);
+    }
+
+    @Override
+    public void onClickTrustedContact(String actionType, String number) {
+        startActivity(new Intent(this, ContactDetailsActivity.class).putExtra("NUMBER", number).putExtra("KEY_CONTACT_TYPE", actionType));
+    }
+
+    @Override
+    public ArrayList<TrustedContactModel> onRequestSelfTrustedContacts() {
+        return new TrustedContactManager().getSelfTrustedContacts();
+    }
+
+    @Override
+    public ArrayList<TrustedContactModel> onRequestOthersTrustedContacts() {
+        return new TrustedContactManager().getOthersTrustedContacts();
+    }
+}
