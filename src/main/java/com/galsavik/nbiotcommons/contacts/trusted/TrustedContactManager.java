@@ -495,7 +495,7 @@ public class TrustedContactManager {
 
     private int getDeviceCount(String str) {
         try {
-            String str2[] = str.split(" , ");
+            String str2[] = str.split(",");
             return str2.length;
         } catch (Exception e) {
             e.printStackTrace();
