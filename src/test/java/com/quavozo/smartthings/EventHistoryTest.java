@@ -1,0 +1,97 @@
+package com.quavozo.smartthings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsavik.nbiotcommons.R;
+import com.quavozo.smartthings.database.Database;
+import com.quavozo.smartthings.history.EventHistoryActivity;
+import com.quavozo.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Job 22: a device's event history (EventHistoryActivity with device_id / device_type). */
+@RunWith(RobolectricTestRunner.class)
+public class EventHistoryTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn(server, "9876543210");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static EventHistoryActivity open(String deviceId) {
+        Intent intent = new Intent(TestSupport.app(), EventHistoryActivity.class)
+                .putExtra("device_id", deviceId).putExtra("device_type", "DOORSENSOR");
+        return Robolectric.buildActivity(EventHistoryActivity.class, intent).setup().get();
+    }
+
+    private static int rows(EventHistoryActivity activity) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.history)).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
+    private static int stored(String deviceId) {
+        Cursor cursor = Database.mITDatabase.getEventHistory(deviceId);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void historyFromServerIsStoredAndListed() throws Exception {
+        EventHistoryActivity activity = open("DS1001");
+        assertEquals("History", activity.getSupportActionBar().getTitle());
+        // two "door open" events of the three; the battery event is not listed
+        TestSupport.waitFor(() -> stored("DS1001") == 2 && rows(activity) == 2);
+        List<String> texts = TestSupport.screenTexts(activity);
+        assertTrue(texts.toString(), texts.contains("Door/Window open"));
+        assertTrue(texts.toString(), texts.contains("20240103T231210"));
+        assertTrue(texts.toString(), texts.contains("Sent to: 9876543210, 9123456780\nDelivered to: 9876543210\nAlert off: 9123456780"));
+        assertEquals(View.GONE, activity.findViewById(R.id.no_content_txt).getVisibility());
+    }
+
+    @Test
+    public void offlineShowsStoredHistoryAndMessage() throws Exception {
+        EventHistoryActivity first = open("DS1001");
+        TestSupport.waitFor(() -> rows(first) == 2);
+        ConnectivityManager cm = (ConnectivityManager) TestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        EventHistoryActivity offline = open("DS1001");
+        TestSupport.waitFor(() -> rows(offline) == 2);
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyHistoryShowsNoContentAndErrorsAreToasted() throws Exception {
+        EventHistoryActivity empty = open("DS1002");
+        TestSupport.waitFor(() -> rows(empty) == 0 && empty.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertTrue(TestSupport.screenTexts(empty).contains("No history found"));
+
+        EventHistoryActivity unknown = open("XX0000");
+        TestSupport.waitFor(() -> "Unknown device".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
