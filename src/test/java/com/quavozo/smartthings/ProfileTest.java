@@ -136,6 +136,8 @@ public class ProfileTest {
         assertEquals(AuthenticationNewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("LAND_ON_LOGIN", TestSupport.prefs().fetchStringPreference("KEY_LAND_ON", ""));
         assertEquals(0, Database.mITDatabase.getAllDevices().getCount());
+        AuthenticationNewActivity login = Robolectric.buildActivity(AuthenticationNewActivity.class, next).setup().get();
+        TestSupport.waitFor(() -> TestSupport.screenTexts(login).contains("Get OTP"));
     }
 
     @Test
