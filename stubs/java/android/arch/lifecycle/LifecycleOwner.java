@@ -1,6 +1,9 @@
-// Stand-in for the old android.arch.lifecycle LifecycleOwner (not served): the support-library FragmentActivity that Glide 3
-// tests with instanceof implements it, so it must load at run time. Nothing implements or calls it.
 package android.arch.lifecycle;
 
+/**
+ * Stand-in for android.arch.lifecycle (not on the mirror). The support-library FragmentActivity/Fragment that
+ * Glide 3 tests with instanceof name it as a supertype, so it must load; nothing calls it.
+ */
 public interface LifecycleOwner {
+    Lifecycle getLifecycle();
 }

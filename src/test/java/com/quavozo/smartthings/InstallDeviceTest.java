@@ -51,7 +51,6 @@ public class InstallDeviceTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        Database.mITDatabase.clearAllTables(); // the store outlives a test
     }
 
     @After

@@ -13,6 +13,7 @@ import com.galsavik.nbiotcommons.authentication.AuthenticationListener;
 import com.galsavik.nbiotcommons.authentication.LoginManager;
 import com.galsavik.nbiotcommons.networkUtils.ASResponse;
 import com.galsavik.nbiotcommons.utils.AppSharedPreference;
+import com.quavozo.smartthings.database.Database;
 import com.quavozo.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -42,21 +43,27 @@ final class TestSupport {
 
     /** Starts the stand-in on a free port and points the app at it, as the server-address dialog does. */
     static StandInServer startServer() throws Exception {
+        Database.mITDatabase.clearAllTables(); // the store is static: it outlives each test's application
         StandInServer server = StandInServer.start(0);
         prefs().saveStringPreference("ASIP", server.url());
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
         return server;
     }
 
-    /** Logs in through the app's LoginManager with the OTP the stand-in sent, then runs the app's first sync. */
+    /** Logs in, then runs the app's first sync (InitializationActivity) into the store. */
     static void signIn(StandInServer server, String mobile) throws Exception {
+        logIn(server, mobile);
+        ActivityController<InitializationActivity> sync = Robolectric.buildActivity(InitializationActivity.class).setup();
+        waitFor(() -> sync.get().isFinishing());
+    }
+
+    /** Logs in through the app's LoginManager with the OTP the stand-in sent (the auth token lands in the prefs). */
+    static void logIn(StandInServer server, String mobile) throws Exception {
         prefs().saveStringPreference("mobile", mobile);
         call(listener -> new LoginManager(listener, app()).getOTP(mobile));
         JSONObject body = new JSONObject().put("mobile", mobile).put("otp", server.lastOtp(mobile))
                 .put("fcm_token", "").put("device_type", "android");
         call(listener -> new LoginManager(listener, app()).submitOTP(body.toString()));
-        ActivityController<InitializationActivity> sync = Robolectric.buildActivity(InitializationActivity.class).setup();
-        waitFor(() -> sync.get().isFinishing());
     }
 
     interface LoginCall {
