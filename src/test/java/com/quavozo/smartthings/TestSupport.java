@@ -44,6 +44,9 @@ final class TestSupport {
     /** Starts the stand-in on a free port and points the app at it, as the server-address dialog does. */
     static StandInServer startServer() throws Exception {
         Database.mITDatabase.clearAllTables(); // the store is static: it outlives each test's application
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true); // FileProvider keeps the first test's file roots (its cache folder) statically
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         StandInServer server = StandInServer.start(0);
         prefs().saveStringPreference("ASIP", server.url());
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
