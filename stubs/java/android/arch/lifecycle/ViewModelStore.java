@@ -1,5 +1,5 @@
+// Stand-in for android.arch.lifecycle (not served): a supertype of the support library's classes, see LifecycleOwner.
 package android.arch.lifecycle;
 
-/** Stand-in, see LifecycleOwner. */
 public class ViewModelStore {
 }

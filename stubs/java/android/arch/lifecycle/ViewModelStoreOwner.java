@@ -1,6 +1,6 @@
+// Stand-in for android.arch.lifecycle (not served): a supertype of the support library's classes, see LifecycleOwner.
 package android.arch.lifecycle;
 
-/** Stand-in, see LifecycleOwner. */
 public interface ViewModelStoreOwner {
     ViewModelStore getViewModelStore();
 }
