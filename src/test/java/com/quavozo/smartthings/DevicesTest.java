@@ -23,9 +23,7 @@ import com.galsavik.nbiotcommons.devices.installed.FragmentInstalledDeviceTruste
 import com.google.android.material.navigation.NavigationView;
 import com.quavozo.smartthings.database.Database;
 import com.quavozo.smartthings.history.EventHistoryActivity;
-import com.quavozo.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +36,7 @@ import java.util.List;
 /** Jobs 9-10: device details, rename, the device's trusted contacts and history; My devices with its filter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp") // a tall screen: every row of the lists is laid out
-public class DevicesTest {
-    private StandInServer server;
-
-    @After
-    public void stop() {
-        if (server != null) server.stop();
-    }
+public class DevicesTest extends TestSupport.WithStandInServer {
 
     private static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -52,7 +44,6 @@ public class DevicesTest {
 
     @Test
     public void deviceDetailsRenameTrustedContactsAndHistory() throws Exception {
-        server = TestSupport.startServer();
         MainActivity activity = HomeTest.openHome(server, ASHA, "Front door");
         HomeTest.row(activity, "Front door").findViewById(R.id.parent).performClick();
         TestSupport.waitFor(() -> shown(activity) instanceof FragmentDeviceDetails_);
@@ -100,7 +91,6 @@ public class DevicesTest {
     /** Id lists are stored joined with ",": a contact already linked to a device is not added to it twice. */
     @Test
     public void savingContactDevicesAddsNoDuplicateIds() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn(server, ASHA);
         ContentValues ids = new ContentValues();
         ids.put("contact_ids", "9123456780,9988776655");
@@ -113,7 +103,6 @@ public class DevicesTest {
 
     @Test
     public void myDevicesFromDrawerWithFilter() throws Exception {
-        server = TestSupport.startServer();
         MainActivity activity = HomeTest.openHome(server, ASHA, "Front door");
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_devices, 0);
         TestSupport.waitFor(() -> shown(activity) instanceof FragmentMyDevices);

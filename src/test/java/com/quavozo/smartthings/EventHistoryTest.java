@@ -15,10 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsavik.nbiotcommons.R;
 import com.quavozo.smartthings.database.Database;
 import com.quavozo.smartthings.history.EventHistoryActivity;
-import com.quavozo.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +26,9 @@ import java.util.List;
 
 /** Job 22: a device's event history (EventHistoryActivity with device_id / device_type). */
 @RunWith(RobolectricTestRunner.class)
-public class EventHistoryTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn(server, "9876543210");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+public class EventHistoryTest extends TestSupport.WithStandInServer {
+    public EventHistoryTest() {
+        super("9876543210");
     }
 
     private static EventHistoryActivity open(String deviceId) {

@@ -24,7 +24,6 @@ import com.quavozo.standin.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +38,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Jobs 6-8: the home dashboard after login, arming a device, the pop-up switch, answering a trusted-contact request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp") // a tall screen: every row of the lists is laid out
-public class HomeTest {
+public class HomeTest extends TestSupport.WithStandInServer {
     static final String ASHA = "9876543210", VIKRAM = "9123456780";
-    private StandInServer server;
-
-    @After
-    public void stop() {
-        if (server != null) server.stop();
-    }
 
     /** Logs in and opens the main screen as InitializationActivity does, until home shows the text. */
     static MainActivity openHome(StandInServer server, String mobile, String shows) throws Exception {
@@ -117,7 +110,6 @@ public class HomeTest {
 
     @Test
     public void homeListsOwnDevicesPromoCardsAndRequest() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn(server, ASHA);
         addRequestFrom(VIKRAM);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -133,7 +125,6 @@ public class HomeTest {
 
     @Test
     public void sharedDeviceIsListedAndOpensItsDetails() throws Exception {
-        server = TestSupport.startServer();
         MainActivity activity = openHome(server, VIKRAM, "Front door");
         assertTrue(TestSupport.screenTexts(activity).contains(activity.getString(R.string.shared_with_me)));
         row(activity, "Front door").findViewById(R.id.parent).performClick();
@@ -143,7 +134,6 @@ public class HomeTest {
 
     @Test
     public void armDeviceAndPopUpSwitch() throws Exception {
-        server = TestSupport.startServer();
         MainActivity activity = openHome(server, ASHA, "Balcony door");
         row(activity, "Balcony door").findViewById(R.id.labeled_switch).performClick();
         TestSupport.waitFor(() -> "true".equals(stored("DS1002", "alert_notification")));
@@ -158,7 +148,6 @@ public class HomeTest {
 
     @Test
     public void armSwitchRevertsWhenOfflineOrRefused() throws Exception {
-        server = TestSupport.startServer();
         MainActivity activity = openHome(server, ASHA, "Front door");
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -179,7 +168,6 @@ public class HomeTest {
 
     @Test
     public void acceptTrustedContactRequest() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn(server, ASHA);
         addRequestFrom(VIKRAM);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -197,7 +185,6 @@ public class HomeTest {
 
     @Test
     public void refusedAnswerKeepsTheRequest() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn(server, ASHA);
         addRequestFrom("9000011111"); // Rahul never asked: the stand-in refuses the answer
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -27,11 +27,8 @@ import com.galsavik.nbiotcommons.myLocation.fragments.FragmentMyLocations;
 import com.galsavik.nbiotcommons.myLocation.fragments.FragmentNewDeviceToExistingLocation;
 import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationManager;
 import com.quavozo.smartthings.database.Database;
-import com.quavozo.standin.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +42,7 @@ import java.util.Arrays;
 /** Job 17: install Asha's ready-to-install door sensor DS1003 at a location, with trusted contacts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // every contact row on screen
-public class InstallDeviceTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class InstallDeviceTest extends TestSupport.WithStandInServer {
 
     private static String post(String operation, JSONObject body) {
         return new ServerCommunicationManager(TestSupport.app())

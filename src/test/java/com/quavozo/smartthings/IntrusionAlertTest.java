@@ -31,7 +31,6 @@ import com.quavozo.smartthings.database.Database;
 import com.quavozo.smartthings.notification.ActivityPendingAlertNotify;
 import com.quavozo.smartthings.notification.AlertNotifyDialogActivityAndroid10_;
 import com.quavozo.smartthings.notification.ForegroundService;
-import com.quavozo.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,14 +46,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 24: an intrusion push, with pop-ups on (Android 10+: foreground service → alert pager) and off (pending-alert notification). */
 @RunWith(RobolectricTestRunner.class)
-public class IntrusionAlertTest {
+public class IntrusionAlertTest extends TestSupport.WithStandInServer {
     private static final String ASHA = "9876543210";
-    private StandInServer server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn(server, ASHA);
         TestSupport.prefs().saveStringPreference("SECURITY", "112");
         // home refreshes the devices on start: let that finish before a push stores battery and signal
@@ -73,7 +70,6 @@ public class IntrusionAlertTest {
     @After
     public void tearDown() {
         AlertNotifyDialogActivityAndroid10_.isAcitivyAlive = false;
-        server.stop();
     }
 
     @Test

@@ -32,8 +32,6 @@ import com.quavozo.smartthings.database.Database;
 import com.quavozo.standin.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14-16: my locations (type filter), add and edit a location, location details and delete. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationsTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn(server, "9876543210");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+public class LocationsTest extends TestSupport.WithStandInServer {
+    public LocationsTest() {
+        super("9876543210");
     }
 
     /** The main screen, then an item of its drawer. */

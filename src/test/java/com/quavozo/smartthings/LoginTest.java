@@ -38,11 +38,8 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.quavozo.smartthings.authentication.AuthenticationNewActivity;
 import com.quavozo.smartthings.database.Database;
-import com.quavozo.standin.StandInServer;
 import com.runtimepermissions.PermissionsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,19 +52,8 @@ import java.util.concurrent.TimeUnit;
 
 /** Jobs 1-5: the login screens as a user drives them from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends TestSupport.WithStandInServer {
     private static final String ASHA = "9876543210";
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static AuthenticationNewActivity launch() {
         AuthenticationNewActivity activity = Robolectric.buildActivity(AuthenticationNewActivity.class).setup().get();

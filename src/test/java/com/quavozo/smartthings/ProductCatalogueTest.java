@@ -10,10 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavozo.smartthings.productCatalogue.ProductDetailsActivity;
 import com.quavozo.smartthings.productCatalogue.fragments.FragmentProductCatalogue;
-import com.quavozo.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +20,9 @@ import java.util.List;
 
 /** Job 18: product catalogue → product details → installation guide. */
 @RunWith(RobolectricTestRunner.class)
-public class ProductCatalogueTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn(server, "9000011111");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+public class ProductCatalogueTest extends TestSupport.WithStandInServer {
+    public ProductCatalogueTest() {
+        super("9000011111");
     }
 
     @Test

@@ -26,12 +26,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationManager;
 import com.quavozo.smartthings.authentication.AuthenticationNewActivity;
 import com.quavozo.smartthings.database.Database;
-import com.quavozo.standin.StandInServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,18 +46,9 @@ import javax.imageio.ImageIO;
 
 /** Job 19 (profile details and picture) and job 20 (logout), from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn(server, "9876543210");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+public class ProfileTest extends TestSupport.WithStandInServer {
+    public ProfileTest() {
+        super("9876543210");
     }
 
     /** The launcher sends the logged-in user home; the drawer item opens the screen. */

@@ -24,11 +24,8 @@ import com.quavozo.smartthings.authentication.AuthenticationNewActivity;
 import com.quavozo.smartthings.database.Database;
 import com.quavozo.smartthings.firebase.FirebaseDatabaseManager;
 import com.quavozo.smartthings.notification.AlertDialogActivity;
-import com.quavozo.standin.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +39,9 @@ import java.util.Map;
 
 /** Jobs 23, 25, 26, 27: push token, battery and trusted-contact pushes, forced logout, Realtime-Database logs. */
 @RunWith(RobolectricTestRunner.class)
-public class PushNotificationTest {
+public class PushNotificationTest extends TestSupport.WithStandInServer {
     private static final String ASHA = "9876543210";
     private static final String VIKRAM = "9123456780";
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void newTokenIsSavedAndSentOnlyWhenLoggedIn() throws Exception {

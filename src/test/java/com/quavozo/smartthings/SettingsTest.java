@@ -23,10 +23,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.galsavik.nbiotcommons.R;
 import com.galsavik.nbiotcommons.utils.CommonUtils;
-import com.quavozo.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Job 21: emergency numbers, alert tone and vibrate, from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn(server, "9876543210");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+public class SettingsTest extends TestSupport.WithStandInServer {
+    public SettingsTest() {
+        super("9876543210");
     }
 
     private static EditText findEditText(View view) {

@@ -8,9 +8,7 @@ import com.galsavik.nbiotcommons.devices.DevicesManager;
 import com.galsavik.nbiotcommons.networkUtils.ASResponse;
 import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationManager;
 import com.quavozo.smartthings.database.Database;
-import com.quavozo.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,18 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The app's own ServerCommunicationManager reaches the stand-in over HTTPS with the pinned certificate. */
 @RunWith(RobolectricTestRunner.class)
-public class StandInServerTest {
-    private StandInServer server;
+public class StandInServerTest extends TestSupport.WithStandInServer {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.logIn(server, "9876543210");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ASResponse getAllDevices(String token) {

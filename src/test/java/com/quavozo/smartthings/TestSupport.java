@@ -17,6 +17,8 @@ import com.quavozo.smartthings.database.Database;
 import com.quavozo.standin.StandInServer;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +53,31 @@ final class TestSupport {
         prefs().saveStringPreference("ASIP", server.url());
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
         return server;
+    }
+
+    /** A test class's stand-in server: started before each test (with the user signed in, if one is given), stopped after. */
+    public abstract static class WithStandInServer {
+        private final String user;
+        protected StandInServer server;
+
+        protected WithStandInServer() {
+            this(null);
+        }
+
+        protected WithStandInServer(String user) {
+            this.user = user;
+        }
+
+        @Before
+        public void startServerAndSignIn() throws Exception {
+            server = startServer();
+            if (user != null) signIn(server, user);
+        }
+
+        @After
+        public void stopServer() {
+            server.stop();
+        }
     }
 
     /** Logs in, then runs the app's first sync (InitializationActivity) into the store. */

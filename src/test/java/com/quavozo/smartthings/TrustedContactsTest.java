@@ -36,11 +36,9 @@ import com.quavozo.smartthings.contacts.SelectContactActivity;
 import com.quavozo.smartthings.contacts.TrustedContactsActivity;
 import com.quavozo.smartthings.contacts.selectdevices.SelectDevicesActivity;
 import com.quavozo.smartthings.database.Database;
-import com.quavozo.standin.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,14 +53,8 @@ import java.util.concurrent.TimeUnit;
 
 /** Jobs 11-13: trusted-contact lists, adding one from the phone's contacts, a contact's details. */
 @RunWith(RobolectricTestRunner.class)
-public class TrustedContactsTest {
+public class TrustedContactsTest extends TestSupport.WithStandInServer {
     private static final String ASHA = "9876543210", VIKRAM = "9123456780", RAHUL = "9000011111";
-    private StandInServer server;
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void listsMyTrustedContactsAndThoseWhoTrustMe() throws Exception {
@@ -185,8 +177,6 @@ public class TrustedContactsTest {
 
     /** A fresh install (the store is static, so it outlives a test) with these phone contacts (read at sync), then login. */
     private void startAs(String mobile, String... phoneContacts) throws Exception {
-        Database.mITDatabase.clearAllTables();
-        server = TestSupport.startServer();
         PhoneContacts phone = Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
         for (int i = 0; i < phoneContacts.length; i += 2) phone.add(phoneContacts[i], phoneContacts[i + 1]);
         TestSupport.signIn(server, mobile);
