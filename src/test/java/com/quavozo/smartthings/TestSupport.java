@@ -113,7 +113,7 @@ final class TestSupport {
                 done.countDown();
             }
         });
-        done.await(20, TimeUnit.SECONDS);
+        if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("timed out");
     }
 
     /** Runs the main looper (and its delayed posts) until the condition holds, while worker threads talk to the server. */

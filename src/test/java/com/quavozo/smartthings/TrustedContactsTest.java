@@ -25,8 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galsavik.nbiotcommons.authentication.AuthenticationListener;
-import com.galsavik.nbiotcommons.authentication.LoginManager;
 import com.galsavik.nbiotcommons.networkUtils.ASResponse;
 import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationManager;
 import com.google.android.material.navigation.NavigationView;
@@ -48,8 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** Jobs 11-13: trusted-contact lists, adding one from the phone's contacts, a contact's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,33 +272,10 @@ public class TrustedContactsTest extends TestSupport.WithStandInServer {
     /** The contact logs in on his own phone and answers the owner's request; then this phone's login is put back. */
     private void answerOnPhoneOf(String contact, String owner, String acceptance) throws Exception {
         String mobile = prefs().fetchStringPreference("mobile", ""), token = prefs().fetchStringPreference("auth_token", "");
-        prefs().saveStringPreference("mobile", contact);
-        login(listener -> new LoginManager(listener, TestSupport.app()).getOTP(contact));
-        String body = new JSONObject().put("mobile", contact).put("otp", server.lastOtp(contact)).toString();
-        login(listener -> new LoginManager(listener, TestSupport.app()).submitOTP(body));
+        TestSupport.logIn(server, contact);
         assertEquals(200, post("trustedcontactacceptance", new JSONObject().put("rmn", owner).put("acceptance", acceptance)).getResponseCode());
         prefs().saveStringPreference("mobile", mobile);
         prefs().saveStringPreference("auth_token", token);
-    }
-
-    private interface LoginCall {
-        void run(AuthenticationListener listener);
-    }
-
-    private static void login(LoginCall call) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        call.run(new AuthenticationListener() {
-            @Override
-            public void onSuccess(String message, ASResponse response) {
-                done.countDown();
-            }
-
-            @Override
-            public void onError(String errorMessage) {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
     /** The phone's contacts provider: ContactsContract's contacts and data tables, queried with the caller's SQL. */
