@@ -109,16 +109,7 @@ public class IntrusionAlertTest extends TestSupport.WithStandInServer {
         ((ViewPager) alert.findViewById(R.id.viewpager)).setCurrentItem(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         click(page(alert, "DS1001"), R.id.disArm);
-        TestSupport.waitFor(() -> {
-            try {
-                return "false".equals(serverField(server, ASHA, "devices", "device_id", "DS1001", "alert_flag"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        Cursor disarmed = Database.mITDatabase.getDeviceData("DS1001");
-        assertTrue(disarmed.moveToFirst());
-        assertEquals("false", disarmed.getString(disarmed.getColumnIndex("alert_notification")));
+        frontDoorDisarmedOnServerAndInStore();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(!homeSwitch("Front door").isOn());
 
@@ -154,6 +145,13 @@ public class IntrusionAlertTest extends TestSupport.WithStandInServer {
         click(screen.getWindow().getDecorView(), R.id.call_police);
         assertEquals("tel:112", shadowOf(screen).getNextStartedActivity().getDataString());
         click(screen.getWindow().getDecorView(), R.id.disArm);
+        frontDoorDisarmedOnServerAndInStore();
+        click(screen.getWindow().getDecorView(), R.id.btn_alert_off);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Waits until the stand-in has DS1001 disarmed, then checks the store has it disarmed too. */
+    private void frontDoorDisarmedOnServerAndInStore() throws Exception {
         TestSupport.waitFor(() -> {
             try {
                 return "false".equals(serverField(server, ASHA, "devices", "device_id", "DS1001", "alert_flag"));
@@ -164,8 +162,6 @@ public class IntrusionAlertTest extends TestSupport.WithStandInServer {
         Cursor disarmed = Database.mITDatabase.getDeviceData("DS1001");
         assertTrue(disarmed.moveToFirst());
         assertEquals("false", disarmed.getString(disarmed.getColumnIndex("alert_notification")));
-        click(screen.getWindow().getDecorView(), R.id.btn_alert_off);
-        assertTrue(screen.isFinishing());
     }
 
     private static View page(Activity alert, String thingKey) {
