@@ -31,7 +31,6 @@ import com.quavozo.smartthings.database.Database;
 import com.quavozo.smartthings.notification.ActivityPendingAlertNotify;
 import com.quavozo.smartthings.notification.AlertNotifyDialogActivityAndroid10_;
 import com.quavozo.smartthings.notification.ForegroundService;
-import com.quavozo.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,14 +46,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 24: an intrusion push, with pop-ups on (Android 10+: foreground service → alert pager) and off (pending-alert notification). */
 @RunWith(RobolectricTestRunner.class)
-public class IntrusionAlertTest {
+public class IntrusionAlertTest extends TestSupport.WithStandInServer {
     private static final String ASHA = "9876543210";
-    private StandInServer server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.signIn(server, ASHA);
         TestSupport.prefs().saveStringPreference("SECURITY", "112");
         // home refreshes the devices on start: let that finish before a push stores battery and signal
@@ -73,7 +70,6 @@ public class IntrusionAlertTest {
     @After
     public void tearDown() {
         AlertNotifyDialogActivityAndroid10_.isAcitivyAlive = false;
-        server.stop();
     }
 
     @Test
@@ -113,16 +109,7 @@ public class IntrusionAlertTest {
         ((ViewPager) alert.findViewById(R.id.viewpager)).setCurrentItem(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         click(page(alert, "DS1001"), R.id.disArm);
-        TestSupport.waitFor(() -> {
-            try {
-                return "false".equals(serverField(server, ASHA, "devices", "device_id", "DS1001", "alert_flag"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        Cursor disarmed = Database.mITDatabase.getDeviceData("DS1001");
-        assertTrue(disarmed.moveToFirst());
-        assertEquals("false", disarmed.getString(disarmed.getColumnIndex("alert_notification")));
+        frontDoorDisarmedOnServerAndInStore();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(!homeSwitch("Front door").isOn());
 
@@ -158,6 +145,13 @@ public class IntrusionAlertTest {
         click(screen.getWindow().getDecorView(), R.id.call_police);
         assertEquals("tel:112", shadowOf(screen).getNextStartedActivity().getDataString());
         click(screen.getWindow().getDecorView(), R.id.disArm);
+        frontDoorDisarmedOnServerAndInStore();
+        click(screen.getWindow().getDecorView(), R.id.btn_alert_off);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Waits until the stand-in has DS1001 disarmed, then checks the store has it disarmed too. */
+    private void frontDoorDisarmedOnServerAndInStore() throws Exception {
         TestSupport.waitFor(() -> {
             try {
                 return "false".equals(serverField(server, ASHA, "devices", "device_id", "DS1001", "alert_flag"));
@@ -168,8 +162,6 @@ public class IntrusionAlertTest {
         Cursor disarmed = Database.mITDatabase.getDeviceData("DS1001");
         assertTrue(disarmed.moveToFirst());
         assertEquals("false", disarmed.getString(disarmed.getColumnIndex("alert_notification")));
-        click(screen.getWindow().getDecorView(), R.id.btn_alert_off);
-        assertTrue(screen.isFinishing());
     }
 
     private static View page(Activity alert, String thingKey) {

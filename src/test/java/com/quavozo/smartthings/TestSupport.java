@@ -17,6 +17,8 @@ import com.quavozo.smartthings.database.Database;
 import com.quavozo.standin.StandInServer;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +55,31 @@ final class TestSupport {
         return server;
     }
 
+    /** A test class's stand-in server: started before each test (with the user signed in, if one is given), stopped after. */
+    public abstract static class WithStandInServer {
+        private final String user;
+        protected StandInServer server;
+
+        protected WithStandInServer() {
+            this(null);
+        }
+
+        protected WithStandInServer(String user) {
+            this.user = user;
+        }
+
+        @Before
+        public void startServerAndSignIn() throws Exception {
+            server = startServer();
+            if (user != null) signIn(server, user);
+        }
+
+        @After
+        public void stopServer() {
+            server.stop();
+        }
+    }
+
     /** Logs in, then runs the app's first sync (InitializationActivity) into the store. */
     static void signIn(StandInServer server, String mobile) throws Exception {
         logIn(server, mobile);
@@ -86,7 +113,7 @@ final class TestSupport {
                 done.countDown();
             }
         });
-        done.await(20, TimeUnit.SECONDS);
+        if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("timed out");
     }
 
     /** Runs the main looper (and its delayed posts) until the condition holds, while worker threads talk to the server. */
