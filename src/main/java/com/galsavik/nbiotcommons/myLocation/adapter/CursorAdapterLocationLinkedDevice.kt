@@ -18,7 +18,7 @@ import java.util.Locale
 /**
  * Cursor adapter to show linked devices against each location.
  */
-class CursorAdapterLocationLinkedDevice : CursorRecyclerViewAdapter<CursorAdapterLocationLinkedDevice.ViewHolder> {
+open class CursorAdapterLocationLinkedDevice : CursorRecyclerViewAdapter<CursorAdapterLocationLinkedDevice.ViewHolder> {
 
     /**
      * Constructor to initialise parent context and cursor object.
