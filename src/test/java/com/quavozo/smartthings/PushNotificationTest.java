@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.galsavik.nbiotcommons.authentication.fragments.FragmentLogin;
+import com.galsavik.nbiotcommons.networkUtils.ASResponse;
+import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationManager;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -65,6 +67,7 @@ public class PushNotificationTest extends TestSupport.WithStandInServer {
     public void batteryPushShowsNotificationThatOpensHome() throws Exception {
         TestSupport.signIn(server, ASHA);
         deviceEvent("DS1001", "502", "BL", "L");
+        deviceEvent("DS1002", "503", "BL", "M");
         Notification battery = notifications().getNotification(502);
         View shown = battery.contentView.apply(TestSupport.app(), new FrameLayout(TestSupport.app()));
         List<String> texts = new ArrayList<>();
@@ -73,10 +76,14 @@ public class PushNotificationTest extends TestSupport.WithStandInServer {
         assertEquals("Battery low", texts.get(0));
         assertTrue(texts.get(1), texts.get(1).startsWith("Front door, ") && texts.get(1).endsWith("\nReplace battery immediately"));
 
+        // each battery notification opens home with its own id, which is cancelled there
         Intent open = shadowOf(battery.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(502, open.getIntExtra("id", 0));
+        assertEquals(503, shadowOf(notifications().getNotification(503).contentIntent).getSavedIntent().getIntExtra("id", 0));
         Robolectric.buildActivity(MainActivity.class, open).setup();
         assertNull(notifications().getNotification(502));
+        assertTrue(notifications().getNotification(503) != null);
     }
 
     @Test
@@ -198,12 +205,22 @@ public class PushNotificationTest extends TestSupport.WithStandInServer {
         assertTrue(heard.contains("version 24"));
         assertEquals("true", TestSupport.prefs().fetchStringPreference("KEY_FIREBASE_LOGS_ENABLED", ""));
 
-        int before = children("JHS/ASLogs/data");
-        manager.saveAsLogs("getalldevices 200");
-        assertEquals(before + 1, children("JHS/ASLogs/data"));
+        // each request the app makes is logged (its description, then its response) as the signed-in user
+        TestSupport.logIn(server, ASHA);
+        Map<?, ?> before = node("JHS/ASLogs/data");
+        assertEquals(200, getAllDevices().getResponseCode());
+        List<String> added = new ArrayList<>();
+        for (Map.Entry<?, ?> log : new java.util.TreeMap<>(node("JHS/ASLogs/data")).entrySet()) {
+            if (before.containsKey(log.getKey())) continue;
+            assertEquals(ASHA, ((Map<?, ?>) log.getValue()).get("userId"));
+            added.add((String) ((Map<?, ?>) log.getValue()).get("payload"));
+        }
+        assertEquals(2, added.size());
+        assertTrue(added.get(0), added.get(0).startsWith("Keys : [operation, mobile, token] Values : [getalldevices"));
+        assertTrue(added.get(1), added.get(1).startsWith("Response code : 200"));
         TestSupport.prefs().saveStringPreference("KEY_FIREBASE_LOGS_ENABLED", "false");
-        manager.saveAsLogs("not kept");
-        assertEquals(before + 1, children("JHS/ASLogs/data"));
+        getAllDevices();
+        assertEquals(before.size() + 2, children("JHS/ASLogs/data"));
 
         manager.saveFeedback("Works well", new FirebaseDatabaseManager.FirebaseChangeListener() {
             @Override
@@ -225,7 +242,16 @@ public class PushNotificationTest extends TestSupport.WithStandInServer {
         assertTrue(children("JHS/feedback/data") > 0);
     }
 
+    private static ASResponse getAllDevices() {
+        return new ServerCommunicationManager(TestSupport.app()).xHttpPostRequest(new String[]{"operation", "mobile", "token"},
+                new String[]{"getalldevices", ASHA, TestSupport.prefs().fetchStringPreference("auth_token", "")}, null);
+    }
+
     private static int children(String path) {
+        return node(path).size();
+    }
+
+    private static Map<?, ?> node(String path) {
         List<Object> value = new ArrayList<>();
         FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -238,7 +264,7 @@ public class PushNotificationTest extends TestSupport.WithStandInServer {
             }
         });
         ShadowLooper.idleMainLooper();
-        return value.get(0) == null ? 0 : ((Map<?, ?>) value.get(0)).size();
+        return value.get(0) == null ? new java.util.HashMap<>() : (Map<?, ?>) value.get(0);
     }
 
     private static org.robolectric.shadows.ShadowNotificationManager notifications() {

@@ -25,6 +25,7 @@ class FirebaseDatabaseManager(private val context: Context) {
     }
 
     fun saveAsLogs(asLogs: String?) {
+        com.quavozo.smartthings.firebase.FirebaseDatabaseManager(null).saveAsLogs(asLogs)
     }
 
     val playStoreAppVersion: Unit

@@ -305,7 +305,7 @@ public class AppNotificationManager {
 
             Intent mIntent = new Intent(ApplicationBootstrap.getContext(), MainActivity.class);
             mIntent.putExtra("id", mNotificationId);
-            PendingIntent mPendingAlertStop = PendingIntent.getActivity(ApplicationBootstrap.getContext(), 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent mPendingAlertStop = PendingIntent.getActivity(ApplicationBootstrap.getContext(), mNotificationId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             remoteView.setTextViewText(R.id.title_txt, mTitle);
             remoteView.setTextViewText(R.id.message_txt, mMessage);
