@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.galsavik.nbiotcommons.authentication.fragments.FragmentLogin;
-import com.galsavik.nbiotcommons.networkUtils.ASResponse;
-import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationManager;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -208,7 +206,7 @@ public class PushNotificationTest extends TestSupport.WithStandInServer {
         // each request the app makes is logged (its description, then its response) as the signed-in user
         TestSupport.logIn(server, ASHA);
         Map<?, ?> before = node("JHS/ASLogs/data");
-        assertEquals(200, getAllDevices().getResponseCode());
+        assertEquals(200, StandInServerTest.getAllDevices(TestSupport.prefs().fetchStringPreference("auth_token", "")).getResponseCode());
         List<String> added = new ArrayList<>();
         for (Map.Entry<?, ?> log : new java.util.TreeMap<>(node("JHS/ASLogs/data")).entrySet()) {
             if (before.containsKey(log.getKey())) continue;
@@ -219,7 +217,7 @@ public class PushNotificationTest extends TestSupport.WithStandInServer {
         assertTrue(added.get(0), added.get(0).startsWith("Keys : [operation, mobile, token] Values : [getalldevices"));
         assertTrue(added.get(1), added.get(1).startsWith("Response code : 200"));
         TestSupport.prefs().saveStringPreference("KEY_FIREBASE_LOGS_ENABLED", "false");
-        getAllDevices();
+        StandInServerTest.getAllDevices(TestSupport.prefs().fetchStringPreference("auth_token", ""));
         assertEquals(before.size() + 2, children("JHS/ASLogs/data"));
 
         manager.saveFeedback("Works well", new FirebaseDatabaseManager.FirebaseChangeListener() {
@@ -240,11 +238,6 @@ public class PushNotificationTest extends TestSupport.WithStandInServer {
         ShadowLooper.idleMainLooper();
         assertTrue(heard.contains("feedback done"));
         assertTrue(children("JHS/feedback/data") > 0);
-    }
-
-    private static ASResponse getAllDevices() {
-        return new ServerCommunicationManager(TestSupport.app()).xHttpPostRequest(new String[]{"operation", "mobile", "token"},
-                new String[]{"getalldevices", ASHA, TestSupport.prefs().fetchStringPreference("auth_token", "")}, null);
     }
 
     private static int children(String path) {

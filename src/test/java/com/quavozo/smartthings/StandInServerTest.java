@@ -23,7 +23,7 @@ public class StandInServerTest extends TestSupport.WithStandInServer {
         TestSupport.logIn(server, "9876543210");
     }
 
-    private ASResponse getAllDevices(String token) {
+    static ASResponse getAllDevices(String token) {
         return new ServerCommunicationManager(TestSupport.app()).xHttpPostRequest(
                 new String[]{"operation", "mobile", "token"}, new String[]{"getalldevices", "9876543210", token}, null);
     }
