@@ -11,17 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 24: an intrusion push, with pop-ups on (Android 10+: foreground service → alert pager) and off (pending-alert notification). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,16 +51,8 @@ public class IntrusionAlertTest extends TestSupport.WithStandInServer {
         TestSupport.signIn(server, ASHA);
         TestSupport.prefs().saveStringPreference("SECURITY", "112");
         // home refreshes the devices on start: let that finish before a push stores battery and signal
-        AtomicBoolean refreshed = new AtomicBoolean();
-        LocalBroadcastManager.getInstance(TestSupport.app()).registerReceiver(
-                new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        refreshed.set(true);
-                    }
-                }, new IntentFilter("KEY_ACTION_DEVICE_TABLE_UPDATE"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> refreshed.get() && homeSwitch("Front door") != null);
+        main = TestSupport.openMainRefreshed().get();
+        TestSupport.waitFor(() -> homeSwitch("Front door") != null);
     }
 
     @After

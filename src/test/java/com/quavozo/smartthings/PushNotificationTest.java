@@ -153,7 +153,7 @@ public class PushNotificationTest extends TestSupport.WithStandInServer {
     @Test
     public void loggedInElsewhereLogsOutToLoginScreen() throws Exception {
         TestSupport.signIn(server, ASHA);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = TestSupport.openMainRefreshed();
         push("logout", "You have been logged in from other device");
         Intent dialog = shadowOf(TestSupport.app()).getNextStartedActivity();
         assertEquals(AlertDialogActivity.class.getName(), dialog.getComponent().getClassName());

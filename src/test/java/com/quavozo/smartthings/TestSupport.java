@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galsavik.nbiotcommons.authentication.AuthenticationListener;
 import com.galsavik.nbiotcommons.authentication.LoginManager;
@@ -28,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the stand-in server in-process, the app pointed at it by its ASIP preference, a login. */
@@ -114,6 +121,20 @@ final class TestSupport {
             }
         });
         if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("timed out");
+    }
+
+    /** Opens the main screen and waits until home's device refresh on start is in the store (a push before it would be overwritten). */
+    static ActivityController<MainActivity> openMainRefreshed() throws InterruptedException {
+        AtomicBoolean refreshed = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshed.set(true);
+            }
+        }, new IntentFilter("KEY_ACTION_DEVICE_TABLE_UPDATE"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(refreshed::get);
+        return main;
     }
 
     /** Runs the main looper (and its delayed posts) until the condition holds, while worker threads talk to the server. */
