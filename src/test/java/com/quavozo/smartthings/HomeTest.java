@@ -41,10 +41,10 @@ import java.util.concurrent.atomic.AtomicReference;
 public class HomeTest extends TestSupport.WithStandInServer {
     static final String ASHA = "9876543210", VIKRAM = "9123456780";
 
-    /** Logs in and opens the main screen as InitializationActivity does, until home shows the text. */
+    /** Logs in and opens the main screen as InitializationActivity does, until home is refreshed and shows the text. */
     static MainActivity openHome(StandInServer server, String mobile, String shows) throws Exception {
         TestSupport.signIn(server, mobile);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.openMainRefreshed().get();
         TestSupport.waitFor(() -> TestSupport.screenTexts(activity).contains(shows));
         return activity;
     }
