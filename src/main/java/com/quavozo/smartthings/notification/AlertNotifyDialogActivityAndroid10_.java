@@ -288,7 +288,7 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.quavozo.iot.alert.received");
-        registerReceiver(DatabaseUpdateListener, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(DatabaseUpdateListener, intentFilter);
     }
 
 
@@ -371,7 +371,7 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.quavozo.iot.alert.received");
-            registerReceiver(DatabaseUpdateListener, intentFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(DatabaseUpdateListener, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -383,7 +383,7 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         super.onDestroy();
         isAcitivyAlive = false;
         try {
-            unregisterReceiver(DatabaseUpdateListener);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(DatabaseUpdateListener);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -213,7 +213,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
         super.onStart();
         IntentFilter pushReceiver = new IntentFilter();
         pushReceiver.addAction("com.quavozo.iot.alert.received");
-        registerReceiver(DatabaseUpdateListener, pushReceiver);
+        LocalBroadcastManager.getInstance(this).registerReceiver(DatabaseUpdateListener, pushReceiver);
     }
 
     public void addFragment(String thingKey, String notificationtime,int notificationId,String ackData) {
@@ -389,7 +389,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
         try {
             IntentFilter pushReceiver = new IntentFilter();
             pushReceiver.addAction("com.quavozo.iot.alert.received");
-            registerReceiver(DatabaseUpdateListener, pushReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(DatabaseUpdateListener, pushReceiver);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -406,7 +406,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
         stopVibration();
         isAcitivyAlive = false;
         try {
-            unregisterReceiver(DatabaseUpdateListener);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(DatabaseUpdateListener);
         }catch (Exception e){
             e.printStackTrace();
         }

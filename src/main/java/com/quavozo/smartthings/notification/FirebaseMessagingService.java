@@ -209,7 +209,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         alertIntent.putExtra("timestamp", timestamp);
                         alertIntent.putExtra("notification_id", notification_id);
                         alertIntent.putExtra("ackData", ackData);
-                        sendBroadcast(alertIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(alertIntent);
                     }
                     CommonUtils.INSTANCE.saveDeviceEvent(thingkey, timestamp, ackData, notification_id);
                 } else {
@@ -229,7 +229,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         alertIntent.putExtra("timestamp", timestamp);
                         alertIntent.putExtra("notification_id", notification_id);
                         alertIntent.putExtra("ackData", ackData);
-                        sendBroadcast(alertIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(alertIntent);
                     }
                 }
             }
