@@ -81,7 +81,8 @@ public class IntrusionAlertTest extends TestSupport.WithStandInServer {
         assertTrue(TestSupport.screenTexts(alert).contains("1 Alert Detected"));
         assertTrue(TestSupport.screenTexts(alert).containsAll(java.util.Arrays.asList("Front door", "Home")));
 
-        // a second alert while the pager is open adds a page
+        // the screen goes off and on; a second alert then adds one page
+        pager.pause().stop().restart().resume();
         deviceEvent("DS1002", "505", "O", "H");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(TestSupport.screenTexts(alert).contains("2 Alerts Detected"));

@@ -369,9 +369,7 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         super.onRestart();
         isAcitivyAlive = true;
         try {
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.quavozo.iot.alert.received");
-            LocalBroadcastManager.getInstance(this).registerReceiver(DatabaseUpdateListener, intentFilter);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(DatabaseUpdateListener); // onStart registers it again
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -387,9 +387,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
         super.onRestart();
         isAcitivyAlive = true;
         try {
-            IntentFilter pushReceiver = new IntentFilter();
-            pushReceiver.addAction("com.quavozo.iot.alert.received");
-            LocalBroadcastManager.getInstance(this).registerReceiver(DatabaseUpdateListener, pushReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(DatabaseUpdateListener); // onStart registers it again
         }catch (Exception e){
             e.printStackTrace();
         }
