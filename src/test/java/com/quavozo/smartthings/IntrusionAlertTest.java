@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,8 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Job 24: an intrusion push, with pop-ups on (Android 10+: foreground service → alert pager) and off (pending-alert notification). */
@@ -137,6 +143,33 @@ public class IntrusionAlertTest extends TestSupport.WithStandInServer {
         frontDoorDisarmedOnServerAndInStore();
         click(screen.getWindow().getDecorView(), R.id.btn_alert_off);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void alarmRingsOnceWithTheBuiltInToneWhenTheSavedToneIsGone() throws Exception {
+        // the tone picked in settings was deleted from the phone since; the app's own alarm sound is there
+        String gone = "content://media/internal/audio/media/7";
+        TestSupport.prefs().saveStringPreference("KEY_SELECTED_ALERT_TONE", gone);
+        TestSupport.prefs().saveBooleanPreference("KEY_IS_ALERT_TONE_SELECTED", true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(gone)) ? null : new ShadowMediaPlayer.MediaInfo());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        // two alerts in a row each start the foreground service
+        deviceEvent("DS1001", "501", "O", "L");
+        deviceEvent("DS1002", "502", "O", "L");
+        Intent first = shadowOf(TestSupport.app()).getNextStartedService();
+        Intent second = shadowOf(TestSupport.app()).getNextStartedService();
+        ServiceController<ForegroundService> service = Robolectric.buildService(ForegroundService.class, first).create().startCommand(0, 1);
+        assertEquals(1, playing(players));
+        service.withIntent(second).startCommand(0, 2);
+        assertEquals(1, playing(players));
+        service.destroy();
+        assertEquals(0, playing(players));
+    }
+
+    private static long playing(List<MediaPlayer> players) {
+        return players.stream().filter(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED).count();
     }
 
     /** Waits until the stand-in has DS1001 disarmed, then checks the store has it disarmed too. */

@@ -475,6 +475,10 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
         stopBeep();
         try {
             mediaPlayer = MediaPlayer.create(ApplicationBootstrap.getContext(), Uri.parse(path));
+            if (mediaPlayer == null) { // the saved tone is gone or unplayable: ring the built-in alarm
+                playBeep();
+                return;
+            }
             mediaPlayer.setVolume(1.0f, 1.0f);
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
@@ -496,9 +500,12 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
 
     private void stopBeep() {
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

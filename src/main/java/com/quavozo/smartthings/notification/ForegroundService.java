@@ -50,7 +50,7 @@ public class ForegroundService extends Service {
 
         startForeground(1232, notification);
 
-        mediaPlayer = new MediaPlayer();
+        stopBeep();
         playNotification();
 
         return Service.START_NOT_STICKY;
@@ -90,9 +90,12 @@ public class ForegroundService extends Service {
 
     private void stopBeep() {
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,6 +114,10 @@ public class ForegroundService extends Service {
         stopBeep();
         try {
             mediaPlayer = MediaPlayer.create(ApplicationBootstrap.getContext(), Uri.parse(selectedToneUri));
+            if (mediaPlayer == null) { // the saved tone is gone or unplayable: ring the built-in alarm
+                playBeep();
+                return;
+            }
             mediaPlayer.setVolume(1.0f, 1.0f);
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
