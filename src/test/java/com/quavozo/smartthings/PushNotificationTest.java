@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -161,10 +162,14 @@ public class PushNotificationTest extends TestSupport.WithStandInServer {
         assertEquals("", TestSupport.prefs().fetchStringPreference("auth_token", "x"));
         assertEquals(0, Database.mITDatabase.getAllDevices().getCount());
 
-        AlertDialogActivity alert = Robolectric.buildActivity(AlertDialogActivity.class, dialog).setup().get();
+        ActivityController<AlertDialogActivity> shown = Robolectric.buildActivity(AlertDialogActivity.class, dialog).setup();
+        AlertDialogActivity alert = shown.get();
         assertTrue(TestSupport.screenTexts(alert).contains(alert.getString(R.string.error_used_another_one)));
         alert.findViewById(R.id.logout_btn_txt).performClick();
         assertTrue(alert.isFinishing());
+        // the dialog showed over the lock screen; once it is gone the phone locks again
+        shown.pause().stop().destroy();
+        assertTrue(shadowOf(((KeyguardManager) alert.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled());
 
         ShadowLooper.idleMainLooper();
         assertTrue(main.get().isFinishing());

@@ -18,6 +18,7 @@ import com.quavozo.smartthings.bootstrap.ApplicationBootstrap;
 import com.quavozo.smartthings.database.Database;
 
 public class AlertDialogActivity extends AppCompatActivity {
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,7 @@ public class AlertDialogActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (keyguardLock != null) keyguardLock.reenableKeyguard();
     }
 
     private void unlockScreen() {
@@ -56,7 +58,8 @@ public class AlertDialogActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         try {
-            ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("MyKeyguardLock").disableKeyguard();
+            keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("MyKeyguardLock");
+            keyguardLock.disableKeyguard();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,6 +53,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
     private MediaPlayer mediaPlayer;
     private Button mNext, mPrevious;
     private Vibrator mVibrator;
+    private KeyguardManager.KeyguardLock keyguardLock;
     TextView txtCount;
     ArrayList<Fragment> addFragments;
     public static boolean isAcitivyAlive;
@@ -402,6 +403,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
         stopBeep();
         stopTune();
         stopVibration();
+        if (keyguardLock != null) keyguardLock.reenableKeyguard();
         isAcitivyAlive = false;
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(DatabaseUpdateListener);
@@ -525,7 +527,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("MyKeyguardLock");
+            if (keyguardLock == null) keyguardLock = keyguardManager.newKeyguardLock("MyKeyguardLock"); // one lock, re-enabled at onDestroy
             keyguardLock.disableKeyguard();
         } catch (Exception e) {
             e.printStackTrace();
