@@ -39,7 +39,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                         Database.mITDatabase.insertTrustedContactOther(contentValues2);
                         CommonUtils.databaseInterface.onRequestDeleteUserNotification(intent.getIntExtra(NotificationConstants.KEY_NOTIFICATION_ID,123)+ "");
                         Intent shareDeviceDataUpdate = new Intent();
-                        shareDeviceDataUpdate.setAction("KEY_ACTION_TRUSTED_CONTACTS_TABLE_UPDATE");
+                        LocalBroadcastManager.getInstance(ApplicationBootstrap.getContext()).sendBroadcast(new Intent("KEY_ACTION_TRUSTED_CONTACTS_TABLE_UPDATE"));
                         shareDeviceDataUpdate.setAction("KEY_ACTION_DEVICE_TABLE_UPDATE");
                         LocalBroadcastManager.getInstance(ApplicationBootstrap.getContext()).sendBroadcast(shareDeviceDataUpdate);
                         break;
