@@ -54,7 +54,7 @@ public class AppNotificationManager {
                     .setSmallIcon(R.drawable.splash_app_logo)
                     .setContentTitle(mTitle)
                     .setContentText(mMessage)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText("longer test longer test longer test longer test longer test longer test longer test longer test"))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(mMessage))
                     .addAction(R.drawable.splash_app_logo, "Stop", mPendingAlertStop)
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
