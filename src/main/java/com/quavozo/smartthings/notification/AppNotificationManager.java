@@ -141,12 +141,12 @@ public class AppNotificationManager {
             Intent mIntentAccept = new Intent(ApplicationBootstrap.getContext(), NotificationActionReceiver.class);
             mIntentAccept.setAction("ACTION_ACCEPT_TRUSTED_CONTACT");
             mIntentAccept.putExtra("NOTIFICATION_ID", notificationId);
-            PendingIntent mPendingAccept = PendingIntent.getBroadcast(ApplicationBootstrap.getContext(), 0, mIntentAccept, 0);
+            PendingIntent mPendingAccept = PendingIntent.getBroadcast(ApplicationBootstrap.getContext(), notificationId, mIntentAccept, 0);
 
             Intent mIntentReject = new Intent(ApplicationBootstrap.getContext(), NotificationActionReceiver.class);
             mIntentReject.setAction("NOTIFICATION_ACTION_REJECT_TRUSTED_CONTACT");
             mIntentReject.putExtra("NOTIFICATION_ID", notificationId);
-            PendingIntent mPendingReject = PendingIntent.getBroadcast(ApplicationBootstrap.getContext(), 0, mIntentReject, 0);
+            PendingIntent mPendingReject = PendingIntent.getBroadcast(ApplicationBootstrap.getContext(), notificationId, mIntentReject, 0);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ApplicationBootstrap.getContext(), "Application_alerts")
                     .setSmallIcon(R.drawable.splash_app_logo)
