@@ -165,7 +165,7 @@ public class FirebaseDatabaseManager {
     private String dateFormat(long val) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(val);
-        SimpleDateFormat format = new SimpleDateFormat("EEE MMM d, HH:mm:ss a", Locale.UK);
+        SimpleDateFormat format = new SimpleDateFormat("EEE MMM d, hh:mm:ss a", Locale.UK);
         return format.format(calendar.getTime());
     }
 
