@@ -60,7 +60,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
             try {
 
-                JSONObject jsonObject = new JSONObject(remoteMessage.getData().toString());
+                JSONObject jsonObject = new JSONObject(remoteMessage.getData());
 
                 handleMessage(jsonObject.getString("body"), jsonObject.getString("title"));
 
