@@ -234,6 +234,7 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         } else {
             AppLoger.appLogs(AlertNotifyDialogActivityAndroid10_.class.getName(), "onCreate cursor may null");
         }
+        if (cursor != null) cursor.close();
 
         if (addFragments.size() == 1) {
             txtCount.setText(addFragments.size() + " Alert Detected");

@@ -250,6 +250,7 @@ public class AppNotificationManager {
                 Cursor mCursor = Database.mITDatabase.getDeviceData(mDeviceId);
 
                 if (mCursor == null || mCursor.getCount() <= 0) {
+                    if (mCursor != null) mCursor.close();
                     mCursor = Database.mITDatabase.getSharedDevice(mDeviceId);
                 }
 
@@ -265,6 +266,7 @@ public class AppNotificationManager {
                     }
 
                 }
+                if (mCursor != null) mCursor.close();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -390,6 +392,7 @@ public class AppNotificationManager {
             Cursor mCursor = Database.mITDatabase.getDeviceData(mDevId);
 
             if(mCursor == null || mCursor.getCount() <= 0) {
+                if (mCursor != null) mCursor.close();
                 mCursor = Database.mITDatabase.getSharedDevice(mDevId);
                 mDeviceOwnership = "DEVICE_SHARED";
             }
@@ -447,6 +450,7 @@ public class AppNotificationManager {
             } else {
                 AppLoger.appErrorLogs(AppNotificationManager.class.getName(), "device data cursor may be null");
             }
+            if (mCursor != null) mCursor.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -169,12 +169,15 @@ class FragmentDeviceAlert : Fragment() {
                         cursor.getString(cursor.getColumnIndex("dis_name"))
 
                 }
+                cursor.close()
             }
         }
+        cursor?.close()
         val eventCursor = mCallable!!.onDeviceEventDetails(thingKey, notificationId)
         if (eventCursor != null && eventCursor.moveToFirst()) {
             eventCursor.count
         }
+        eventCursor?.close()
 
         saveBtn.setOnClickListener {
             if (activity != null) {
@@ -254,6 +257,7 @@ class FragmentDeviceAlert : Fragment() {
                     DisArmBtn.visibility = View.GONE
                 }
             }
+            cursor.close()
         }
     }
 
