@@ -373,10 +373,12 @@ public class AppNotificationManager {
     public void stopBeep() {
 
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
-                mediaPlayer = new MediaPlayer();
+                mediaPlayer = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
