@@ -217,6 +217,13 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
         LocalBroadcastManager.getInstance(this).registerReceiver(DatabaseUpdateListener, pushReceiver);
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // an alert that came while this screen was stopped (not alive): the push started it again with that alert
+        super.onNewIntent(intent);
+        addFragment(intent.getStringExtra("thingKey"), intent.getStringExtra("timestamp"), intent.getIntExtra("notification_id", 0), intent.getStringExtra("ackData"));
+    }
+
     public void addFragment(String thingKey, String notificationtime,int notificationId,String ackData) {
         ServerCommunicationManager manager = new ServerCommunicationManager(this);
         manager.acknowledgeFCMReceived(CommonUtils.INSTANCE.prepareFCMAcknowledgeRequest(ackData));
