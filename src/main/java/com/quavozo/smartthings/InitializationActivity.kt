@@ -40,7 +40,7 @@ class InitializationActivity : AppCompatActivity() {
         val handler = Handler()
         handler.postDelayed(Runnable
         {
-            loadData()
+            Thread { loadData() }.start()
         }, 500)
     }
 

@@ -130,7 +130,12 @@ public class LoginTest extends TestSupport.WithStandInServer {
         assertEquals(InitializationActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(pref("auth_token").isEmpty());
 
-        InitializationActivity sync = Robolectric.buildActivity(InitializationActivity.class, next).setup().get();
+        InitializationActivity sync;
+        synchronized (server) { // the stand-in answers under its lock: held, it is a slow server
+            sync = Robolectric.buildActivity(InitializationActivity.class, next).setup().get();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the sync starts and waits; the screen stays live
+            assertFalse(sync.isFinishing());
+        }
         TestSupport.waitFor(sync::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
         assertEquals("LAND_ON_HOME", pref("KEY_LAND_ON"));
