@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 1-5: the login screens as a user drives them from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,15 @@ public class LoginTest extends TestSupport.WithStandInServer {
     private static AuthenticationNewActivity launch() {
         AuthenticationNewActivity activity = Robolectric.buildActivity(AuthenticationNewActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The OTP screen, reached from the login screen with Asha's number. */
+    private static AuthenticationNewActivity otpScreen() throws InterruptedException {
+        AuthenticationNewActivity activity = launch();
+        type(activity, R.id.mNumberEdt, ASHA);
+        click(activity, R.id.loginBtn);
+        TestSupport.waitFor(() -> shown(activity) instanceof FragmentOTP);
         return activity;
     }
 
@@ -114,10 +124,7 @@ public class LoginTest extends TestSupport.WithStandInServer {
     @Test
     public void otpLoginSyncsTheStoreAndOpensHome() throws Exception {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        AuthenticationNewActivity activity = launch();
-        type(activity, R.id.mNumberEdt, ASHA);
-        click(activity, R.id.loginBtn);
-        TestSupport.waitFor(() -> shown(activity) instanceof FragmentOTP);
+        AuthenticationNewActivity activity = otpScreen();
         assertEquals("LAND_ON_OTP", pref("KEY_LAND_ON"));
         assertEquals(ASHA, pref("mobile"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -196,10 +203,7 @@ public class LoginTest extends TestSupport.WithStandInServer {
 
     @Test
     public void smsRetrieverBroadcastFillsTheOtp() throws Exception {
-        AuthenticationNewActivity activity = launch();
-        type(activity, R.id.mNumberEdt, ASHA);
-        click(activity, R.id.loginBtn);
-        TestSupport.waitFor(() -> shown(activity) instanceof FragmentOTP);
+        AuthenticationNewActivity activity = otpScreen();
 
         String otp = server.lastOtp(ASHA);
         shadowOf(TestSupport.app()).grantPermissions("com.google.android.gms.auth.api.phone.permission.SEND");
@@ -233,6 +237,36 @@ public class LoginTest extends TestSupport.WithStandInServer {
         click(activity, R.id.continue_btn);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != found && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("No registered number found for this device", message(alert()));
+
+        // the screen turns while the request is out: the old screen's reply is dropped, the app goes on
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            Dialog progress;
+            synchronized (server) {
+                click(activity, R.id.continue_btn);
+                progress = ShadowDialog.getLatestDialog();
+                activity.recreate();
+                ShadowLooper.idleMainLooper();
+            }
+            TestSupport.waitFor(() -> crash.get() != null || !progress.isShowing());
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
+    @Test
+    public void otpScreenTurnedWhileTheLoginIsOutStillLogsIn() throws Exception {
+        AuthenticationNewActivity activity = otpScreen();
+        type(activity, R.id.mOTPView, server.lastOtp(ASHA));
+        synchronized (server) {
+            click(activity, R.id.mLoginBtn);
+            activity.recreate();
+            ShadowLooper.idleMainLooper();
+        }
+        TestSupport.waitFor(() -> pref("KEY_LAND_ON").equals("LAND_ON_HOME"));
+        assertEquals(InitializationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -170,7 +170,8 @@ class FragmentForgotNumber : Fragment() {
     {
         override fun onSuccess(number: String, mASResponse: ASResponse) {
             progressDialogFragment.dismiss()
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
+                if (activity == null) return@runOnUiThread
                 when(mASResponse.responseCode){
                     200, 202 ->{
                         val msg =

@@ -18,12 +18,13 @@ class FragmentOTPMAuthenticationResendListenerClosure(private val fragment: Frag
         }
         when (asResponse.responseCode) {
             200, 202 -> {
-                fragment.mCountDownTimer!!.cancel()
+                fragment.mCountDownTimer?.cancel()
                 fragment.startOTPTimer()
             }
             403 -> {
                 if (fragment.activity != null) {
                     fragment.activity!!.runOnUiThread(Runnable {
+                        if (fragment.view == null) return@Runnable
                         fragment.count = 0
                         fragment.view!!.findViewById<TextView>(R.id.mCountTxt)!!.text =
                             " (" + fragment.count + " attempt left)"

@@ -9,6 +9,7 @@ import com.galsavik.nbiotcommons.authentication.otpview.OtpView
 import com.galsavik.nbiotcommons.networkUtils.ASResponse
 import com.galsavik.nbiotcommons.utils.AppLoger
 import com.galsavik.nbiotcommons.utils.AppSharedPreference
+import com.galsavik.nbiotcommons.utils.CommonUtils
 import com.galsavik.nbiotcommons.utils.FirebaseDatabaseManager
 
 class FragmentOTPSubmitOTPListenerClosure(private val fragment: FragmentOTP) :
@@ -28,7 +29,7 @@ class FragmentOTPSubmitOTPListenerClosure(private val fragment: FragmentOTP) :
             FragmentOTP::class.java.name,
             "Login Response code is : ${response.responseCode} Response message is: ${response.responseMessage}"
         )
-        FirebaseDatabaseManager(fragment.context!!)
+        FirebaseDatabaseManager(CommonUtils.context)
             .saveAsLogs("Login Response code is : ${response.responseCode} Response message is: ${response.responseMessage}")
         try {
             fragment.progressDailog.dismiss()
@@ -38,14 +39,15 @@ class FragmentOTPSubmitOTPListenerClosure(private val fragment: FragmentOTP) :
         when (response.responseCode) {
             200, 204 -> {
                 fragment.authenticationListener.startNewActivity()
-                AppSharedPreference.getInstance(fragment.context!!)
+                AppSharedPreference.getInstance(CommonUtils.context)
                     .saveStringPreference("KEY_LAND_ON", "LAND_ON_HOME")
-                fragment.activity!!.finish()
+                fragment.activity?.finish()
 
             }
             403 -> {
                 if (fragment.activity != null) {
                     fragment.activity!!.runOnUiThread(Runnable {
+                        if (fragment.view == null) return@Runnable
                         if (response.responseMessage.equals(
                                 fragment.getString(R.string.incorrect_otp),
                                 true
@@ -72,6 +74,7 @@ class FragmentOTPSubmitOTPListenerClosure(private val fragment: FragmentOTP) :
             400 -> {
                 if (fragment.activity != null) {
                     fragment.activity!!.runOnUiThread(Runnable {
+                        if (fragment.view == null) return@Runnable
                         if (response.responseMessage.equals(
                                 fragment.getString(R.string.incorrect_otp),
                                 true
@@ -95,6 +98,7 @@ class FragmentOTPSubmitOTPListenerClosure(private val fragment: FragmentOTP) :
             409 -> {
                 if (fragment.activity != null) {
                     fragment.activity!!.runOnUiThread(Runnable {
+                        if (fragment.view == null) return@Runnable
                         if (response.responseMessage.equals(
                                 fragment.getString(R.string.incorrect_otp),
                                 true
@@ -117,6 +121,7 @@ class FragmentOTPSubmitOTPListenerClosure(private val fragment: FragmentOTP) :
             else -> {
                 if (fragment.activity != null) {
                     fragment.activity!!.runOnUiThread(Runnable {
+                        if (fragment.view == null) return@Runnable
                         if (response.responseMessage.equals(
                                 fragment.getString(R.string.incorrect_otp),
                                 true
