@@ -192,7 +192,11 @@ public class LoginTest extends TestSupport.WithStandInServer {
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertTrue(activity.findViewById(R.id.mResendOTPTxt).isEnabled());
         assertTrue(TestSupport.screenTexts(activity).contains(" (3 attempt left)"));
-        click(activity, R.id.mResendOTPTxt);
+        synchronized (server) { // the reply held: the countdown is back and resend off from the tap
+            click(activity, R.id.mResendOTPTxt);
+            assertFalse(activity.findViewById(R.id.mResendOTPTxt).isEnabled());
+            assertTrue(visible(activity, R.id.mCountDownTxt));
+        }
         TestSupport.waitFor(() -> server.lastOtp(ASHA) != null && !activity.findViewById(R.id.mResendOTPTxt).isEnabled());
         assertTrue(visible(activity, R.id.mCountDownTxt));
 

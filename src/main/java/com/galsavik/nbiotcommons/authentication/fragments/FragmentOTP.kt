@@ -72,7 +72,7 @@ class FragmentOTP : Fragment() {
         startOtpMaxTimer()
         if(mCountDownTimer!=null) {
             mCountDownTimer!!.cancel()
-            mCountDownTimer!!.start()
+            startOTPTimer()
         }
     }
 
