@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -32,9 +36,22 @@ public class EventHistoryTest extends TestSupport.WithStandInServer {
     }
 
     private static EventHistoryActivity open(String deviceId) {
+        return screen(deviceId).get();
+    }
+
+    private static ActivityController<EventHistoryActivity> screen(String deviceId) {
         Intent intent = new Intent(TestSupport.app(), EventHistoryActivity.class)
                 .putExtra("device_id", deviceId).putExtra("device_type", "DOORSENSOR");
-        return Robolectric.buildActivity(EventHistoryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EventHistoryActivity.class, intent).setup();
+    }
+
+    /** Waits, without running it, until a worker thread has posted to the main thread. */
+    private static void awaitPost() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
     }
 
     private static int rows(EventHistoryActivity activity) {
@@ -81,5 +98,31 @@ public class EventHistoryTest extends TestSupport.WithStandInServer {
 
         EventHistoryActivity unknown = open("XX0000");
         TestSupport.waitFor(() -> "Unknown device".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingBeforeTheListOrTheReplyShowsDoesNotCrash() throws Exception {
+        // the stored list is read once the screen is up (the store busy till then) and posted; the user leaves before it shows
+        ActivityController<EventHistoryActivity> early;
+        SQLiteDatabase store = Database.mITDatabase.getmSQLiteDatabase();
+        store.beginTransaction();
+        try {
+            early = screen("DS1001");
+        } finally {
+            store.endTransaction();
+        }
+        awaitPost();
+        early.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+
+        // the server's reply (held till the stored list shows) is posted; the user leaves before it shows
+        ActivityController<EventHistoryActivity> late;
+        synchronized (server) {
+            late = screen("DS1001");
+            TestSupport.waitFor(() -> rows(late.get()) == 0);
+        }
+        awaitPost();
+        late.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 }

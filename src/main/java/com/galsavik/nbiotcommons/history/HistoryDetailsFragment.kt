@@ -54,7 +54,8 @@ class HistoryDetailsFragment : Fragment() {
 
         val handlerThread = Thread(Runnable {
             list = historyInterface.getHistoryData()
-            activity!!.runOnUiThread {
+            activity?.runOnUiThread {
+                if (this.view == null) return@runOnUiThread
                 history.layoutManager = LinearLayoutManager(activity!!)
                 adapter = HistoryAdapter(activity!!, list)
                 history.adapter = adapter
@@ -105,6 +106,7 @@ class HistoryDetailsFragment : Fragment() {
                 202, 200 -> {
                     list = HistoryManager().parseHistoryResponse(response.responseMessage, arguments!!.getString("device_id"))
                     activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         try {
                             progress.visibility = View.GONE
                         } catch (e: Exception) {
@@ -120,6 +122,7 @@ class HistoryDetailsFragment : Fragment() {
                 }
                 else -> activity?.run {
                     runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         try {
                             progress.visibility = View.GONE
                         } catch (e: Exception) {

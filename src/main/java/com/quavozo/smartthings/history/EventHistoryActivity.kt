@@ -1,5 +1,6 @@
 package com.quavozo.smartthings.history
 
+import android.database.Cursor
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -93,8 +94,9 @@ class EventHistoryActivity : BaseActivity(),HistoryInterface {
     }
     override fun getHistoryData(): ArrayList<HistoryModel> {
         val msgList=ArrayList<HistoryModel>()
+        var cursor: Cursor? = null
         try {
-            val cursor=Database.mITDatabase.getEventHistory(mDeviceId)
+            cursor=Database.mITDatabase.getEventHistory(mDeviceId)
             if (cursor != null && cursor.moveToFirst()){
                 do {
                     val phoneNo=cursor.getString(cursor.getColumnIndex("device_id"))
@@ -112,6 +114,8 @@ class EventHistoryActivity : BaseActivity(),HistoryInterface {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
         return msgList
     }
