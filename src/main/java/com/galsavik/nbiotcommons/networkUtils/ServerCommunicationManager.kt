@@ -56,7 +56,7 @@ class ServerCommunicationManager(private val context: Context) {
                         requestBody)
                 response.operation = userAction
                 response.deviceId = notificationId
-                mListener!!.onResponse(response)
+                listener.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -87,7 +87,7 @@ class ServerCommunicationManager(private val context: Context) {
                                 "AS",
                                 "event"),
                         null)
-                mListener!!.onResponse(response)
+                listener.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -104,7 +104,7 @@ class ServerCommunicationManager(private val context: Context) {
                     val response = xHttpPostRequest(arrayOf("operation"),
                             arrayOf("deletetrustedcontactfromdevice"),
                             requestBody)
-                    mListener!!.onResponse(response)
+                    listener.onResponse(response)
                 }.start()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -122,7 +122,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("setlabel"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -138,7 +138,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("addtrustedcontacts"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -153,7 +153,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("updatetrustedcontactdevice"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -168,7 +168,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("deletetrustedcontacts"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -183,7 +183,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("updatetrustedcontact"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -198,7 +198,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("getalldevicesfortrustedcontacts"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -213,7 +213,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("setalertflag"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -251,7 +251,7 @@ class ServerCommunicationManager(private val context: Context) {
                         requestBody)
                 response.deviceId = deviceId
                 response.operation = operation
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -264,7 +264,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("getbootstrapevent"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -278,7 +278,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("stopBuzzer"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -291,7 +291,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("gethistory"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -317,7 +317,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("logout"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -331,7 +331,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("getuserdetails"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -354,7 +354,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("getalldevices"),
                         jsonObject.toString())
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -368,7 +368,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("addlocation"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -382,7 +382,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("updatelocationdetails"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -396,7 +396,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("removelocation"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -410,7 +410,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("updateinstallationstatus"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -424,7 +424,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("updatelocationdevice"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -438,21 +438,22 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("configureDevice"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun updateFCMToken(fcmToken : String) {
+    @JvmOverloads
+    fun updateFCMToken(fcmToken : String, listener: ServerCommunicationListener? = null) {
         AppLoger.appLogs(ServerCommunicationManager::class.java.name,"updateFCMToken() called with: fcmToken = [" + fcmToken + "]")
         try {
             Thread {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("updatefcm"),
                         prepareFCMUpdateRequest(fcmToken))
-                mListener?.onResponse(response)
+                listener?.onResponse(response)
             }.start()
         } catch (e: Exception) {
             try {
@@ -471,7 +472,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("getlocation"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -600,7 +601,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("setalertconfiguration"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -614,7 +615,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("setalertflag"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -629,7 +630,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("getelectricityboards"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -643,7 +644,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("usagehistorydaily"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -657,7 +658,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("uninstalldevice"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -671,7 +672,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("lostdevice"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -685,7 +686,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("alerthistory"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -698,7 +699,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("messagefrequency"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -712,7 +713,7 @@ class ServerCommunicationManager(private val context: Context) {
                 val response = xHttpPostRequest(arrayOf("operation"),
                         arrayOf("setdevicestate"),
                         requestBody)
-                mListener!!.onResponse(response)
+                listener!!.onResponse(response)
             }.start()
         } catch (e: Exception) {
             e.printStackTrace()
