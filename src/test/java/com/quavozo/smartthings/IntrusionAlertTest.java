@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -132,6 +133,9 @@ public class IntrusionAlertTest extends TestSupport.WithStandInServer {
         assertTrue(TestSupport.screenTexts(screen).containsAll(java.util.Arrays.asList("Alert detected", "Front door", "Home")));
         click(screen.getWindow().getDecorView(), R.id.call_police);
         assertEquals("tel:112", shadowOf(screen).getNextStartedActivity().getDataString());
+        shadowOf(TestSupport.app()).checkActivities(true); // a phone with no dialer: the call fails and says so
+        click(screen.getWindow().getDecorView(), R.id.call_police);
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
         click(screen.getWindow().getDecorView(), R.id.disArm);
         frontDoorDisarmedOnServerAndInStore();
         click(screen.getWindow().getDecorView(), R.id.btn_alert_off);

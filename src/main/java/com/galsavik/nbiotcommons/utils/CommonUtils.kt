@@ -7,7 +7,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.text.format.DateFormat
+import android.widget.Toast
 
+import com.galsavik.nbiotcommons.R
 import com.galsavik.nbiotcommons.contacts.trusted.TrustedContactModel
 import com.galsavik.nbiotcommons.devices.HomeSecureModel
 import com.galsavik.nbiotcommons.devices.NBIoTDevice
@@ -162,6 +164,7 @@ object CommonUtils {
       intent.data = Uri.parse(number)
       activity.startActivity(intent)
     } catch (e: Exception) {
+      Toast.makeText(activity, activity.getString(R.string.error_message), Toast.LENGTH_SHORT).show()
     }
   }
 
