@@ -29,6 +29,7 @@ public class BaseActivity extends AppCompatActivity {
             } else {
                 if (addToBackStack) {
                     fragmentTransaction.replace(R.id.container, fragment);
+                    fragmentTransaction.addToBackStack(TAG);
                 } else {
                     fragmentTransaction.replace(R.id.container, fragment);
                 }
@@ -63,6 +64,7 @@ public class BaseActivity extends AppCompatActivity {
             } else {
                 if (addToBackStack) {
                     fragmentTransaction.replace(R.id.container, fragment);
+                    fragmentTransaction.addToBackStack(TAG);
                 } else {
                     fragmentTransaction.replace(R.id.container, fragment);
                 }
