@@ -52,13 +52,9 @@ public class AppLoger {
             }
         }
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(logFile,true);
-            OutputStreamWriter outStreamWriter = new OutputStreamWriter(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(logFile,true);
+             OutputStreamWriter outStreamWriter = new OutputStreamWriter(fileOutputStream)) {
             outStreamWriter.append("\n"+dateFormat(System.currentTimeMillis())+ " : "+message);
-
-            outStreamWriter.close();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -70,7 +66,7 @@ public class AppLoger {
     {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(date);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE MMM d, HH:mm a", Locale.UK);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE MMM d, hh:mm a", Locale.UK);
         return ""+simpleDateFormat.format(calendar.getTime());
     }
 }

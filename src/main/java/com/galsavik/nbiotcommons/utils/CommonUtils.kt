@@ -116,7 +116,7 @@ object CommonUtils {
 
   fun getCurrentDateTime(): String {
     return try {
-      DateFormat.format("MMM dd, yyyy HH:mm:ss a", System.currentTimeMillis()).toString();
+      DateFormat.format("MMM dd, yyyy hh:mm:ss a", System.currentTimeMillis()).toString();
     } catch (e: Exception) {
       e.printStackTrace()
       "00-00-0000 00:00"

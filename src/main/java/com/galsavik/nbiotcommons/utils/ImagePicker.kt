@@ -57,7 +57,7 @@ object ImagePicker {
         val intents: MutableList<Intent> = ArrayList()
         val galleryIntent =
             Intent()
-        galleryIntent.action = Intent.ACTION_PICK
+        galleryIntent.action = action
         galleryIntent.setDataAndType(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             "image/*"

@@ -73,7 +73,7 @@ class FragmentForgotNumber : Fragment() {
             // Tapping the clear icon on the right clears the entered number
             mSerialNumberEdt.setOnTouchListener { v, event ->
                 if (event.action == MotionEvent.ACTION_UP && mSerialNumberEdt.compoundDrawables.get(2) != null) {
-                    if (event.rawX >= mSerialNumberEdt.right - mSerialNumberEdt.compoundDrawables.get(2).bounds.width()) {
+                    if (event.x >= mSerialNumberEdt.width - mSerialNumberEdt.compoundDrawables.get(2).bounds.width()) {
                         mSerialNumberEdt.setText("")
                         return@setOnTouchListener true
                     }

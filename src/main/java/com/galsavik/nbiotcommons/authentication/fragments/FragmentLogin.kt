@@ -69,7 +69,7 @@ class FragmentLogin : Fragment() {
             requireView().findViewById<EditText>(R.id.mNumberEdt).setOnTouchListener { _: View, motionEvent: MotionEvent ->
                 if (motionEvent.action == MotionEvent.ACTION_UP) {
                     if (requireView().findViewById<EditText>(R.id.mNumberEdt).compoundDrawables[2] != null) {
-                        if (motionEvent.rawX >= requireView().findViewById<EditText>(R.id.mNumberEdt).right - requireView().findViewById<EditText>(R.id.mNumberEdt).compoundDrawables[2].bounds.width()) {
+                        if (motionEvent.x >= requireView().findViewById<EditText>(R.id.mNumberEdt).width - requireView().findViewById<EditText>(R.id.mNumberEdt).compoundDrawables[2].bounds.width()) {
                             requireView().findViewById<EditText>(R.id.mNumberEdt).setText("")
                             return@setOnTouchListener true
                         }

@@ -39,6 +39,12 @@ class FragmentSettings : Fragment(){
         mSettingsInterface = (activity as SettingsInterface)
     }
 
+    override fun onDetach() {
+        super.onDetach()
+        mHomeCommonInterface = null
+        mSettingsInterface = null
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)

@@ -34,7 +34,9 @@ public class SubscriptionManager {
                 } while (installedDeviceCursor.moveToNext());
             }
 
-            installedDeviceCursor.close();
+            if (installedDeviceCursor != null) {
+                installedDeviceCursor.close();
+            }
 
             Cursor allDevicesCursor = Database.mITDatabase.getAllDevices("0");
             if (allDevicesCursor != null && allDevicesCursor.moveToFirst()) {
