@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +140,9 @@ public class IntrusionAlertTest extends TestSupport.WithStandInServer {
         assertTrue(TestSupport.screenTexts(screen).containsAll(java.util.Arrays.asList("Alert detected", "Front door", "Home")));
         click(screen.getWindow().getDecorView(), R.id.call_police);
         assertEquals("tel:112", shadowOf(screen).getNextStartedActivity().getDataString());
+        shadowOf(TestSupport.app()).checkActivities(true); // a phone with no dialer: the call fails and says so
+        click(screen.getWindow().getDecorView(), R.id.call_police);
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
         click(screen.getWindow().getDecorView(), R.id.disArm);
         frontDoorDisarmedOnServerAndInStore();
         click(screen.getWindow().getDecorView(), R.id.btn_alert_off);

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 1-5: the login screens as a user drives them from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,15 @@ public class LoginTest extends TestSupport.WithStandInServer {
     private static AuthenticationNewActivity launch() {
         AuthenticationNewActivity activity = Robolectric.buildActivity(AuthenticationNewActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The OTP screen, reached from the login screen with Asha's number. */
+    private static AuthenticationNewActivity otpScreen() throws InterruptedException {
+        AuthenticationNewActivity activity = launch();
+        type(activity, R.id.mNumberEdt, ASHA);
+        click(activity, R.id.loginBtn);
+        TestSupport.waitFor(() -> shown(activity) instanceof FragmentOTP);
         return activity;
     }
 
@@ -114,10 +124,7 @@ public class LoginTest extends TestSupport.WithStandInServer {
     @Test
     public void otpLoginSyncsTheStoreAndOpensHome() throws Exception {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        AuthenticationNewActivity activity = launch();
-        type(activity, R.id.mNumberEdt, ASHA);
-        click(activity, R.id.loginBtn);
-        TestSupport.waitFor(() -> shown(activity) instanceof FragmentOTP);
+        AuthenticationNewActivity activity = otpScreen();
         assertEquals("LAND_ON_OTP", pref("KEY_LAND_ON"));
         assertEquals(ASHA, pref("mobile"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -130,7 +137,12 @@ public class LoginTest extends TestSupport.WithStandInServer {
         assertEquals(InitializationActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(pref("auth_token").isEmpty());
 
-        InitializationActivity sync = Robolectric.buildActivity(InitializationActivity.class, next).setup().get();
+        InitializationActivity sync;
+        synchronized (server) { // the stand-in answers under its lock: held, it is a slow server
+            sync = Robolectric.buildActivity(InitializationActivity.class, next).setup().get();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the sync starts and waits; the screen stays live
+            assertFalse(sync.isFinishing());
+        }
         TestSupport.waitFor(sync::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
         assertEquals("LAND_ON_HOME", pref("KEY_LAND_ON"));
@@ -180,7 +192,11 @@ public class LoginTest extends TestSupport.WithStandInServer {
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertTrue(activity.findViewById(R.id.mResendOTPTxt).isEnabled());
         assertTrue(TestSupport.screenTexts(activity).contains(" (3 attempt left)"));
-        click(activity, R.id.mResendOTPTxt);
+        synchronized (server) { // the reply held: the countdown is back and resend off from the tap
+            click(activity, R.id.mResendOTPTxt);
+            assertFalse(activity.findViewById(R.id.mResendOTPTxt).isEnabled());
+            assertTrue(visible(activity, R.id.mCountDownTxt));
+        }
         TestSupport.waitFor(() -> server.lastOtp(ASHA) != null && !activity.findViewById(R.id.mResendOTPTxt).isEnabled());
         assertTrue(visible(activity, R.id.mCountDownTxt));
 
@@ -191,10 +207,7 @@ public class LoginTest extends TestSupport.WithStandInServer {
 
     @Test
     public void smsRetrieverBroadcastFillsTheOtp() throws Exception {
-        AuthenticationNewActivity activity = launch();
-        type(activity, R.id.mNumberEdt, ASHA);
-        click(activity, R.id.loginBtn);
-        TestSupport.waitFor(() -> shown(activity) instanceof FragmentOTP);
+        AuthenticationNewActivity activity = otpScreen();
 
         String otp = server.lastOtp(ASHA);
         shadowOf(TestSupport.app()).grantPermissions("com.google.android.gms.auth.api.phone.permission.SEND");
@@ -228,6 +241,36 @@ public class LoginTest extends TestSupport.WithStandInServer {
         click(activity, R.id.continue_btn);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != found && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("No registered number found for this device", message(alert()));
+
+        // the screen turns while the request is out: the old screen's reply is dropped, the app goes on
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            Dialog progress;
+            synchronized (server) {
+                click(activity, R.id.continue_btn);
+                progress = ShadowDialog.getLatestDialog();
+                activity.recreate();
+                ShadowLooper.idleMainLooper();
+            }
+            TestSupport.waitFor(() -> crash.get() != null || !progress.isShowing());
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
+
+    @Test
+    public void otpScreenTurnedWhileTheLoginIsOutStillLogsIn() throws Exception {
+        AuthenticationNewActivity activity = otpScreen();
+        type(activity, R.id.mOTPView, server.lastOtp(ASHA));
+        synchronized (server) {
+            click(activity, R.id.mLoginBtn);
+            activity.recreate();
+            ShadowLooper.idleMainLooper();
+        }
+        TestSupport.waitFor(() -> pref("KEY_LAND_ON").equals("LAND_ON_HOME"));
+        assertEquals(InitializationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

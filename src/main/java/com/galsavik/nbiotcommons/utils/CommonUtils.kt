@@ -7,7 +7,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.text.format.DateFormat
+import android.widget.Toast
 
+import com.galsavik.nbiotcommons.R
 import com.galsavik.nbiotcommons.contacts.trusted.TrustedContactModel
 import com.galsavik.nbiotcommons.devices.HomeSecureModel
 import com.galsavik.nbiotcommons.devices.NBIoTDevice
@@ -114,7 +116,7 @@ object CommonUtils {
 
   fun getCurrentDateTime(): String {
     return try {
-      DateFormat.format("MMM dd, yyyy HH:mm:ss a", System.currentTimeMillis()).toString();
+      DateFormat.format("MMM dd, yyyy hh:mm:ss a", System.currentTimeMillis()).toString();
     } catch (e: Exception) {
       e.printStackTrace()
       "00-00-0000 00:00"
@@ -162,6 +164,7 @@ object CommonUtils {
       intent.data = Uri.parse(number)
       activity.startActivity(intent)
     } catch (e: Exception) {
+      Toast.makeText(activity, activity.getString(R.string.error_message), Toast.LENGTH_SHORT).show()
     }
   }
 
