@@ -26,11 +26,15 @@ public class ContactDetailsActivity extends AppCompatActivity implements Fragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_host);
         setTitle(R.string.title_contact_details);
-        // an existing contact: saving sends its device list
-        mFragment = FragmentContactDetails.getInstance("updatetrustedcontactdevice",
-                getIntent().getStringExtra("NUMBER"), getIntent().getStringExtra("KEY_CONTACT_TYPE"));
+        if (savedInstanceState == null) {
+            // an existing contact: saving sends its device list
+            mFragment = FragmentContactDetails.getInstance("updatetrustedcontactdevice",
+                    getIntent().getStringExtra("NUMBER"), getIntent().getStringExtra("KEY_CONTACT_TYPE"));
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mFragment).commit();
+        } else {
+            mFragment = (FragmentContactDetails) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
         mFragment.setInterface(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, mFragment).commit();
     }
 
     @Override

@@ -28,9 +28,12 @@ public class SelectContactActivity extends AppCompatActivity implements SelectCo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_host);
         setTitle(R.string.title_add_trusted_contact);
-        FragmentSelectContact fragment = new FragmentSelectContact();
+        FragmentSelectContact fragment = savedInstanceState == null ? new FragmentSelectContact()
+                : (FragmentSelectContact) getSupportFragmentManager().findFragmentById(R.id.container);
         fragment.setInterface(this);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     @Override

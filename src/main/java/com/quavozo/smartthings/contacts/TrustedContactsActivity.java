@@ -30,13 +30,17 @@ public class TrustedContactsActivity extends AppCompatActivity implements Truste
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trusted_contacts);
         setTitle(R.string.trusted_contacts);
-        FragmentTrustedContactsSelf self = new FragmentTrustedContactsSelf();
+        FragmentTrustedContactsSelf self = savedInstanceState == null ? new FragmentTrustedContactsSelf()
+                : (FragmentTrustedContactsSelf) getSupportFragmentManager().findFragmentByTag("self");
         self.setCallbackInterface(this);
-        FragmentTrustedContactsOthers others = new FragmentTrustedContactsOthers();
+        FragmentTrustedContactsOthers others = savedInstanceState == null ? new FragmentTrustedContactsOthers()
+                : (FragmentTrustedContactsOthers) getSupportFragmentManager().findFragmentByTag("others");
         others.setCallbackInterface(this);
         mSelf = self;
         mOthers = others;
-        getSupportFragmentManager().beginTransaction().add(R.id.container, mSelf).add(R.id.container, mOthers).hide(mOthers).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mSelf, "self").add(R.id.container, mOthers, "others").hide(mOthers).commit();
+        }
 
         ((TabLayout) findViewById(R.id.tabs)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -53,6 +57,9 @@ public class TrustedContactsActivity extends AppCompatActivity implements Truste
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        if (mSelf.isHidden()) { // turned on the second tab: its restored fragment is the one shown
+            ((TabLayout) findViewById(R.id.tabs)).getTabAt(1).select();
+        }
     }
 
     @Override
