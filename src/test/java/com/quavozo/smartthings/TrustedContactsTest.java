@@ -41,16 +41,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 11-13: trusted-contact lists, adding one from the phone's contacts, a contact's details. */
 @RunWith(RobolectricTestRunner.class)
 public class TrustedContactsTest extends TestSupport.WithStandInServer {
     private static final String ASHA = "9876543210", VIKRAM = "9123456780", RAHUL = "9000011111";
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Test
     public void listsMyTrustedContactsAndThoseWhoTrustMe() throws Exception {
@@ -169,6 +174,41 @@ public class TrustedContactsTest extends TestSupport.WithStandInServer {
         assertEquals("rejected", serverTrustee(ASHA).getString("acceptanceStatus"));
     }
 
+    @Test
+    public void turnedScreensKeepOneWorkingCopyAndLearnOfADeleteAnsweredAfterTheTurn() throws Exception {
+        startAs(ASHA, "Rahul Iyer", "90000 11111");
+        TrustedContactsActivity list = turned(openFromDrawer());
+        waitFor(() -> screenTexts(list).contains("Vikram Mehta"));
+        assertEquals(1, Collections.frequency(screenTexts(list), "Add trusted contact"));
+        list.findViewById(R.id.btn_positive).performClick();
+        SelectContactActivity pick = turned(next(SelectContactActivity.class));
+        row(pick, "Rahul Iyer").findViewById(R.id.checkBox).performClick();
+        pick.findViewById(R.id.btn_positive).performClick();
+        waitFor(pick::isFinishing);
+
+        ContactDetailsActivity details = turned(openDetails(list, "Vikram Mehta"));
+        assertEquals(1, Collections.frequency(screenTexts(details), "Vikram Mehta"));
+        details.findViewById(R.id.add_devices).performClick();
+        next(SelectDevicesActivity.class);
+
+        // the stand-in answers under its lock: holding it, the delete is answered only after the screen is turned;
+        // on a phone a thread that dies of an exception ends the app
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            synchronized (server) {
+                confirmDelete(details);
+                details = turned(details);
+            }
+            waitFor(() -> !screenTexts(list).contains("Vikram Mehta"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash.get());
+        assertTrue(turned(details).isFinishing()); // nothing left to show
+    }
+
     // ---- the user's steps ----
 
     /** A fresh install (the store is static, so it outlives a test) with these phone contacts (read at sync), then login. */
@@ -201,13 +241,23 @@ public class TrustedContactsTest extends TestSupport.WithStandInServer {
     }
 
     /** The activity the app started last of this type, opened as Android would open it. */
-    private static <T extends Activity> T next(Class<T> type) {
+    private <T extends Activity> T next(Class<T> type) {
         Intent intent;
         do {
             intent = shadowOf(TestSupport.app()).getNextStartedActivity();
         } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
         assertTrue("not started: " + type.getSimpleName(), intent != null);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The screen turned (e.g. to landscape): Android recreates it from the state it saved. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T turned(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.get(activity);
+        controllers.put(controller.recreate().get(), controller);
+        return controller.get();
     }
 
     /** The list row showing this text. */

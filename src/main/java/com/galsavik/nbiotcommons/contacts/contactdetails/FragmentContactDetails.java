@@ -112,6 +112,11 @@ public class FragmentContactDetails extends Fragment {
 
         mTrustedContactManager = new TrustedContactManager();
         contactsModel = mTrustedContactManager.getContactDetails(mContactId, getArguments().getString("KEY_CONTACT_TYPE"));
+        if (contactsModel == null) {
+            // no such contact in the store: there is nothing to show
+            getActivity().finish();
+            return;
+        }
 
         deviceModels = mTrustedContactManager.getDevicesDetailsMappedWithTrustedContact(contactsModel);
 
@@ -328,8 +333,9 @@ public class FragmentContactDetails extends Fragment {
                         break;
                 }
 
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("KEY_ACTION_TRUSTED_CONTACTS_TABLE_UPDATE"));
-                getActivity().finish();
+                LocalBroadcastManager.getInstance(CommonUtils.context).sendBroadcast(new Intent("KEY_ACTION_TRUSTED_CONTACTS_TABLE_UPDATE"));
+                if (getActivity() != null)
+                    getActivity().finish();
             } else {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
