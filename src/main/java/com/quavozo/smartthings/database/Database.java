@@ -679,6 +679,8 @@ public class Database implements DatabaseInterface {
                         name = mobileNo;
                     }
                 }
+                if(localCursor != null)
+                    localCursor.close();
             }
             catch(Exception localException)
             {
@@ -721,6 +723,8 @@ public class Database implements DatabaseInterface {
                 else{
                     name = mobileNo;
                 }
+                if(localCursor != null)
+                    localCursor.close();
             }
             catch(Exception localException)
             {
@@ -737,7 +741,7 @@ public class Database implements DatabaseInterface {
         Cursor localCursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("trusted_contacts", null, "c_number LIKE ? ", new String[]{"%"+contact+"%"}, null, null, null);
+            localCursor = mSQLiteDatabase.query("trusted_contacts", null, "c_number = ? ", new String[]{contact}, null, null, null);
 
         }
         catch(Exception localException)
@@ -766,7 +770,7 @@ public class Database implements DatabaseInterface {
     {
         try
         {
-            mSQLiteDatabase.delete("contacts_other", "contact_id LIKE ? ", new String[]{"%" + paramString + "%"});
+            mSQLiteDatabase.delete("contacts_other", "contact_id = ? ", new String[]{paramString});
         }
         catch(Exception localException)
         {
@@ -837,7 +841,7 @@ public class Database implements DatabaseInterface {
         int returnVal = 0;
         try
         {
-            returnVal = mSQLiteDatabase.update("trusted_contacts", values, "contact_id LIKE ? ", new String[] {"%"+contact+"%"});
+            returnVal = mSQLiteDatabase.update("trusted_contacts", values, "contact_id = ? ", new String[] {contact});
         }
         catch(Exception localException)
         {
@@ -865,7 +869,7 @@ public class Database implements DatabaseInterface {
         int returnVal = 0;
         try
         {
-            returnVal = mSQLiteDatabase.delete("trusted_contacts", "contact_id LIKE ? ", new String[] {"%"+deviceId+"%"});
+            returnVal = mSQLiteDatabase.delete("trusted_contacts", "contact_id = ? ", new String[] {deviceId});
 
         }
         catch(Exception localException)
