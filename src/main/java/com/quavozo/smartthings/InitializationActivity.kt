@@ -285,7 +285,7 @@ class InitializationActivity : AppCompatActivity() {
                                 acceptance?.let { if(it.length > 0) cv.put("acceptance", acceptance)
                                 else cv.put("acceptance", "sent") } ?: cv.put("acceptance", "sent")
 
-                                cv.put("device_ids", TextUtils.join(",", trustee.deviceIds))
+                                cv.put("device_ids", trustee.deviceIds?.let { TextUtils.join(",", it) } ?: "")
 
                                 val stat = Database.mITDatabase.insertTrustedContact(cv)
                                 if (stat != -1L) {

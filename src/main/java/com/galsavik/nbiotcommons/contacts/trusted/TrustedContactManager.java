@@ -149,6 +149,12 @@ public class TrustedContactManager {
                     } while (trustedContactsCursor.moveToNext());
                 }
             }
+            if (linkeddevicesCursor != null) {
+                linkeddevicesCursor.close();
+            }
+            if (trustedContactsCursor != null) {
+                trustedContactsCursor.close();
+            }
             return basicArrayList;
         } catch (Exception e) {
             e.printStackTrace();
@@ -525,7 +531,7 @@ public class TrustedContactManager {
                                 contentValues.put("acceptance", "sent");
                             }
                             String str[] = trustees[i].getDeviceIds();
-                            String updateData = TextUtils.join(",", trustees[i].getDeviceIds());
+                            String updateData = str != null ? TextUtils.join(",", str) : "";
                             contentValues.put("device_ids", updateData);
                             long status = mDatabaseInterface.onRequestAddTrustedContact(contentValues);
                             if (status != -1) {
@@ -739,6 +745,12 @@ public class TrustedContactManager {
 
                     } while (trustedContactsCursor.moveToNext());
                 }
+            }
+            if (linkeddevicesCursor != null) {
+                linkeddevicesCursor.close();
+            }
+            if (trustedContactsCursor != null) {
+                trustedContactsCursor.close();
             }
             return basicArrayList;
         } catch (Exception e) {
