@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -149,13 +150,13 @@ public class InstallDeviceTest extends TestSupport.WithStandInServer {
                 + "\"locationAddress\":\"Survey 12, Lonavala\",\"locationType\":\"Other\",\"deviceIds\":[\"DS1003\"]"));
     }
 
-    @Test
-    public void installNeedsADisplayNameAndTakesAtMostFiveContacts() throws Exception {
+    /** Asha with this many more accepted trusted contacts, on the contacts step of installing DS1003 at Home. */
+    private InstallDeviceActivity contactStepWith(int contacts) throws Exception {
         TestSupport.signIn(server, "9876543210");
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= contacts; i++) {
             ContentValues contact = new ContentValues();
-            contact.put("contact_id", "900000000" + i);
-            contact.put("c_number", "900000000" + i);
+            contact.put("contact_id", String.valueOf(9000000000L + i));
+            contact.put("c_number", String.valueOf(9000000000L + i));
             contact.put("c_name", "Contact " + i);
             contact.put("acceptance", "accepted");
             Database.mITDatabase.insertTrustedContact(contact);
@@ -164,7 +165,12 @@ public class InstallDeviceTest extends TestSupport.WithStandInServer {
                 .putExtra("deviceId", "DS1003").putExtra("locationId", "LOC1").putExtra("operation", "ACTION_INSTALL")).setup().get();
         install.findViewById(R.id.next_btn).performClick();
         ShadowLooper.idleMainLooper();
+        return install;
+    }
 
+    @Test
+    public void installNeedsADisplayNameAndTakesAtMostFiveContacts() throws Exception {
+        InstallDeviceActivity install = contactStepWith(5);
         RecyclerView list = contacts(install);
         assertEquals(6, list.getAdapter().getItemCount());
         for (int i = 0; i < 6; i++) check(list, i);
@@ -176,5 +182,19 @@ public class InstallDeviceTest extends TestSupport.WithStandInServer {
         assertEquals("Please enter the device name", ShadowToast.getTextOfLatestToast());
         assertFalse(install.isFinishing());
         assertEquals("0", device("install_status"));
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp") // a few contact rows on screen: scrolling shows other contacts in the same rows
+    public void everyContactRowKeepsItsCheckBoxWhileTheListScrolls() throws Exception {
+        RecyclerView list = contacts(contactStepWith(20));
+        check(list, 0);
+        int row = list.getChildAt(0).getHeight();
+        list.scrollBy(0, 10 * row);
+        list.scrollBy(0, -10 * row); // back up: the ticked contact is shown again
+        for (int i = 0; i < 10; i++) { // down again a row at a time: each contact coming in has its check box
+            list.scrollBy(0, row);
+            assertEquals(View.VISIBLE, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.checkBox).getVisibility());
+        }
     }
 }

@@ -55,6 +55,7 @@ public class AdapterSelectMultipleContacts extends RecyclerView.Adapter<AdapterS
         if (contactsModels.get(position).isChecked()) {
             holder.checkBox.setVisibility(View.INVISIBLE);
         } else {
+            holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setChecked(false);
         }
 
