@@ -143,6 +143,7 @@ public class TrustedContactModel implements Comparable<TrustedContactModel>, Clo
         this.DeviceIds = deviceIds;
         this.deviceCount = deviceCount;
         this.contactId = contactNumber;
+        this.isLinked = isLinked;
         this.checked = shared;
     }
 
@@ -269,6 +270,14 @@ public class TrustedContactModel implements Comparable<TrustedContactModel>, Clo
         dest.writeInt(mRowItemType);
         dest.writeString(mHeaderName);
         dest.writeString(AlertNotify);
+        dest.writeString(contactId);
+        dest.writeString(Type);
+        dest.writeString(Acceptance);
+        dest.writeString(ContactLookupkey);
+        dest.writeString(contactDataId);
+        dest.writeByte((byte) (checked ? 1 : 0));
+        dest.writeByte((byte) (isLinked ? 1 : 0));
+        dest.writeByte((byte) (isNewlyAdded ? 1 : 0));
     }
 
     private TrustedContactModel(Parcel in) {
@@ -280,6 +289,14 @@ public class TrustedContactModel implements Comparable<TrustedContactModel>, Clo
         mRowItemType = in.readInt();
         mHeaderName = in.readString();
         AlertNotify = in.readString();
+        contactId = in.readString();
+        Type = in.readString();
+        Acceptance = in.readString();
+        ContactLookupkey = in.readString();
+        contactDataId = in.readString();
+        checked = in.readByte() != 0;
+        isLinked = in.readByte() != 0;
+        isNewlyAdded = in.readByte() != 0;
 
     }
 
@@ -299,5 +316,10 @@ public class TrustedContactModel implements Comparable<TrustedContactModel>, Clo
         }
 
         return sameSame;
+    }
+
+    @Override
+    public int hashCode() {
+        return contactNumber != null ? contactNumber.hashCode() : 0;
     }
 }

@@ -110,4 +110,9 @@ public class DeviceModel implements Comparable<DeviceModel>, Cloneable, Parcelab
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return DeviceId != null ? DeviceId.hashCode() : 0;
+    }
 }
