@@ -16,6 +16,9 @@ public class ContactsManager {
         ArrayList<ContactModel> contacts = new ArrayList<ContactModel>(1);
 
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             AppLoger.appErrorLogs(ContactsManager.class.getCanonicalName(), "getAllNonTrustedContacts() no contacts found");
             return null;
         }

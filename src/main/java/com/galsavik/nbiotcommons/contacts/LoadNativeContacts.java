@@ -69,6 +69,8 @@ public class LoadNativeContacts {
                 if (cursor != null) {
                     cursor.close();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,6 +143,8 @@ public class LoadNativeContacts {
                 }
 
                 CommonUtils.databaseInterface.onRequestDeleteNonUpdatedContacts();
+            } else if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -150,9 +150,9 @@ public class AdapterSelectContact extends RecyclerView.Adapter<AdapterSelectCont
 
     private void resetAllContactSelectionTo(boolean isSelected) {
         try {
-            if (contactsModels != null && contactsModels.size() > 0) {
-                for (int i = 0; i < contactsModels.size(); i++) {
-                    contactsModels.get(i).setSelected(isSelected);
+            if (FiltermItems != null && FiltermItems.size() > 0) {
+                for (int i = 0; i < FiltermItems.size(); i++) {
+                    FiltermItems.get(i).setSelected(isSelected);
                 }
             }
         } catch (Exception ex) {

@@ -139,10 +139,10 @@ public class FragmentTrustedContactsOthers extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(UpdateDataReceiver);
-        super.onDestroy();
+        super.onStop();
     }
 
     private void updateTrustedContactList() {
