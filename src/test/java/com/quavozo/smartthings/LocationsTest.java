@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** Jobs 14-16: my locations (type filter), add and edit a location, location details and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest extends TestSupport.WithStandInServer {
@@ -173,6 +176,43 @@ public class LocationsTest extends TestSupport.WithStandInServer {
         waitFor(add::isFinishing);
         assertEquals(id, storedLocationId("Corner shop 2"));
         assertTrue(serverHolds("getlocation").contains("\"locationName\":\"Corner shop 2\""));
+    }
+
+    /** The phone is turned while the server's answer to an add or an edit is on its way: the answer is taken, nothing crashes. */
+    @Test
+    public void addAndEditAnsweredAfterThePhoneTurned() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<LocationActivity> add = Robolectric.buildActivity(LocationActivity.class,
+                    new Intent(TestSupport.app(), LocationActivity.class).putExtra("isFrom", "ADD_NEW_LOCATION")).setup();
+            type(add.get(), R.id.mLocationNameEdt, "Godown");
+            add.get().findViewById(R.id.mLocationTypeTxt).performClick();
+            chooseInSheet(R.id.warehouse_loc_lay);
+            type(add.get(), R.id.mLocationAddressEdt, "Plot 9, MIDC");
+            synchronized (server) { // the stand-in answers once the phone has turned
+                add.get().findViewById(R.id.mAddNewLocationBtn).performClick();
+                add.recreate();
+            }
+            waitFor(() -> serverHolds("getlocation").contains("Godown"));
+
+            ActivityController<LocationActivity> edit = Robolectric.buildActivity(LocationActivity.class, new Intent(TestSupport.app(), LocationActivity.class)
+                    .putExtra("isFrom", "LOCATION_DETAILS").putExtra("locationId", "LOC1")).setup();
+            shadowOf(edit.get()).clickMenuItem(R.id.action_edit);
+            ShadowLooper.idleMainLooper();
+            ((EditText) shown(edit.get()).requireView().findViewById(R.id.mLocationNameEdt)).setText("Home 2");
+            synchronized (server) {
+                shown(edit.get()).requireView().findViewById(R.id.mAddNewLocationBtn).performClick();
+                edit.recreate();
+            }
+            waitFor(() -> "LOC1".equals(storedLocationId("Home 2")));
+            Thread.sleep(300);
+            waitFor(() -> true);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

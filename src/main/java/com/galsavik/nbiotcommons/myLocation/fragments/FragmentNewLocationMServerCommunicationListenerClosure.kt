@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.galsavik.nbiotcommons.R
 import com.galsavik.nbiotcommons.networkUtils.ASResponse
 import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationListener
+import com.galsavik.nbiotcommons.utils.CommonUtils
 
 class FragmentNewLocationMServerCommunicationListenerClosure(private val location: FragmentNewLocation) :
     ServerCommunicationListener {
@@ -25,15 +26,16 @@ class FragmentNewLocationMServerCommunicationListenerClosure(private val locatio
         }
         if (response!!.responseCode == 200 || response.responseCode == 201) {
             if (!location.mDuringInstalltion) {
-                location.locationCommunicationListener.showChildFragment(
-                    FragmentLocationDetails.getInstance("${location.mLocationId}")!!,
-                    false,
-                    FragmentLocationDetails::class.java.name, false, false
-                )
-                LocalBroadcastManager.getInstance(location.activity!!)
+                if (location.activity != null)
+                    location.locationCommunicationListener.showChildFragment(
+                        FragmentLocationDetails.getInstance("${location.mLocationId}")!!,
+                        false,
+                        FragmentLocationDetails::class.java.name, false, false
+                    )
+                LocalBroadcastManager.getInstance(CommonUtils.context)
                     .sendBroadcast(Intent("KEY_ACTION_UPDATE_DATA"))
             } else {
-                LocalBroadcastManager.getInstance(location.activity!!)
+                LocalBroadcastManager.getInstance(CommonUtils.context)
                     .sendBroadcast(Intent("KEY_ACTION_UPDATE_DATA"))
                 try {
                     location.activity!!.finish()

@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.galsavik.nbiotcommons.R
 import com.galsavik.nbiotcommons.networkUtils.ASResponse
 import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationListener
+import com.galsavik.nbiotcommons.utils.CommonUtils
 
 class FragmentUpdateLocationMServerCommunicationListenerClosure(private val location: FragmentUpdateLocation) :
     ServerCommunicationListener {
@@ -26,9 +27,9 @@ class FragmentUpdateLocationMServerCommunicationListenerClosure(private val loca
         }
         if (response!!.responseCode == 200 || response.responseCode == 201) {
             location.updateLocation()
-            LocalBroadcastManager.getInstance(location.activity!!)
+            LocalBroadcastManager.getInstance(CommonUtils.context)
                 .sendBroadcast(Intent("KEY_ACTION_UPDATE_LOCATION_DETAILS"))
-            location.activity!!.finish()
+            location.activity?.finish()
         } else {
             if (location.activity != null)
                 location.activity!!.runOnUiThread {
