@@ -19,6 +19,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -122,6 +123,16 @@ public class TrustedContactsTest extends TestSupport.WithStandInServer {
     @Test
     public void contactDetailsLinkDeviceTurnAlertsOffAndDelete() throws Exception {
         startAs(ASHA);
+        for (int i = 1; i <= 12; i++) { // more devices at home than the picker shows at once
+            ContentValues window = new ContentValues();
+            window.put("device_id", "WS" + i);
+            window.put("dis_name", "Window " + i);
+            window.put("install_status", "1");
+            Database.mITDatabase.insertSmartSecureDevices(window);
+            window.clear();
+            window.put("location_id", "LOC1");
+            Database.mITDatabase.updateDevice(window, "WS" + i);
+        }
         TrustedContactsActivity list = openFromDrawer();
         waitFor(() -> screenTexts(list).contains("Vikram Mehta"));
         ContactDetailsActivity details = openDetails(list, "Vikram Mehta");
@@ -131,6 +142,10 @@ public class TrustedContactsTest extends TestSupport.WithStandInServer {
         SelectDevicesActivity devices = next(SelectDevicesActivity.class);
         assertFalse(screenTexts(devices).contains("Front door"));  // already linked
         row(devices, "Balcony door").findViewById(R.id.checkBox).performClick();
+        RecyclerView picker = devices.findViewById(R.id._recycler_view);
+        picker.scrollBy(0, 10000); // its row is shown again for other devices, then back
+        picker.scrollBy(0, -10000);
+        assertTrue(((CheckBox) row(devices, "Balcony door").findViewById(R.id.checkBox)).isChecked());
         devices.findViewById(R.id.btn_positive).performClick();
         deliverResult(details, devices);
         waitFor(() -> screenTexts(details).contains("Balcony door"));

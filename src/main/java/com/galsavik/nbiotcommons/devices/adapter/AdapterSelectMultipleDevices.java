@@ -41,6 +41,7 @@ public class AdapterSelectMultipleDevices extends RecyclerView.Adapter<AdapterSe
          holder.txtDeviceName.setTextColor(CommonUtils.INSTANCE.getColorAccent());
          holder.txtDeviceDesc.setText(deviceModel.getDeviceDesc());
          holder.txtDeviceLoc.setText(deviceModel.getDeviceLocationName());
+         holder.checkBox.setOnCheckedChangeListener(null);
          holder.checkBox.setChecked(deviceModel.isChecked());
          holder.checkBox.setTag(position);
 
