@@ -124,4 +124,20 @@ public class DevicesTest extends TestSupport.WithStandInServer {
         TestSupport.waitFor(() -> shown(activity) instanceof FragmentDeviceDetails_);
         assertTrue(TestSupport.screenTexts(activity).contains("866123450001002"));
     }
+
+    /** The owner line is a shared device's only: a row that showed one loses it when the filter shows an own device there. */
+    @Test
+    public void myDevicesOwnerLineOnlyOnSharedDevices() throws Exception {
+        MainActivity activity = HomeTest.openHome(server, HomeTest.VIKRAM, "Front door");
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_devices, 0);
+        TestSupport.waitFor(() -> shown(activity) instanceof FragmentMyDevices);
+        shadowOf(activity).clickMenuItem(R.id.action_filter_devices);
+        ShadowDialog.getLatestDialog().findViewById(R.id.shop_loc_lay).performClick();
+        TestSupport.waitFor(() -> TestSupport.screenTexts(activity).contains("Device owner: " + ASHA));
+
+        shadowOf(activity).clickMenuItem(R.id.action_filter_devices);
+        ShadowDialog.getLatestDialog().findViewById(R.id.office_loc_lay).performClick();
+        TestSupport.waitFor(() -> TestSupport.screenTexts(activity).contains("Shop shutter"));
+        assertFalse(TestSupport.screenTexts(activity).toString().contains("Device owner"));
+    }
 }

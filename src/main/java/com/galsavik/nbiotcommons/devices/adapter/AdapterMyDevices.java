@@ -103,6 +103,7 @@ public class AdapterMyDevices  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ItemViewHolder itemHolder = (ItemViewHolder) holder;
                 itemHolder.DisplayName.setText(((HomeSecureModel)mDevices.get(position)).getDeviceDisplayName());
                 itemHolder.InstallLayout.setVisibility(View.GONE);
+                itemHolder.PurchaseDate.setText("");
 
                 if (mDevices.get(position).getInstallationState().equalsIgnoreCase("1")) {
                     // installed
