@@ -96,7 +96,7 @@ public class HomeTest extends TestSupport.WithStandInServer {
 
     private static void addRequestFrom(String rmn) throws Exception {
         ContentValues values = new ContentValues();
-        values.put("notification_id", "4242");
+        values.put("notification_id", String.valueOf(4242 + requests()));
         values.put("notification_content", new JSONObject().put("acceptance", new JSONObject().put("rmn", rmn).toString()).toString());
         Database.mITDatabase.addUserNotification(values);
     }
@@ -181,6 +181,26 @@ public class HomeTest extends TestSupport.WithStandInServer {
         assertEquals(VIKRAM, others.getString(others.getColumnIndex("c_number")));
         others.close();
         assertEquals("DS2001", serverDevices().getJSONArray("sharedDevices").getJSONObject(0).getString("device_id"));
+    }
+
+    /** After a phone contact's request is answered, the next one, from a number the phone doesn't know, shows no number under it. */
+    @Test
+    public void nextRequestShowsNoNumberOfTheAnsweredOne() throws Exception {
+        TestSupport.signIn(server, ASHA);
+        ContentValues vikram = new ContentValues();
+        vikram.put("c_number", VIKRAM);
+        vikram.put("c_name", "Vikram Mehta");
+        Database.mITDatabase.insertNativeContact(vikram);
+        addRequestFrom(VIKRAM);
+        addRequestFrom("9000011111");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String fromVikram = "Vikram Mehta " + activity.getString(R.string.trusted_contact_added);
+        TestSupport.waitFor(() -> TestSupport.screenTexts(activity).contains(fromVikram));
+        assertTrue(TestSupport.screenTexts(activity).contains(VIKRAM));
+        row(activity, fromVikram).findViewById(R.id.positive_txt).performClick();
+        String fromRahul = "9000011111 " + activity.getString(R.string.trusted_contact_added);
+        TestSupport.waitFor(() -> TestSupport.screenTexts(activity).contains(fromRahul));
+        assertEquals("", ((TextView) row(activity, fromRahul).findViewById(R.id.sub_text)).getText().toString());
     }
 
     @Test

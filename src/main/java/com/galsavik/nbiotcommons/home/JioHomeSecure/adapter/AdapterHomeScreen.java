@@ -310,6 +310,7 @@ public class AdapterHomeScreen extends RecyclerView.Adapter<RecyclerView.ViewHol
                         getResources().getString(R.string.trusted_contact_added);
 
                 ((UserNotificationViewHolder) holder).mainTxt.setText(mainMessage);
+                ((UserNotificationViewHolder) holder).subTxt.setText("");
                 ((UserNotificationViewHolder) holder).userImage.
                         setImageResource(R.mipmap.profile_defalut);
 
@@ -339,6 +340,9 @@ public class AdapterHomeScreen extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         notificationContent);
                             }
                         });
+            }
+            if (data != null) {
+                data.close();
             }
 
         } else if (holder instanceof AdvertiseViewHolder && mDevices.get(position) instanceof HomeSecureModel) {
