@@ -102,7 +102,7 @@ public class HomeSecureModel extends NBIoTDevice implements Cloneable, Comparabl
 
     @Override
     public boolean equals(Object obj) {
-        if (deviceId.equals(((HomeSecureModel) obj).deviceId)) {
+        if (this == obj || obj instanceof HomeSecureModel && deviceId != null && deviceId.equals(((HomeSecureModel) obj).deviceId)) {
             return true;
         }
         return false;
@@ -177,6 +177,12 @@ public class HomeSecureModel extends NBIoTDevice implements Cloneable, Comparabl
         dest.writeString(this.installationStatus);
         dest.writeString(this.deviceDisplayName);
         dest.writeString(this.deviceId);
+        dest.writeString(this.notificationId);
+        dest.writeString(this.notificationContent);
+        dest.writeString(this.batteryStatus);
+        dest.writeString(this.lastSeen);
+        dest.writeByte(deviceAlertSwitch ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.advertiseId);
     }
 
     protected HomeSecureModel(Parcel in) {
@@ -197,6 +203,12 @@ public class HomeSecureModel extends NBIoTDevice implements Cloneable, Comparabl
         this.installationStatus = in.readString();
         this.deviceDisplayName = in.readString();
         this.deviceId = in.readString();
+        this.notificationId = in.readString();
+        this.notificationContent = in.readString();
+        this.batteryStatus = in.readString();
+        this.lastSeen = in.readString();
+        this.deviceAlertSwitch = in.readByte() != 0;
+        this.advertiseId = in.readInt();
     }
 
 
