@@ -193,7 +193,9 @@ class FragmentHome : Fragment() {
                                             intent
                                         )
                                 }
+                                cursorContact?.close()
                             }
+                            cursor?.close()
                         } else if (response.operation.equals("rejected", true)) {
                             val notificationId: String? = response.deviceId
                             mHomeSecureInterface!!.onCancelNotification(notificationId!!.toInt())
@@ -314,7 +316,7 @@ class FragmentHome : Fragment() {
     fun showHomeScreen() {
         try {
             activity!!.runOnUiThread(Runnable {
-                if (null == mAdapter) {
+                if (null == mAdapter || null == requireView().findViewById<RecyclerView>(R.id.home_recycler_view).adapter) {
                     mAdapter = AdapterHomeScreen(
                         mHomeSecureInterface!!.getHomeScreenDataList()
                     )
