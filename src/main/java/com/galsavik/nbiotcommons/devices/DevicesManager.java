@@ -175,8 +175,9 @@ public class DevicesManager {
 
     private ArrayList<NBIoTDevice> preparedSharedDevicesList() {
         ArrayList<NBIoTDevice> deviceList = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = CommonUtils.databaseInterface.onRequestGetAllSharedDevices();
+            cursor = CommonUtils.databaseInterface.onRequestGetAllSharedDevices();
             if (cursor != null && cursor.moveToFirst()) {
                 String headerName;
                 if (cursor.getCount() > 0) {
@@ -191,20 +192,24 @@ public class DevicesManager {
                                 cursor.getString(cursor.getColumnIndex("dis_name")), "", "",
                                 cursor.getString(cursor.getColumnIndex("type"))));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
             }
             return deviceList;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return deviceList;
     }
 
     private ArrayList<NBIoTDevice> preparedReadyToInstallDevices() {
         ArrayList<NBIoTDevice> deviceList = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = CommonUtils.databaseInterface.onRequestGetAllDevices("0");
+            cursor = CommonUtils.databaseInterface.onRequestGetAllDevices("0");
             if (cursor != null && cursor.moveToFirst()) {
                 String headerName;
                 if (cursor.getCount() > 0) {
@@ -219,20 +224,24 @@ public class DevicesManager {
                                 cursor.getString(cursor.getColumnIndex("dis_name")), "", "",
                                 ""));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
             }
             return deviceList;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return deviceList;
     }
 
     private ArrayList<NBIoTDevice> prepareInstallDevicesList() {
         ArrayList<NBIoTDevice> deviceList = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = CommonUtils.databaseInterface.onRequestGetInstalledDevices();
+            cursor = CommonUtils.databaseInterface.onRequestGetInstalledDevices();
             if (cursor != null && cursor.moveToFirst()) {
                 String headerName;
                 if (cursor.getCount() > 0) {
@@ -247,12 +256,15 @@ public class DevicesManager {
                                 cursor.getString(cursor.getColumnIndex("dis_name")), cursor.getString(cursor.getColumnIndex("loc_name")), cursor.getString(cursor.getColumnIndex("loc_address")),
                                 cursor.getString(cursor.getColumnIndex("type"))));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
             }
             return deviceList;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return deviceList;
     }

@@ -158,6 +158,9 @@ public class FragmentDeviceDetails_ extends Fragment {
                 hideKeyboardFrom(mDisplayName);
                 mDisplayName.setEnabled(false);
             }
+            if (mCursor != null) {
+                mCursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

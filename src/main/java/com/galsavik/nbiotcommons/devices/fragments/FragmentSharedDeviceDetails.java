@@ -126,11 +126,17 @@ public class FragmentSharedDeviceDetails extends Fragment {
                     } else {
                         ownerName.setText(owner);
                     }
+                    if (mCursorNativeContacts != null) {
+                        mCursorNativeContacts.close();
+                    }
                     ownerNumber.setText(owner);
                 } else {
                     ownerName.setText("Unknown");
                     ownerNumber.setText("Unknown");
                 }
+            }
+            if (mCursorDevices != null) {
+                mCursorDevices.close();
             }
             locationName.setText("Will update");
         } catch (Exception e) {

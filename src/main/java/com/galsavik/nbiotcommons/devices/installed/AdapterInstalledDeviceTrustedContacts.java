@@ -105,8 +105,10 @@ public class AdapterInstalledDeviceTrustedContacts extends RecyclerView.Adapter<
                         ((ItemViewHolder) holder).Pic.setImageDrawable(circularBitmapDrawable);
                     }
                 });
-            else
+            else {
+                Glide.clear(itemHolder.Pic);
                 itemHolder.Pic.setImageResource(R.mipmap.profile_defalut);
+            }
         }
     }
 
