@@ -43,8 +43,8 @@ open class CursorAdapterLocationLinkedDevice : CursorRecyclerViewAdapter<CursorA
                         R.id.DeviceIcon).setImageResource(R.mipmap.door_window_sensor)
                 "SHOPSHUTTER" -> mViewHolder.itemView.findViewById<ImageView>(
                         R.id.DeviceIcon).setImageResource(R.mipmap.shutter)
-                else -> {
-                }
+                else -> mViewHolder.itemView.findViewById<ImageView>(
+                        R.id.DeviceIcon).setImageDrawable(null)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -129,6 +129,7 @@ class FragmentDevices : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mCursor?.close()
     }
 
     companion object {

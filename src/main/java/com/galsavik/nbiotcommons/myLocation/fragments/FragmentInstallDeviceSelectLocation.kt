@@ -138,6 +138,7 @@ class FragmentInstallDeviceSelectLocation : Fragment() {
             } else {
                 changeVisibility(false)
             }
+            cursor?.close()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -219,11 +220,13 @@ class FragmentInstallDeviceSelectLocation : Fragment() {
         }
         LocalBroadcastManager.getInstance(CommonUtils.context)
             .registerReceiver(LocationTableUpdateReceiver, intentFilter)
+        loadLocations()
     }
 
     override fun onStop() {
         super.onStop()
-
+        LocalBroadcastManager.getInstance(CommonUtils.context)
+            .unregisterReceiver(LocationTableUpdateReceiver)
     }
 
     override fun onDestroy() {

@@ -108,6 +108,7 @@ class FragmentMyLocations : Fragment() {
                 requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
                 changeViewVisibility(true)
             } else {
+                mCursor?.close()
                 changeViewVisibility(false)
             }
         } catch (e: Exception) {
@@ -214,6 +215,7 @@ class FragmentMyLocations : Fragment() {
                 }
                 changeViewVisibility(true)
             } else {
+                mCursor?.close()
                 changeViewVisibility(false)
             }
         } catch (e: Exception) {
@@ -313,6 +315,7 @@ class FragmentMyLocations : Fragment() {
                 mAdapter.notifyDataSetChanged()
                 changeViewVisibility(true)
             } else {
+                mCursor?.close()
                 changeViewVisibility(false)
             }
         }

@@ -161,6 +161,9 @@ public class FragmentNewDeviceToExistingLocation extends Fragment {
             } else {
                 changeViewVisibility(false);
             }
+            if (mCursor != null) {
+                mCursor.close();
+            }
 
             Button mInstallCompleteBtn = (Button) view.findViewById(R.id.complete_btn);
             mInstallCompleteBtn.setOnClickListener(installBtnListener);
@@ -272,6 +275,9 @@ public class FragmentNewDeviceToExistingLocation extends Fragment {
 
 
                         }
+                        if (mCursor != null) {
+                            mCursor.close();
+                        }
 
                     }
 
@@ -312,6 +318,9 @@ public class FragmentNewDeviceToExistingLocation extends Fragment {
                 }
 
                 mLocationCursor.close();
+                if (mDeviceCursor != null) {
+                    mDeviceCursor.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
