@@ -183,7 +183,7 @@ public class FragmentHowToInstallProduct extends Fragment {
                     case "LPGSENSOR":
                     case "FIRESENSOR":
                     case "GASSENSOR":
-                    case "MotionSensor":
+                    case "MOTIONSENSOR":
                         break;
                     default:
                         int[] defaultImages={R.mipmap.door_step_1,R.mipmap.door_step_2,R.mipmap.door_step_3,R.mipmap.door_step_4,R.mipmap.door_step_5,R.mipmap.door_step_6};
