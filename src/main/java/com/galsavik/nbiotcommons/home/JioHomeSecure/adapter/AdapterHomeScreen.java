@@ -301,6 +301,7 @@ public class AdapterHomeScreen extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                             });
                 } else {
+                    Glide.clear(((UserNotificationViewHolder) holder).userImage);
                     ((UserNotificationViewHolder) holder).userImage.
                             setImageResource(R.mipmap.profile_defalut);
                 }
@@ -311,6 +312,7 @@ public class AdapterHomeScreen extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 ((UserNotificationViewHolder) holder).mainTxt.setText(mainMessage);
                 ((UserNotificationViewHolder) holder).subTxt.setText("");
+                Glide.clear(((UserNotificationViewHolder) holder).userImage);
                 ((UserNotificationViewHolder) holder).userImage.
                         setImageResource(R.mipmap.profile_defalut);
 
