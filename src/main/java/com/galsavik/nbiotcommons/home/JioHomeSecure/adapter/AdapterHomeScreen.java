@@ -301,6 +301,7 @@ public class AdapterHomeScreen extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                             });
                 } else {
+                    Glide.clear(((UserNotificationViewHolder) holder).userImage);
                     ((UserNotificationViewHolder) holder).userImage.
                             setImageResource(R.mipmap.profile_defalut);
                 }
@@ -310,6 +311,8 @@ public class AdapterHomeScreen extends RecyclerView.Adapter<RecyclerView.ViewHol
                         getResources().getString(R.string.trusted_contact_added);
 
                 ((UserNotificationViewHolder) holder).mainTxt.setText(mainMessage);
+                ((UserNotificationViewHolder) holder).subTxt.setText("");
+                Glide.clear(((UserNotificationViewHolder) holder).userImage);
                 ((UserNotificationViewHolder) holder).userImage.
                         setImageResource(R.mipmap.profile_defalut);
 
@@ -339,6 +342,9 @@ public class AdapterHomeScreen extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         notificationContent);
                             }
                         });
+            }
+            if (data != null) {
+                data.close();
             }
 
         } else if (holder instanceof AdvertiseViewHolder && mDevices.get(position) instanceof HomeSecureModel) {
