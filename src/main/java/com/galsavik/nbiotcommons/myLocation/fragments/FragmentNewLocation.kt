@@ -25,7 +25,7 @@ class FragmentNewLocation : FragmentLocationForm(R.string.loc_add_location_title
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initialiseViews(view, FragmentNewLocationInitialiseViewsClosure2(this), locationPicListener)
+        initialiseViews(view, FragmentNewLocationPickOnMapListenerClosure(this), locationPicListener)
     }
 
     override fun submit(name: String, address: String) {

@@ -26,7 +26,7 @@ class FragmentUpdateLocation : FragmentLocationForm(R.string.loc_update_location
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initialiseViews(view, FragmentUpdateLocationInitialiseViewsClosure2(this), locationPicListener)
+        initialiseViews(view, FragmentUpdateLocationPickOnMapListenerClosure(this), locationPicListener)
         displayLocation(view)
     }
 

@@ -29,7 +29,7 @@ class FragmentHomeUpdateAlertNotifyListenerClosure(internal val fragment: Fragme
 
             -1, 400, 403, 500 -> if (fragment.activity != null) {
                 fragment.activity?.runOnUiThread(
-                    FragmentHomeUpdateAlertNotifyListenerOnResponseClosure1x1(this, response)
+                    FragmentHomeUpdateAlertNotifyListenerOnResponseClosure(this, response)
                 )
             }
 

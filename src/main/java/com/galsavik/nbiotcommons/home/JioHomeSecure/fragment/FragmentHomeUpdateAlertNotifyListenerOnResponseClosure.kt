@@ -4,7 +4,7 @@ import android.widget.Toast
 
 import com.galsavik.nbiotcommons.networkUtils.ASResponse
 
-internal class FragmentHomeUpdateAlertNotifyListenerOnResponseClosure1x1 constructor(
+internal class FragmentHomeUpdateAlertNotifyListenerOnResponseClosure constructor(
     private val listener: FragmentHomeUpdateAlertNotifyListenerClosure,
     private val response: ASResponse
 ) : Runnable {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-internal class FragmentMyLocationsRefreshDataClosure2(
+internal class FragmentMyLocationsRefreshDataClosure(
     locations: FragmentMyLocations) : MutablePropertyReference0(locations) {
     override fun get(): Any? {
         return (this.receiver as FragmentMyLocations).mAdapter
