@@ -10,6 +10,7 @@ import android.os.CountDownTimer
 import android.provider.Settings
 import android.text.Editable
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.TextWatcher
 import android.text.method.LinkMovementMethod
@@ -64,8 +65,8 @@ class FragmentOTP : Fragment() {
     internal val mAuthenticationResendListener : AuthenticationListener = FragmentOTPMAuthenticationResendListenerClosure(this)
 
     private val resendOTPListener = View.OnClickListener {
-        (requireView().findViewById<View>(R.id.mOTPView) as OtpView).setText("")
-        (requireView().findViewById<View>(R.id.mOTPView) as OtpView).hideKeyboard()
+        requireView().findViewById<OtpView>(R.id.mOTPView).setText("")
+        requireView().findViewById<OtpView>(R.id.mOTPView).hideKeyboard()
         val loginManager = LoginManager(mAuthenticationResendListener, context!!)
         loginManager.getOTP(mNumber)
         stopOtpMaxTimer()
@@ -80,14 +81,14 @@ class FragmentOTP : Fragment() {
         try {
 
 
-            (requireView().findViewById<View>(R.id.mOTPView) as OtpView).hideKeyboard()
-            if ((requireView().findViewById<View>(R.id.mOTPView) as OtpView).text.toString().length == 6) {
+            requireView().findViewById<OtpView>(R.id.mOTPView).hideKeyboard()
+            if (requireView().findViewById<OtpView>(R.id.mOTPView).text.toString().length == 6) {
                 if (!CheckNetworkConnection.isNetworkConnectivityAvailabe(context!!)) {
                     context!!.toast(getString(R.string.check_internet))
                 } else {
                         progressDailog = ProgressDialog(activity!!, "Please wait")
                         val loginManager = LoginManager(submitOTPListener, context!!)
-                        loginManager.submitOTP(prepareOTPValidationRequest(mNumber, (requireView().findViewById<View>(R.id.mOTPView) as OtpView).text.toString()))
+                        loginManager.submitOTP(prepareOTPValidationRequest(mNumber, requireView().findViewById<OtpView>(R.id.mOTPView).text.toString()))
                 }
             } else {
                 context!!.toast( "Please enter OTP")
@@ -98,7 +99,7 @@ class FragmentOTP : Fragment() {
     }
     private val otpReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            (requireView().findViewById<View>(R.id.mOTPView) as OtpView).setText(intent.getStringExtra("OTP"))
+            requireView().findViewById<OtpView>(R.id.mOTPView).setText(intent.getStringExtra("OTP"))
         }
     }
     private val submitOTPListener  : AuthenticationListener = FragmentOTPSubmitOTPListenerClosure(this)
@@ -166,12 +167,12 @@ class FragmentOTP : Fragment() {
 
     private fun initialiseViews() {
         try{
-            (requireView().findViewById<View>(R.id.mLoginBtn) as Button).setOnClickListener(loginListener)
-            (requireView().findViewById<View>(R.id.mChangeNumberInvalidOTPtxt) as TextView).setOnClickListener(changeNumberListener)
+            requireView().findViewById<Button>(R.id.mLoginBtn).setOnClickListener(loginListener)
+            requireView().findViewById<TextView>(R.id.mChangeNumberInvalidOTPtxt).setOnClickListener(changeNumberListener)
             val sequence = getString(R.string.otp_sent_message_1) + " " + StringBuilder(mNumber!!).replace(1, 6, "XXXXX") + " " + "validating \n your mobile number. Change number?"
 
-            val str = SpannableStringBuilder(sequence)
-            str.setSpan(object : ClickableSpan() {
+            val spannable = SpannableStringBuilder(sequence)
+            spannable.setSpan(object : ClickableSpan() {
                 override fun onClick(view: View) {
                     AppSharedPreference.getInstance(context!!).saveStringPreference("KEY_LAND_ON", "LAND_ON_LOGIN")
                     authenticationListener.showFragment(FragmentLogin(), false, "FragmentLogin", false, false)
@@ -180,33 +181,33 @@ class FragmentOTP : Fragment() {
                     super.updateDrawState(ds)
                     ds.isUnderlineText = false
                 }
-            }, sequence.indexOf("Change number?"), sequence.indexOf("Change number?") + 14, 33)
-            (requireView().findViewById<View>(R.id.mOtpValidationMessageTxt) as TextView).setText(str)
-            (requireView().findViewById<View>(R.id.mOtpValidationMessageTxt) as TextView).movementMethod = LinkMovementMethod.getInstance()
-            (requireView().findViewById<View>(R.id.mOtpValidationMessageTxt) as TextView).highlightColor = (Color.parseColor("#AA0123"));
+            }, sequence.indexOf("Change number?"), sequence.indexOf("Change number?") + 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            requireView().findViewById<TextView>(R.id.mOtpValidationMessageTxt).setText(spannable)
+            requireView().findViewById<TextView>(R.id.mOtpValidationMessageTxt).movementMethod = LinkMovementMethod.getInstance()
+            requireView().findViewById<TextView>(R.id.mOtpValidationMessageTxt).highlightColor = (Color.parseColor("#AA0123"));
             mOTPReceiver = OTPReceiver()
-            (requireView().findViewById<View>(R.id.mResendOTPTxt) as TextView).setTextColor(resources.getColor(R.color.colorInactive))
-            (requireView().findViewById<View>(R.id.mCountTxt) as TextView).visibility = View.GONE
-            (requireView().findViewById<View>(R.id.mResendOTPTxt) as TextView).isClickable = false
-            (requireView().findViewById<View>(R.id.mResendOTPTxt) as TextView).isEnabled = false
-            (requireView().findViewById<View>(R.id.mResendOTPTxt) as TextView).setOnClickListener(resendOTPListener)
+            requireView().findViewById<TextView>(R.id.mResendOTPTxt).setTextColor(resources.getColor(R.color.colorInactive))
+            requireView().findViewById<TextView>(R.id.mCountTxt).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.mResendOTPTxt).isClickable = false
+            requireView().findViewById<TextView>(R.id.mResendOTPTxt).isEnabled = false
+            requireView().findViewById<TextView>(R.id.mResendOTPTxt).setOnClickListener(resendOTPListener)
             initializeCountDownTimer()
             startOTPTimer()
             startOtpMaxTimer()
-            (requireView().findViewById<View>(R.id.mOTPView) as OtpView).currentLineColor
+            requireView().findViewById<OtpView>(R.id.mOTPView).currentLineColor
 
-            (requireView().findViewById<OtpView>(R.id.mOTPView) as OtpView).addTextChangedListener(object : TextWatcher {
+            requireView().findViewById<OtpView>(R.id.mOTPView).addTextChangedListener(object : TextWatcher {
                 override fun onTextChanged(otp: CharSequence, start: Int, before: Int, count: Int) {
                     if (otp.length != 6) {
-                        (requireView().findViewById<View>(R.id.mLoginBtn) as Button).background = resources.getDrawable(R.drawable.rectangle_solid_bg_inactive)
-                        (requireView().findViewById<View>(R.id.mLoginBtn) as Button).setTextColor(resources.getColor(R.color.colorInactive))
-                        (requireView().findViewById<View>(R.id.mOTPView) as OtpView).setLineColor(activity!!.resources.getColor(R.color.colorInactive))
-                        (requireView().findViewById<View>(R.id.mOTPView) as OtpView).setTextColor(activity!!.resources.getColor(R.color.black))
-                        (requireView().findViewById<View>(R.id.mIncorrectOtpTxt) as TextView).visibility = View.GONE
+                        requireView().findViewById<Button>(R.id.mLoginBtn).background = resources.getDrawable(R.drawable.rectangle_solid_bg_inactive)
+                        requireView().findViewById<Button>(R.id.mLoginBtn).setTextColor(resources.getColor(R.color.colorInactive))
+                        requireView().findViewById<OtpView>(R.id.mOTPView).setLineColor(activity!!.resources.getColor(R.color.colorInactive))
+                        requireView().findViewById<OtpView>(R.id.mOTPView).setTextColor(activity!!.resources.getColor(R.color.black))
+                        requireView().findViewById<TextView>(R.id.mIncorrectOtpTxt).visibility = View.GONE
                     } else {
-                        (requireView().findViewById<View>(R.id.mLoginBtn) as Button).background = resources.getDrawable(R.drawable.rectangle_solid_bg)
-                        (requireView().findViewById<View?>(R.id.mLoginBtn) as Button).setTextColor(resources.getColor(R.color.md_grey_white))
-                        (requireView().findViewById<View?>(R.id.mOTPView) as OtpView).setLineColor(CommonUtils.colorAccent)
+                        requireView().findViewById<Button>(R.id.mLoginBtn).background = resources.getDrawable(R.drawable.rectangle_solid_bg)
+                        requireView().findViewById<Button>(R.id.mLoginBtn).setTextColor(resources.getColor(R.color.md_grey_white))
+                        requireView().findViewById<OtpView>(R.id.mOTPView).setLineColor(CommonUtils.colorAccent)
 
                     }
                 }
@@ -245,7 +246,7 @@ class FragmentOTP : Fragment() {
     override fun onStop() {
         super.onStop()
         Log.d(TAG, "onStop() called")
-        (requireView().findViewById<View>(R.id.mOTPView) as OtpView).hideKeyboard()
+        requireView().findViewById<OtpView>(R.id.mOTPView).hideKeyboard()
         LocalBroadcastManager.getInstance(context!!).unregisterReceiver(otpReceiver)
     }
     override fun onDestroyView() {
@@ -285,19 +286,19 @@ class FragmentOTP : Fragment() {
             mCountDownTimer = object : CountDownTimer(60000, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     val text = "${(millisUntilFinished / 1000).toString()} Seconds left"
-                    (requireView().findViewById<View>(R.id.mCountDownTxt) as TextView).text = text
-                    (requireView().findViewById<View>(R.id.mCountTxt) as TextView).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.mCountDownTxt).text = text
+                    requireView().findViewById<TextView>(R.id.mCountTxt).visibility = View.GONE
                 }
                 override fun onFinish() {
-                    (requireView().findViewById<View>(R.id.mCountDownTxt) as TextView).visibility = View.GONE
-                    (requireView().findViewById<View>(R.id.mResendOTPTxt) as TextView).isClickable = true
-                    (requireView().findViewById<View>(R.id.mResendOTPTxt) as TextView).isEnabled = true
-                    (requireView().findViewById<View>(R.id.mResendOTPTxt) as TextView).setTextColor(resources.getColor(R.color.md_blue_400_dark))
+                    requireView().findViewById<TextView>(R.id.mCountDownTxt).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.mResendOTPTxt).isClickable = true
+                    requireView().findViewById<TextView>(R.id.mResendOTPTxt).isEnabled = true
+                    requireView().findViewById<TextView>(R.id.mResendOTPTxt).setTextColor(resources.getColor(R.color.md_blue_400_dark))
                     if (count >= 0) {
-                        (requireView().findViewById<View>(R.id.mCountTxt) as TextView).visibility = View.VISIBLE
-                        (requireView().findViewById<View>(R.id.mCountTxt) as TextView).text = " ($count attempt left)"
+                        requireView().findViewById<TextView>(R.id.mCountTxt).visibility = View.VISIBLE
+                        requireView().findViewById<TextView>(R.id.mCountTxt).text = " ($count attempt left)"
                     } else {
-                        (requireView().findViewById<View>(R.id.mCountTxt) as TextView).visibility = View.GONE
+                        requireView().findViewById<TextView>(R.id.mCountTxt).visibility = View.GONE
                     }
                     count--
                 }
@@ -329,11 +330,11 @@ class FragmentOTP : Fragment() {
         try {
             if (activity != null) {
                 activity!!.runOnUiThread {
-                    (requireView().findViewById<View>(R.id.mCountDownTxt) as TextView).visibility = View.VISIBLE
-                    (requireView().findViewById<View?>(R.id.mResendOTPTxt) as TextView).isClickable = false
-                    (requireView().findViewById<View?>(R.id.mResendOTPTxt) as TextView).isEnabled = false
-                    (requireView().findViewById<View?>(R.id.mResendOTPTxt) as TextView).setTextColor(resources.getColor(R.color.colorInactive))
-                    (requireView().findViewById<View?>(R.id.mCountTxt) as TextView).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.mCountDownTxt).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.mResendOTPTxt).isClickable = false
+                    requireView().findViewById<TextView>(R.id.mResendOTPTxt).isEnabled = false
+                    requireView().findViewById<TextView>(R.id.mResendOTPTxt).setTextColor(resources.getColor(R.color.colorInactive))
+                    requireView().findViewById<TextView>(R.id.mCountTxt).visibility = View.GONE
                 }
             }
             if (mCountDownTimer == null) {
