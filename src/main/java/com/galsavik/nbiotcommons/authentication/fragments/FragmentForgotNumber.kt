@@ -105,7 +105,7 @@ class FragmentForgotNumber : Fragment() {
 
     private val loginListener = object : View.OnClickListener {
 
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             if (mSerialNumberEdt.text.trim().isEmpty()) {
                 context!!.toast("Please Enter number.")
             }else if(mSerialNumberEdt.text.toString().length < 10) {
@@ -183,7 +183,7 @@ class FragmentForgotNumber : Fragment() {
                                 "GO TO LOGIN",
                                 object : DialogInterface.OnClickListener
                                 {
-                                override fun onClick(p0: DialogInterface?, p1: Int)
+                                override fun onClick(dialog: DialogInterface?, which: Int)
                                 {
                                     activity!!.supportFragmentManager
                                         .popBackStack()
@@ -193,7 +193,7 @@ class FragmentForgotNumber : Fragment() {
                                 "I NO LONGER HAVE THIS NUMBER",
                                 object: DialogInterface.OnClickListener
                                 {
-                                override fun onClick(p0: DialogInterface?, p1: Int) {
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
                                     layoutForgot.visibility = RelativeLayout.GONE
                                     tvSendQuery.visibility = View.VISIBLE
                                     tvEmail.visibility = View.VISIBLE

@@ -15,11 +15,11 @@ class FragmentOTPInitOtpMaxTimerClosure(
 ) :
     CountDownTimer(millisInFuture, countDownInterval) {
     override fun onTick(millisUntilFinished: Long) {
-        val str = "${millisUntilFinished / 1000} Sec."
-        val message = "The OTP will be expired in $str"
+        val secondsLeft = "${millisUntilFinished / 1000} Sec."
+        val message = "The OTP will be expired in $secondsLeft"
         changeWordColor(
             fragment.view!!.findViewById(R.id.txtOtpExpire),
-            message, str, fragment.resources.getColor(R.color.md_red)
+            message, secondsLeft, fragment.resources.getColor(R.color.md_red)
         )
     }
 
