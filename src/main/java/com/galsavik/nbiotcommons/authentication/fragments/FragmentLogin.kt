@@ -104,9 +104,7 @@ class FragmentLogin : Fragment() {
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         try {
-            val menu_icon: Int
-            menu_icon = R.mipmap.baseline_clear_white_24
-            authenticationListener.setUpActionBar(true, menu_icon, getString(R.string.label_login))
+            authenticationListener.setUpActionBar(true, R.mipmap.baseline_clear_white_24, getString(R.string.label_login))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -193,11 +191,11 @@ class FragmentLogin : Fragment() {
     private val knowMoreListener = View.OnClickListener {
         if(CommonUtils.appName==1)
         {
-            val browse = Intent("android.intent.action.VIEW", Uri.parse("https://docs.google.com/forms/d/e/1FAIpQLScqdd_0SwS2SoFkBS0ZSiGZqnXDcsk93XQYEfnfUa4XKS_rNQ/viewform"))
+            val browse = Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/forms/d/e/1FAIpQLScqdd_0SwS2SoFkBS0ZSiGZqnXDcsk93XQYEfnfUa4XKS_rNQ/viewform"))
             startActivity(browse)
         }
         else{
-            val browse = Intent("android.intent.action.VIEW", Uri.parse("https://docs.google.com/forms/d/e/1FAIpQLSdgCPp63QrPSbHscfv_qh-IwOwyuMW8vqtluk8U_0rGJ8jBxA/viewform"))
+            val browse = Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/forms/d/e/1FAIpQLSdgCPp63QrPSbHscfv_qh-IwOwyuMW8vqtluk8U_0rGJ8jBxA/viewform"))
             startActivity(browse)
         }
         authenticationListener.showFragment(FragmentKnowMore(), true, "FragmentKnowMore", false, false)
