@@ -2,6 +2,7 @@ package com.galsavik.nbiotcommons.authentication
 
 import android.content.Context
 import com.galsavik.nbiotcommons.R
+import com.galsavik.nbiotcommons.networkUtils.ASConstants
 import com.galsavik.nbiotcommons.networkUtils.ASResponse
 import com.galsavik.nbiotcommons.networkUtils.SecureUrl
 import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationListener
@@ -114,8 +115,8 @@ class LoginManager(private val mListener : AuthenticationListener, private val c
             conn = SecureUrl().SSLCertificate(URL(targetURL), context)
 
             for (i in key.indices) conn!!.setRequestProperty(key[i], value[i])
-            conn!!.connectTimeout = 15000
-            conn.readTimeout = 15000
+            conn!!.connectTimeout = ASConstants.TIME_OUT
+            conn.readTimeout = ASConstants.TIME_OUT
             conn.requestMethod = "POST"
             conn.doOutput = true
             if (requestBody != null) {

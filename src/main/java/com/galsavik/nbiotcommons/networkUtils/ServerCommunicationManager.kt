@@ -15,7 +15,6 @@ import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.net.URL
 import java.util.Arrays
-import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLHandshakeException
 
 class ServerCommunicationManager(private val context: Context) {
@@ -490,12 +489,12 @@ class ServerCommunicationManager(private val context: Context) {
         val asResponse = ASResponse()
         try {
             val url = URL(asIp)
-            httpsURLConnection = SecureUrl().SSLCertificate(url, context) as HttpURLConnection?
+            httpsURLConnection = SecureUrl().SSLCertificate(url, context)
             for (position in key.indices) {
                 httpsURLConnection!!.setRequestProperty(key[position], value[position])
             }
-            httpsURLConnection!!.connectTimeout = 15000
-            (httpsURLConnection as HttpsURLConnection).readTimeout = 15000
+            httpsURLConnection!!.connectTimeout = ASConstants.TIME_OUT
+            httpsURLConnection.readTimeout = ASConstants.TIME_OUT
             httpsURLConnection.requestMethod = "POST"
             httpsURLConnection.doOutput = true
             if (null != requestBody) {
@@ -508,7 +507,7 @@ class ServerCommunicationManager(private val context: Context) {
             AppLoger.appLogs(ServerCommunicationListener::class.java.name, "xHttpPostRequest() getResponseCode : " + httpsURLConnection.responseCode)
             asResponse.responseCode = responseCode
             asResponse.responseMessage = httpsURLConnection.responseMessage
-            if (httpsURLConnection.responseCode < 204) {
+            if (httpsURLConnection.responseCode < HttpURLConnection.HTTP_NO_CONTENT) {
                 val inputStream = httpsURLConnection.inputStream
                 val bufferedReader = BufferedReader(InputStreamReader(inputStream))
                 var line = bufferedReader.readLine()
