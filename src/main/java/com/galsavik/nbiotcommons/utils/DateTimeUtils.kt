@@ -6,15 +6,14 @@ import java.util.Locale
 
 class DateTimeUtils {
     fun dateFormatRecent(dateTimeInMilliSecond: Long): String {
-        val dateFormat: String
         val currentDate = Calendar.getInstance()
         val historyDate = Calendar.getInstance()
         historyDate.timeInMillis = dateTimeInMilliSecond
         val yesterdayDate = Calendar.getInstance()
         yesterdayDate.add(Calendar.DAY_OF_YEAR, -1)
         val simpleDateFormat = SimpleDateFormat("hh:mm a", Locale.UK)
-        val simpleDateFormat2 = SimpleDateFormat("EEE MMM d, HH:mm a", Locale.UK)
-        dateFormat = when {
+        val dateTimeFormat = SimpleDateFormat("EEE MMM d, HH:mm a", Locale.UK)
+        return when {
             currentDate.get(Calendar.YEAR) == historyDate.get(Calendar.YEAR) &&
                     currentDate.get(Calendar.DAY_OF_YEAR) == historyDate.get(Calendar.DAY_OF_YEAR) -> {
                 "Today ${simpleDateFormat.format(historyDate.time)}"
@@ -24,31 +23,26 @@ class DateTimeUtils {
                 "Yesterday ${simpleDateFormat.format(historyDate.time)}"
             }
             else -> {
-                "${simpleDateFormat2.format(historyDate.time)}"
+                "${dateTimeFormat.format(historyDate.time)}"
             }
         }
-        return dateFormat
     }
 
 
     fun dateFormat(dateTimeInMilliSecond: Long): String {
-        val dateFormat: String
         val historyDate = Calendar.getInstance()
         historyDate.timeInMillis = dateTimeInMilliSecond
         val simpleDateFormat = SimpleDateFormat("EEE MMM d, HH:mm a", Locale.UK)
-        dateFormat = simpleDateFormat.format(historyDate.time)
-        return dateFormat
+        return simpleDateFormat.format(historyDate.time)
     }
 
 
     companion object {
         fun logsFormat(dateTimeInMilliSecond: Long): String {
-            var dateFormat: String
             val historyDate = Calendar.getInstance()
             historyDate.timeInMillis = dateTimeInMilliSecond
-            val simpleDateFormat2 = SimpleDateFormat("MMM dd, HH:mm a", Locale.UK)
-            dateFormat = simpleDateFormat2.format(historyDate.time)
-            return dateFormat
+            val simpleDateFormat = SimpleDateFormat("MMM dd, HH:mm a", Locale.UK)
+            return simpleDateFormat.format(historyDate.time)
         }
     }
 }

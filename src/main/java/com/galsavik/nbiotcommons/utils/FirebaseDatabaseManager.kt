@@ -83,11 +83,11 @@ class FirebaseDatabaseManager(private val context: Context) {
                         try {
                             val hashMap = dataSnapshot.value as HashMap<*, *>?
                             if (hashMap != null && hashMap.size > 0) {
-                                val version = hashMap["val"] as String?
+                                val captureLogs = hashMap["val"] as String?
                                 AppSharedPreference.getInstance(context)
                                     .saveStringPreference(
                                         "KEY_FIREBASE_LOGS_ENABLED",
-                                        version!!
+                                        captureLogs!!
                                     )
                             }
                         } catch (e: Exception) {
@@ -188,12 +188,10 @@ class FirebaseDatabaseManager(private val context: Context) {
     }
 
     private fun dateFormat(dateTimeInMilliSecond: Long): String {
-        var dateFormat: String
         val historyDate = Calendar.getInstance()
         historyDate.timeInMillis = dateTimeInMilliSecond
         val simpleDateFormat = SimpleDateFormat("EEE MMM d, HH:mm:ss a", Locale.UK)
-        dateFormat = simpleDateFormat.format(historyDate.time)
-        return dateFormat
+        return simpleDateFormat.format(historyDate.time)
     }
 
 

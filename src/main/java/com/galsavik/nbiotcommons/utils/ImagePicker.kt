@@ -89,12 +89,12 @@ object ImagePicker {
      * @param context used to access Android APIs, like content resolve, it is your activity
      */
     fun getCaptureImageOutputUri(context: Context): Uri {
-        val getImage = context.externalCacheDir
+        val cacheDir = context.externalCacheDir
         val authority = CommonUtils.context.packageName + ".fileprovider"
         return FileProvider.getUriForFile(
             context,
             authority,
-            File(getImage!!.path, "pickImageResult.jpeg")
+            File(cacheDir!!.path, "pickImageResult.jpeg")
         )
     }
 
