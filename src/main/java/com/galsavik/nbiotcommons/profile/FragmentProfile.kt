@@ -82,7 +82,7 @@ class FragmentProfile : Fragment() {
                     .asBitmap()
                     .centerCrop()
                     .error(R.mipmap.profile_defalut)
-                    .into(object : BitmapImageViewTarget(requireView().findViewById<View>(R.id.imgProfile) as ImageView?) {
+                    .into(object : BitmapImageViewTarget(requireView().findViewById<ImageView>(R.id.imgProfile)) {
                         override fun setResource(resource: Bitmap) {
                             val circularBitmapDrawable = RoundedBitmapDrawableFactory.create(activity!!.resources, resource)
                             circularBitmapDrawable.isCircular = true
@@ -94,8 +94,8 @@ class FragmentProfile : Fragment() {
             requireView().findViewById<SwitchCompat>(R.id.appAlert).setChecked(AppSharedPreference.getInstance(activity!!).fetchStringPreference("KEY_ALERT_NOTIFY", "true").equals("true", true))
             requireView().findViewById<SwitchCompat>(R.id.appAlert).setOnCheckedChangeListener(object :
                 CompoundButton.OnCheckedChangeListener {
-                override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
-                    if (z) {
+                override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
+                    if (isChecked) {
                         AppSharedPreference.getInstance(activity!!).saveStringPreference("KEY_ALERT_NOTIFY", "true")
                         requireView().findViewById<SwitchCompat>(R.id.appAlert).setText("On")
 
@@ -198,7 +198,7 @@ class FragmentProfile : Fragment() {
 
     private fun getUserProfileData(): Unit {
         try {
-            ServerCommunicationManager(activity!! as Context).getUserdetails(listener, prepareGetUserDetailsRequest())
+            ServerCommunicationManager(activity!!).getUserdetails(listener, prepareGetUserDetailsRequest())
         } catch (e: java.lang.Exception) {
             AppLoger.appErrorLogs(TAG, "Exception : " + e)
         }
@@ -255,7 +255,7 @@ class FragmentProfile : Fragment() {
             return
         }
         // 100: result of the image picker; the cropper reports back with its own request code
-        if (requestCode == 100) {
+        if (requestCode == ImagePicker.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             when {
                 data != null && data.getBooleanExtra("remove_image", false) ->
@@ -266,7 +266,7 @@ class FragmentProfile : Fragment() {
                             .asBitmap()
                             .centerCrop()
                             .error(R.mipmap.profile_defalut)
-                            .into(object : BitmapImageViewTarget(requireView().findViewById<View>(R.id.imgProfile) as ImageView?) {
+                            .into(object : BitmapImageViewTarget(requireView().findViewById<ImageView>(R.id.imgProfile)) {
                                 override fun setResource(resource: Bitmap) {
                                     val circularBitmapDrawable = RoundedBitmapDrawableFactory.create(activity!!.resources, resource)
                                     circularBitmapDrawable.isCircular = true
@@ -300,7 +300,7 @@ class FragmentProfile : Fragment() {
                 .asBitmap()
                 .centerCrop()
                 .error(R.mipmap.profile_defalut)
-                .into(object : BitmapImageViewTarget(requireView().findViewById<View>(R.id.imgProfile) as ImageView?) {
+                .into(object : BitmapImageViewTarget(requireView().findViewById<ImageView>(R.id.imgProfile)) {
                     override fun setResource(resource: Bitmap) {
                         val circularBitmapDrawable = RoundedBitmapDrawableFactory.create(activity!!.resources, resource)
                         circularBitmapDrawable.isCircular = true

@@ -18,11 +18,11 @@ class FragmentProfileProfilePicListenerClosure(internal val profile: FragmentPro
             override fun onAccepted(list: ArrayList<String>) {
                 // Open the picker only when both permissions were granted
                 if (list.size == 2) {
-                    var uri: Boolean =
+                    var hasUserImage: Boolean =
                         AppSharedPreference.getInstance(profile.activity!!).fetchStringPreference("USER_IMAGE", "")!!.isNotEmpty()
-                    val getImage = ImagePicker.getPickImageChooserIntent(profile.activity!!, "Image", uri)
+                    val pickImageChooserIntent = ImagePicker.getPickImageChooserIntent(profile.activity!!, "Image", hasUserImage)
 
-                    profile.activity!!.startActivityForResult(getImage, 100)
+                    profile.activity!!.startActivityForResult(pickImageChooserIntent, ImagePicker.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
                 }
             }
 
