@@ -55,7 +55,7 @@ class HistoryManager {
                     val delivered = Arrays.toString(historyPoJo.history[i].delivered)
                     val loggedOff = Arrays.toString(historyPoJo.history[i].loggedoff)
                     val alertOff = Arrays.toString(historyPoJo.history[i].alertoff)
-                    val event1 = jsonObject.getString("E")
+                    val eventType = jsonObject.getString("E")
                     val batteryStatus = jsonObject.getString("B")
                     val signalStrength = jsonObject.getString("S")
                     val timeStamp = jsonObject.getString("T")
@@ -66,13 +66,13 @@ class HistoryManager {
                     values.put("delivered", delivered)
                     values.put("data1", loggedOff)
                     values.put("data2", alertOff)
-                    values.put("alert_type", event1)
+                    values.put("alert_type", eventType)
                     values.put("b_status", batteryStatus)
                     values.put("signal", signalStrength)
                     values.put("time_stamp", timeStamp)
                     CommonUtils.databaseInterface.onRequestAddEventHistory(values)
                     historyModels.add(
-                        HistoryModel(deviceId!!, time, event1, sentTo, delivered, failedMessage, loggedOff, alertOff)
+                        HistoryModel(deviceId!!, time, eventType, sentTo, delivered, failedMessage, loggedOff, alertOff)
                     )
                 }
             }

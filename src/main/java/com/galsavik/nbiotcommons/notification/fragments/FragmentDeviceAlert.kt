@@ -222,8 +222,7 @@ class FragmentDeviceAlert : Fragment() {
     fun timeFormat(): String {
         val date = Date(System.currentTimeMillis())
         val sdf = SimpleDateFormat("HH:mm")
-        val dateString: String = sdf.format(date) + " hrs"
-        return dateString
+        return sdf.format(date) + " hrs"
     }
 
     override fun onDestroy() {

@@ -86,8 +86,8 @@ class FragmentSettings : Fragment(){
 
             mView.findViewById<SwitchCompat>(R.id.switch_vibrate).let {
                 it.isChecked = AppSharedPreference.getInstance(CommonUtils.context).fetchBooleanPreference("KEY_VIBRATE",true)
-                it.setOnCheckedChangeListener { compoundButton, b ->
-                    AppSharedPreference.getInstance(CommonUtils.context).saveBooleanPreference("KEY_VIBRATE",b)
+                it.setOnCheckedChangeListener { _, isChecked ->
+                    AppSharedPreference.getInstance(CommonUtils.context).saveBooleanPreference("KEY_VIBRATE",isChecked)
                 }
             }
         } catch (e: Exception) {
