@@ -1385,7 +1385,7 @@ public class Database implements DatabaseInterface {
     }
 
     public static String getDatabasePath() {
-        if(Boolean.valueOf(Environment.getExternalStorageState().equals("mounted")).booleanValue())
+        if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             File localFile = new File(Environment.getExternalStorageDirectory() + "/NBIoTApps");
             if(!localFile.exists()) {
@@ -1394,7 +1394,7 @@ public class Database implements DatabaseInterface {
             localFile = new File(localFile, "Database");
             return localFile.getAbsolutePath() + "/smartthings";
         }
-        File localFile = ApplicationBootstrap.getContext().getDir("JHS_DATABASE", 0);
+        File localFile = ApplicationBootstrap.getContext().getDir("JHS_DATABASE", Context.MODE_PRIVATE);
         if(!localFile.exists())
         {
             localFile.mkdirs();
