@@ -71,10 +71,8 @@ public class Database implements DatabaseInterface {
     }
 
     public Cursor getUserNotifications() {
-        Cursor localCursor;
         try {
-            localCursor = mSQLiteDatabase.query("user_notification", null, null, null, null, null, null);
-            return localCursor;
+            return mSQLiteDatabase.query("user_notification", null, null, null, null, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -102,8 +100,7 @@ public class Database implements DatabaseInterface {
     }
 
     public int deleteUserNotifications() {
-        int i = mSQLiteDatabase.delete("user_notification", null, null);
-        return i;
+        return mSQLiteDatabase.delete("user_notification", null, null);
     }
 
     public Cursor getDeviceData(String deviceId)
