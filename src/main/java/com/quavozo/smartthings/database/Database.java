@@ -80,13 +80,13 @@ public class Database implements DatabaseInterface {
     }
 
     public Cursor getUserNotification(String notification_id) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try {
-            localCursor = mSQLiteDatabase.query("user_notification", null, "notification_id = ? ", new String[]{notification_id}, null, null, null);
+            cursor = mSQLiteDatabase.query("user_notification", null, "notification_id = ? ", new String[]{notification_id}, null, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public int deleteUserNotification(String notification_id) {
@@ -105,57 +105,57 @@ public class Database implements DatabaseInterface {
 
     public Cursor getDeviceData(String deviceId)
     {
-        Cursor localCursor=null;
+        Cursor cursor=null;
         try {
             String queryString = "Select * from devices_metadata, devices, locations where devices_metadata.install_status = 1 " +
                     "AND devices_metadata.device_id = ? AND devices_metadata.device_id = devices.device_id AND locations.location_id = devices.location_id";
-            localCursor = mSQLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(deviceId)});
+            cursor = mSQLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(deviceId)});
         }
         catch(Exception e){
             e.printStackTrace();
 
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getTrustedContactMappedDeviceDetails(String deviceId)
     {
-        Cursor localCursor=null;
+        Cursor cursor=null;
         try {
             String queryString = "Select * from devices_metadata, devices, locations where devices_metadata.install_status = 1 " +
                     "AND devices_metadata.device_id = ? AND devices_metadata.device_id = devices.device_id AND locations.location_id = devices.location_id";
-            localCursor = mSQLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(deviceId)});
+            cursor = mSQLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(deviceId)});
         }
         catch(Exception e){
             e.printStackTrace();
 
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getInstalledDevicesDetails()
     {
 
-        Cursor localCursor=null;
+        Cursor cursor=null;
         try {
             String queryString = "Select * from devices_metadata, devices, locations where devices_metadata.install_status = 1 " +
                     "AND devices_metadata.device_id = devices.device_id AND locations.location_id = devices.location_id";
-            localCursor = mSQLiteDatabase.rawQuery(queryString, null);
+            cursor = mSQLiteDatabase.rawQuery(queryString, null);
         }
         catch(Exception e){
             e.printStackTrace();
 
         }
-        return localCursor;
+        return cursor;
     }
 
 
-    public int updateDeviceAlert(ContentValues paramContentValues, String deviceId)
+    public int updateDeviceAlert(ContentValues values, String deviceId)
     {
         int numRows = 0;
         try
         {
-            numRows = mSQLiteDatabase.update("devices_metadata", paramContentValues, "device_id = ? ", new String[]{deviceId});
+            numRows = mSQLiteDatabase.update("devices_metadata", values, "device_id = ? ", new String[]{deviceId});
 
         }
         catch(Exception e)
@@ -172,9 +172,9 @@ public class Database implements DatabaseInterface {
         int numRows = 0;
         try
         {
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("alert_notification", "true");
-            numRows = mSQLiteDatabase.update("devices_metadata", localContentValues, "install_status = ? ", new String[]{"1"});
+            ContentValues values = new ContentValues();
+            values.put("alert_notification", "true");
+            numRows = mSQLiteDatabase.update("devices_metadata", values, "install_status = ? ", new String[]{"1"});
 
         }
         catch(Exception e)
@@ -191,9 +191,9 @@ public class Database implements DatabaseInterface {
         int numRows = 0;
         try
         {
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("alert_notification", "false");
-            numRows = mSQLiteDatabase.update("devices_metadata", localContentValues, "install_status = ? ", new String[]{"1"});
+            ContentValues values = new ContentValues();
+            values.put("alert_notification", "false");
+            numRows = mSQLiteDatabase.update("devices_metadata", values, "install_status = ? ", new String[]{"1"});
 
         }
         catch(Exception e)
@@ -206,46 +206,46 @@ public class Database implements DatabaseInterface {
     }
 
     public Cursor getAllSmartSecureDevices(){
-        Cursor localCursor=null;
+        Cursor cursor=null;
         try {
             String queryString ="SELECT * FROM devices_metadata,devices WHERE devices.device_id = devices_metadata.device_id";
-            localCursor = mSQLiteDatabase.rawQuery(queryString, null);
+            cursor = mSQLiteDatabase.rawQuery(queryString, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
             return null;
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getAllDevices(String installStatus)
     {
-        Cursor localCursor=null;
+        Cursor cursor=null;
         try {
             String queryString ="SELECT * FROM devices_metadata,devices WHERE devices.device_id = devices_metadata.device_id AND devices_metadata.install_status = ?";
-            localCursor = mSQLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(installStatus)});
+            cursor = mSQLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(installStatus)});
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
             return null;
         }
-        return localCursor;
+        return cursor;
     }
 
-    public Cursor getAllDevices(String[] paramString)
+    public Cursor getAllDevices(String[] selectionArgs)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("devices_metadata", null, "install_status = ? ", paramString, null, null, null);
+            cursor = mSQLiteDatabase.query("devices_metadata", null, "install_status = ? ", selectionArgs, null, null, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public void insertSmartSecureDevices(ContentValues values)
@@ -287,10 +287,10 @@ public class Database implements DatabaseInterface {
 
     public Cursor findDevicesNotifyON()
     {
-        Cursor localCursor=null;
+        Cursor cursor=null;
         try
         {
-            localCursor = mSQLiteDatabase.query("devices_metadata", null, "install_status = 1 AND alert_notification = ? ", new String[]{"true"}, null, null, null);
+            cursor = mSQLiteDatabase.query("devices_metadata", null, "install_status = 1 AND alert_notification = ? ", new String[]{"true"}, null, null, null);
 
         }
         catch(Exception e)
@@ -298,15 +298,15 @@ public class Database implements DatabaseInterface {
             e.printStackTrace();
             return null;
         }
-        return localCursor;
+        return cursor;
     }
 
-    public int markAlertNotify(ContentValues paramContentValues)
+    public int markAlertNotify(ContentValues values)
     {
         int numRows = 0;
         try
         {
-            numRows = mSQLiteDatabase.update("devices_metadata", paramContentValues, "install_status = ? ", new String[]{"1"});
+            numRows = mSQLiteDatabase.update("devices_metadata", values, "install_status = ? ", new String[]{"1"});
 
         }
         catch(Exception e)
@@ -325,41 +325,41 @@ public class Database implements DatabaseInterface {
             numRows = mSQLiteDatabase.update("devices", values, "device_id = ? ", new String[]{deviceId});
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return numRows;
     }
 
-    public Cursor getDeviceDetails(String paramString)
+    public Cursor getDeviceDetails(String deviceId)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("devices", null, "device_id = ?", new String[]{paramString}, null, null, null);
+            cursor = mSQLiteDatabase.query("devices", null, "device_id = ?", new String[]{deviceId}, null, null, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
 
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getDevice(String deviceId)
-    {	Cursor localCursor = null;
+    {	Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("devices_metadata", null, "device_id = ? ", new String[]{deviceId}, null, null, null);
+            cursor = mSQLiteDatabase.query("devices_metadata", null, "device_id = ? ", new String[]{deviceId}, null, null, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public int updateLocation(ContentValues values, String location_id)
@@ -370,40 +370,40 @@ public class Database implements DatabaseInterface {
             rowsAffected = mSQLiteDatabase.update("locations", values, "location_id = ? ", new String[]{location_id});
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return rowsAffected;
     }
 
     public Cursor getAllLocations(String type)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("locations", null, "loc_type = ? ", new String[]{type}, null, null, null);
+            cursor = mSQLiteDatabase.query("locations", null, "loc_type = ? ", new String[]{type}, null, null, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getAllLocations()
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("locations", null, null, null, null, null, null);
+            cursor = mSQLiteDatabase.query("locations", null, null, null, null, null, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public String insertLocation(ContentValues values)
@@ -417,8 +417,8 @@ public class Database implements DatabaseInterface {
         }
         catch(SQLiteConstraintException e)
         {
-            String liSQLiteConstraintException = (String)values.get("location_id");
-            mSQLiteDatabase.update("locations", values, "location_id = ? ", new String[] {liSQLiteConstraintException});
+            String existingId = (String)values.get("location_id");
+            mSQLiteDatabase.update("locations", values, "location_id = ? ", new String[] {existingId});
         }
         catch(Exception e)
         {
@@ -429,32 +429,32 @@ public class Database implements DatabaseInterface {
 
     public Cursor getLocation(String locationId)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("locations", null, "location_id = ?", new String[]{locationId}, null, null, null);
+            cursor = mSQLiteDatabase.query("locations", null, "location_id = ?", new String[]{locationId}, null, null, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getLocationWithLinkedDevices(String locationId)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
             String queryString = "SELECT * FROM devices_metadata where device_id IN (select distinct device_id from devices WHERE location_id  = ?)";
-            localCursor = mSQLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(locationId)});
+            cursor = mSQLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(locationId)});
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public void deleteLocation(String locationId)
@@ -467,9 +467,9 @@ public class Database implements DatabaseInterface {
                 deleteDeviceLocation(locationId);
             }
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -480,9 +480,9 @@ public class Database implements DatabaseInterface {
         {
             returnValue = mSQLiteDatabase.delete("locations", "location_id = ? ", new String[] {locationId});
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return returnValue;
     }
@@ -493,13 +493,13 @@ public class Database implements DatabaseInterface {
         try
         {
             updateDeviceInstalattionState (location_id);
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("location_id", "");
-            returnValue = mSQLiteDatabase.update("devices", localContentValues, "location_id = ? ", new String[] {location_id});
+            ContentValues values = new ContentValues();
+            values.put("location_id", "");
+            returnValue = mSQLiteDatabase.update("devices", values, "location_id = ? ", new String[] {location_id});
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
             returnValue = -1;
         }
         return returnValue;
@@ -508,17 +508,17 @@ public class Database implements DatabaseInterface {
     private void updateDeviceInstalattionState(String location_id)
     {
         String queryString ="UPDATE devices_metadata SET install_status = 0 WHERE device_id IN (SELECT distinct device_id from devices WHERE location_id  = ?)";
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
             // Moving the cursor runs the UPDATE statement
-            localCursor = mSQLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(location_id)});
-            localCursor.moveToFirst();
-            localCursor.close();
+            cursor = mSQLiteDatabase.rawQuery(queryString, new String[]{String.valueOf(location_id)});
+            cursor.moveToFirst();
+            cursor.close();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -527,14 +527,14 @@ public class Database implements DatabaseInterface {
         int rowsAffected = 0;
         try
         {
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("data1", "0");
-            rowsAffected = mSQLiteDatabase.update("contacts_native", localContentValues, null, null);
+            ContentValues values = new ContentValues();
+            values.put("data1", "0");
+            rowsAffected = mSQLiteDatabase.update("contacts_native", values, null, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return rowsAffected;
     }
@@ -546,9 +546,9 @@ public class Database implements DatabaseInterface {
         {
             rowsAffected = mSQLiteDatabase.delete("contacts_native", "data1 = 0 ", null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return rowsAffected;
     }
@@ -559,9 +559,9 @@ public class Database implements DatabaseInterface {
         {
             mSQLiteDatabase.delete("contacts_native", null, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
 
     }
@@ -572,62 +572,62 @@ public class Database implements DatabaseInterface {
         {
             mSQLiteDatabase.insertOrThrow("contacts_native", null, values);
         }
-        catch(SQLiteConstraintException localSQLiteConstraintException)
+        catch(SQLiteConstraintException e)
         {
             String cNumber = (String)values.get("c_number");
             mSQLiteDatabase.update("contacts_native", values, "c_number = ? ", new String[]{cNumber});
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     public Cursor getNativeContacts()
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
             String queryString = "select * from contacts_native ORDER BY c_name * 1, c_name";
-            localCursor = mSQLiteDatabase.rawQuery(queryString, null, null);
+            cursor = mSQLiteDatabase.rawQuery(queryString, null, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getNativeContact(String contactDetail)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("contacts_native", null, "c_number = ? ", new String[]{contactDetail}, null, null, null);
+            cursor = mSQLiteDatabase.query("contacts_native", null, "c_number = ? ", new String[]{contactDetail}, null, null, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getAllNonTrustedContacts()
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
             String queryString = "select * from contacts_native WHERE c_number NOT IN(SELECT distinct c_number FROM trusted_contacts)";
-            localCursor = mSQLiteDatabase.rawQuery(queryString, null, null);
+            cursor = mSQLiteDatabase.rawQuery(queryString, null, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     // A number may carry a URN after '@'; it is appended to the result as " at <urn>"
@@ -650,11 +650,11 @@ public class Database implements DatabaseInterface {
             {
                 String number = mobileNo;
 
-                Cursor localCursor = mSQLiteDatabase.query("contacts_native", null, "c_number LIKE ? ", new String[]{"%"+number+"%"}, null, null, null,"1");
+                Cursor cursor = mSQLiteDatabase.query("contacts_native", null, "c_number LIKE ? ", new String[]{"%"+number+"%"}, null, null, null,"1");
 
-                if(localCursor != null && localCursor.moveToFirst() && localCursor.getCount() > 0)
+                if(cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
                 {
-                    name = localCursor.getString(localCursor.getColumnIndex("c_name"));
+                    name = cursor.getString(cursor.getColumnIndex("c_name"));
                     // Without a stored name the number is used instead
                     if(name!=null && name.length()>0) {
 
@@ -676,12 +676,12 @@ public class Database implements DatabaseInterface {
                         name = mobileNo;
                     }
                 }
-                if(localCursor != null)
-                    localCursor.close();
+                if(cursor != null)
+                    cursor.close();
             }
-            catch(Exception localException)
+            catch(Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
                 if(urn != null && urn.length()>0){
                     name = mobileNo+" at "+urn;
                 }else{
@@ -705,14 +705,14 @@ public class Database implements DatabaseInterface {
             {
                 String number = mobileNo;
 
-                Cursor localCursor = mSQLiteDatabase.query("contacts_native", null, "c_number LIKE ? ", new String[]{"%"+number+"%"}, null, null, null,"1");
+                Cursor cursor = mSQLiteDatabase.query("contacts_native", null, "c_number LIKE ? ", new String[]{"%"+number+"%"}, null, null, null,"1");
 
-                if(localCursor != null && localCursor.moveToFirst() && localCursor.getCount() > 0)
+                if(cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
                 {
-                    String localString = localCursor.getString(localCursor.getColumnIndex("c_name"));
+                    String contactName = cursor.getString(cursor.getColumnIndex("c_name"));
 
-                    if(localString != null && localString.length()>0) {
-                        name = localString +" [" + mobileNo+"]";
+                    if(contactName != null && contactName.length()>0) {
+                        name = contactName +" [" + mobileNo+"]";
                     }else{
                         name = mobileNo;
                     }
@@ -720,12 +720,12 @@ public class Database implements DatabaseInterface {
                 else{
                     name = mobileNo;
                 }
-                if(localCursor != null)
-                    localCursor.close();
+                if(cursor != null)
+                    cursor.close();
             }
-            catch(Exception localException)
+            catch(Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
                 name = mobileNo;
             }
             return name;
@@ -735,17 +735,17 @@ public class Database implements DatabaseInterface {
 
     public Cursor getTrustedContact(String contact)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("trusted_contacts", null, "c_number = ? ", new String[]{contact}, null, null, null);
+            cursor = mSQLiteDatabase.query("trusted_contacts", null, "c_number = ? ", new String[]{contact}, null, null, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public long insertTrustedContactOther(ContentValues contentValues)
@@ -756,22 +756,22 @@ public class Database implements DatabaseInterface {
             tempVal = mSQLiteDatabase.insert("contacts_other", null, contentValues);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return tempVal;
     }
 
-    public void deleteTrustedContactOther(String paramString)
+    public void deleteTrustedContactOther(String contactId)
     {
         try
         {
-            mSQLiteDatabase.delete("contacts_other", "contact_id = ? ", new String[]{paramString});
+            mSQLiteDatabase.delete("contacts_other", "contact_id = ? ", new String[]{contactId});
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -782,9 +782,9 @@ public class Database implements DatabaseInterface {
         {
             tempVal = mSQLiteDatabase.insertWithOnConflict("trusted_contacts", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
 
         }
         return tempVal;
@@ -792,45 +792,45 @@ public class Database implements DatabaseInterface {
 
     public Cursor getAllOtherTrustedContacts()
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("contacts_other", null, null, null, null, null, null);
+            cursor = mSQLiteDatabase.query("contacts_other", null, null, null, null, null, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
 
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getAllTrustedContacts()
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("trusted_contacts", null, null, null, null, null, null);
+            cursor = mSQLiteDatabase.query("trusted_contacts", null, null, null, null, null, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
-    public Cursor getTrustedContacts(String localString)
+    public Cursor getTrustedContacts(String acceptance)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("trusted_contacts", null, "acceptance = ?", new String[]{localString}, null, null, null);
+            cursor = mSQLiteDatabase.query("trusted_contacts", null, "acceptance = ?", new String[]{acceptance}, null, null, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public int updateIntoTrustedContact(ContentValues values, String contact)
@@ -840,9 +840,9 @@ public class Database implements DatabaseInterface {
         {
             returnVal = mSQLiteDatabase.update("trusted_contacts", values, "contact_id = ? ", new String[] {contact});
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return returnVal;
     }
@@ -854,97 +854,97 @@ public class Database implements DatabaseInterface {
         {
             returnVal = mSQLiteDatabase.update("contacts_other", values, "contact_id = ? ", new String[] {contact});
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return returnVal;
     }
 
-    public int removeTrustedContact(String deviceId)
+    public int removeTrustedContact(String contactId)
     {
         int returnVal = 0;
         try
         {
-            returnVal = mSQLiteDatabase.delete("trusted_contacts", "contact_id = ? ", new String[] {deviceId});
+            returnVal = mSQLiteDatabase.delete("trusted_contacts", "contact_id = ? ", new String[] {contactId});
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return returnVal;
     }
 
     public Cursor getContactIds(String deviceId)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("devices", new String[]{"contact_ids"}, "device_id = ? ", new String[]{deviceId}, null, null, null);
+            cursor = mSQLiteDatabase.query("devices", new String[]{"contact_ids"}, "device_id = ? ", new String[]{deviceId}, null, null, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getAllDevices()
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("devices", null, null, null, null, null, null);
+            cursor = mSQLiteDatabase.query("devices", null, null, null, null, null, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     private void insertIntoDeviceTable(ContentValues values)
     {
         try
         {
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("device_id", (String)values.get("device_id"));
-            localContentValues.put("subscription_id", "");
-            localContentValues.put("contact_ids", "");
-            localContentValues.put("location_id", "");
-            mSQLiteDatabase.insert("devices", null, localContentValues);
+            ContentValues deviceRow = new ContentValues();
+            deviceRow.put("device_id", (String)values.get("device_id"));
+            deviceRow.put("subscription_id", "");
+            deviceRow.put("contact_ids", "");
+            deviceRow.put("location_id", "");
+            mSQLiteDatabase.insert("devices", null, deviceRow);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     public void addOrUpdateTrustedContactId(String contact, String deviceId)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("devices", new String[]{"contact_ids"}, "device_id = ? ", new String[]{deviceId}, null, null, null);
+            cursor = mSQLiteDatabase.query("devices", new String[]{"contact_ids"}, "device_id = ? ", new String[]{deviceId}, null, null, null);
 
-            if(localCursor == null)
+            if(cursor == null)
                 return;
 
-            while(localCursor.moveToFirst())
+            while(cursor.moveToFirst())
             {
-                ContentValues localContentValues = new ContentValues();
-                String localString = localCursor.getString(localCursor.getColumnIndex("contact_ids"));
-                if((localString != null) && (localString.trim().length() > 0))
+                ContentValues values = new ContentValues();
+                String storedContactIds = cursor.getString(cursor.getColumnIndex("contact_ids"));
+                if((storedContactIds != null) && (storedContactIds.trim().length() > 0))
                 {
-                    String contactIds = localString.replace(" ", "").trim();
+                    String contactIds = storedContactIds.replace(" ", "").trim();
                     ArrayList arrayList = new ArrayList(Arrays.asList(contactIds.split(",")));
                     if(arrayList.size() > 0)
                     {
                         if(!arrayList.contains(contact))
                         {
                             arrayList.add(contact);
-                            localContentValues.put("contact_ids", TextUtils.join(",", arrayList));
+                            values.put("contact_ids", TextUtils.join(",", arrayList));
                         }
                         else
                         {
@@ -954,49 +954,49 @@ public class Database implements DatabaseInterface {
                     else
                     {
                         arrayList.add(contact);
-                        localContentValues.put("contact_ids", TextUtils.join(",", arrayList));
+                        values.put("contact_ids", TextUtils.join(",", arrayList));
                     }
                 }
                 else
                 {
                     ArrayList arrayList = new ArrayList();
                     arrayList.add(contact);
-                    localContentValues.put("contact_ids", TextUtils.join(",", arrayList));
+                    values.put("contact_ids", TextUtils.join(",", arrayList));
                 }
-                mSQLiteDatabase.update("devices", localContentValues, "device_id = ? ", new String[]{deviceId});
+                mSQLiteDatabase.update("devices", values, "device_id = ? ", new String[]{deviceId});
                 return;
             }
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
 
     }
 
     private Cursor getAllReadyToInstallDevices()
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
             String queryString = "SELECT * FROM devices_metadata,devices WHERE devices.device_id = devices_metadata.device_id AND devices_metadata.DEVICE_STATUS = 1";
-            localCursor = mSQLiteDatabase.rawQuery(queryString, null);
+            cursor = mSQLiteDatabase.rawQuery(queryString, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
 
     public ArrayList<MyDevicesPojo> getMyDevices() {
 
-        Cursor localCursor;
+        Cursor cursor;
         try {
-            localCursor = mSQLiteDatabase.query("devices_metadata", null, null, null, null, null, "install_status ASC");
-            if (localCursor != null && (localCursor.moveToFirst()) && (localCursor.getCount() > 0)) {
+            cursor = mSQLiteDatabase.query("devices_metadata", null, null, null, null, null, "install_status ASC");
+            if (cursor != null && (cursor.moveToFirst()) && (cursor.getCount() > 0)) {
                 int WITHOUT_HEADER = 1;
                 int WITH_HEADER = 0;
 
@@ -1007,7 +1007,7 @@ public class Database implements DatabaseInterface {
                 ArrayList<String> deviceHeaderTypes = initialiseHeadType();
 
                 do {
-                    installationStatus = Integer.parseInt(localCursor.getString(localCursor.getColumnIndex("install_status")));
+                    installationStatus = Integer.parseInt(cursor.getString(cursor.getColumnIndex("install_status")));
                     headename = getHeadename(deviceHeaderTypes, installationStatus);
 
                     // A header row is added only before the first device of each status
@@ -1020,22 +1020,22 @@ public class Database implements DatabaseInterface {
                     MyDevicesPojo device = new MyDevicesPojo();
                     device.setRowType(WITHOUT_HEADER);
 
-                    device.setDisplayName(localCursor.getString(localCursor.getColumnIndex("dis_name")));
-                    device.setDeviceId(localCursor.getString(localCursor.getColumnIndex("device_id")));
-                    device.setIMEI(localCursor.getString(localCursor.getColumnIndex("imei")));
-                    device.setSerialNumber(localCursor.getString(localCursor.getColumnIndex("serial_number")));
-                    device.setPurchaseDate(localCursor.getString(localCursor.getColumnIndex("p_date")));
-                    device.setType(localCursor.getString(localCursor.getColumnIndex("type")));
-                    device.setInstallationStatus(localCursor.getString(localCursor.getColumnIndex("install_status")));
+                    device.setDisplayName(cursor.getString(cursor.getColumnIndex("dis_name")));
+                    device.setDeviceId(cursor.getString(cursor.getColumnIndex("device_id")));
+                    device.setIMEI(cursor.getString(cursor.getColumnIndex("imei")));
+                    device.setSerialNumber(cursor.getString(cursor.getColumnIndex("serial_number")));
+                    device.setPurchaseDate(cursor.getString(cursor.getColumnIndex("p_date")));
+                    device.setType(cursor.getString(cursor.getColumnIndex("type")));
+                    device.setInstallationStatus(cursor.getString(cursor.getColumnIndex("install_status")));
 
                     // Location name is not mandatory
                     try {
-                        device.setLocationName(localCursor.getString(localCursor.getColumnIndex("loc_name")));
+                        device.setLocationName(cursor.getString(cursor.getColumnIndex("loc_name")));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     aList.add(device);
-                } while (localCursor.moveToNext());
+                } while (cursor.moveToNext());
 
                 return aList;
             } else {
@@ -1043,19 +1043,19 @@ public class Database implements DatabaseInterface {
                 // No data found
             }
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
             // Exception occured
         }
     }
 
-    public ArrayList<MyDevicesPojo> getDevices(String paramString) {
+    public ArrayList<MyDevicesPojo> getDevices(String installStatus) {
 
-        Cursor localCursor;
+        Cursor cursor;
         try {
-            localCursor = mSQLiteDatabase.query("devices_metadata", null, "install_status = ? ", new String[]{paramString}, null, null, null);
-            if (localCursor != null && (localCursor.moveToFirst()) && (localCursor.getCount() > 0)) {
+            cursor = mSQLiteDatabase.query("devices_metadata", null, "install_status = ? ", new String[]{installStatus}, null, null, null);
+            if (cursor != null && (cursor.moveToFirst()) && (cursor.getCount() > 0)) {
 
                 int WITHOUT_HEADER = 1;
                 int WITH_HEADER = 0;
@@ -1066,7 +1066,7 @@ public class Database implements DatabaseInterface {
                 ArrayList<String> deviceHeaderTypes = initialiseHeadType();
 
                 do {
-                    installationStatus = Integer.parseInt(localCursor.getString(localCursor.getColumnIndex("install_status")));
+                    installationStatus = Integer.parseInt(cursor.getString(cursor.getColumnIndex("install_status")));
                     headename = getHeadename(deviceHeaderTypes, installationStatus);
 
                     if (headename != null) {
@@ -1077,15 +1077,15 @@ public class Database implements DatabaseInterface {
                     }
                     MyDevicesPojo device = new MyDevicesPojo();
                     device.setRowType(WITHOUT_HEADER);
-                    device.setDisplayName(localCursor.getString(localCursor.getColumnIndex("dis_name")));
-                    device.setDeviceId(localCursor.getString(localCursor.getColumnIndex("device_id")));
-                    device.setIMEI(localCursor.getString(localCursor.getColumnIndex("imei")));
-                    device.setSerialNumber(localCursor.getString(localCursor.getColumnIndex("serial_number")));
-                    device.setPurchaseDate(localCursor.getString(localCursor.getColumnIndex("p_date")));
-                    device.setType(localCursor.getString(localCursor.getColumnIndex("type")));
-                    device.setInstallationStatus(localCursor.getString(localCursor.getColumnIndex("install_status")));
+                    device.setDisplayName(cursor.getString(cursor.getColumnIndex("dis_name")));
+                    device.setDeviceId(cursor.getString(cursor.getColumnIndex("device_id")));
+                    device.setIMEI(cursor.getString(cursor.getColumnIndex("imei")));
+                    device.setSerialNumber(cursor.getString(cursor.getColumnIndex("serial_number")));
+                    device.setPurchaseDate(cursor.getString(cursor.getColumnIndex("p_date")));
+                    device.setType(cursor.getString(cursor.getColumnIndex("type")));
+                    device.setInstallationStatus(cursor.getString(cursor.getColumnIndex("install_status")));
                     aList.add(device);
-                } while (localCursor.moveToNext());
+                } while (cursor.moveToNext());
 
                 return aList;
             } else {
@@ -1093,8 +1093,8 @@ public class Database implements DatabaseInterface {
                 // No data found
             }
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
             // Exception occured
         }
@@ -1117,19 +1117,19 @@ public class Database implements DatabaseInterface {
 
     // Header titles indexed by install status
     private ArrayList<String> initialiseHeadType() {
-        ArrayList<String> localArrayList = null;
+        ArrayList<String> headerTitles = null;
         try {
-            localArrayList = new ArrayList(1);
+            headerTitles = new ArrayList(1);
 
-            localArrayList.add("Ready to Install");
-            localArrayList.add("Installed");
-            localArrayList.add("Shared");
-            localArrayList.add("Lost");
+            headerTitles.add("Ready to Install");
+            headerTitles.add("Installed");
+            headerTitles.add("Shared");
+            headerTitles.add("Lost");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return localArrayList;
+        return headerTitles;
     }
 
 
@@ -1141,26 +1141,26 @@ public class Database implements DatabaseInterface {
             tempValue = mSQLiteDatabase.insert("event_history", null, values);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return tempValue;
     }
 
     public Cursor getEventHistory(String deviceId)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("event_history", null, "device_id = ?", new String[] {deviceId}, null, null, "time_stamp DESC");
+            cursor = mSQLiteDatabase.query("event_history", null, "device_id = ?", new String[] {deviceId}, null, null, "time_stamp DESC");
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public int deleteEventHistory(String deviceId)
@@ -1170,9 +1170,9 @@ public class Database implements DatabaseInterface {
         {
             numRows = mSQLiteDatabase.delete("event_history", "device_id = ? ", new String[] {deviceId});
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return numRows;
     }
@@ -1183,9 +1183,9 @@ public class Database implements DatabaseInterface {
         {
             return mSQLiteDatabase.delete("event_history", null, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return 0;
     }
@@ -1210,9 +1210,9 @@ public class Database implements DatabaseInterface {
         {
             mSQLiteDatabase.delete("shared_devices", "device_id = ? ", new String[]{deviceId});
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1222,40 +1222,40 @@ public class Database implements DatabaseInterface {
         {
             mSQLiteDatabase.delete("shared_devices", "rmn = ? ", new String[]{rmn});
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     public Cursor getAllSharedDevices()
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("shared_devices", null, null,
+            cursor = mSQLiteDatabase.query("shared_devices", null, null,
                     null,null, null, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public Cursor getSharedDevice(String deviceId)
     {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("shared_devices", null, "device_id = ?",
+            cursor = mSQLiteDatabase.query("shared_devices", null, "device_id = ?",
                     new String[]{deviceId},null, null, null);
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public void updateSharedDevice(ContentValues values, String deviceId)
@@ -1264,40 +1264,40 @@ public class Database implements DatabaseInterface {
         {
             mSQLiteDatabase.update("shared_devices", values, "device_id = ?", new String[]{deviceId});
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
 
     public Cursor getAllNotifyEvent(){
 
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("notify_event", null, null,
+            cursor = mSQLiteDatabase.query("notify_event", null, null,
                     null,null, null, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public int deleteNotifyEvents(){
-        int localValue =0;
+        int deletedRows =0;
         try
         {
-            localValue=mSQLiteDatabase.delete("notify_event", null, null);
+            deletedRows=mSQLiteDatabase.delete("notify_event", null, null);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localValue;
+        return deletedRows;
     }
 
     public int deleteNotifyEvent(String timestamp)
@@ -1307,39 +1307,39 @@ public class Database implements DatabaseInterface {
         {
             returnValue=mSQLiteDatabase.delete("notify_event", "time_stamp = ? ", new String[]{timestamp});
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         return returnValue;
     }
 
     public long insertNotifyEvent(ContentValues values)
     {
-        int localValue =0;
+        int rowId =0;
         try
         {
             return mSQLiteDatabase.insert("notify_event", null, values);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localValue;
+        return rowId;
     }
 
     public Cursor getNotifyEvent(String thinkKey, String notificationId){
-        Cursor localCursor = null;
+        Cursor cursor = null;
         try
         {
-            localCursor = mSQLiteDatabase.query("notify_event", null, "thing_key = ? AND notification_id = ? ", new String[]{thinkKey,notificationId}, null, null, null);
+            cursor = mSQLiteDatabase.query("notify_event", null, "thing_key = ? AND notification_id = ? ", new String[]{thinkKey,notificationId}, null, null, null);
 
         }
-        catch(Exception localException)
+        catch(Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return localCursor;
+        return cursor;
     }
 
     public void clearAllTables() {
@@ -1364,9 +1364,9 @@ public class Database implements DatabaseInterface {
             AppSharedPreference.Companion.getInstance(ApplicationBootstrap.getContext()).saveStringPreference("USER_IMAGE", "");
 
             AppLoger.appLogs(Database.class.getName(), "All data has been cleared");
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            AppLoger.appErrorLogs(Database.class.getName(), "Getting error to clear data from tables :  " + localException.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLoger.appErrorLogs(Database.class.getName(), "Getting error to clear data from tables :  " + e.toString());
         }
     }
 
@@ -1384,20 +1384,20 @@ public class Database implements DatabaseInterface {
     public static String getDatabasePath() {
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
-            File localFile = new File(Environment.getExternalStorageDirectory() + "/NBIoTApps");
-            if(!localFile.exists()) {
-                localFile.mkdir();
+            File dir = new File(Environment.getExternalStorageDirectory() + "/NBIoTApps");
+            if(!dir.exists()) {
+                dir.mkdir();
             }
-            localFile = new File(localFile, "Database");
-            return localFile.getAbsolutePath() + "/smartthings";
+            dir = new File(dir, "Database");
+            return dir.getAbsolutePath() + "/smartthings";
         }
-        File localFile = ApplicationBootstrap.getContext().getDir("JHS_DATABASE", Context.MODE_PRIVATE);
-        if(!localFile.exists())
+        File dir = ApplicationBootstrap.getContext().getDir("JHS_DATABASE", Context.MODE_PRIVATE);
+        if(!dir.exists())
         {
-            localFile.mkdirs();
+            dir.mkdirs();
         }
-        localFile = new File(localFile, "Database");
-        return localFile.getAbsolutePath() + "/smartthings";
+        dir = new File(dir, "Database");
+        return dir.getAbsolutePath() + "/smartthings";
     }
 
     // DatabaseInterface: the commons code reaches the tables through these
