@@ -79,7 +79,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
         isAcitivyAlive = true;
         DisplayMetrics displaymetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
 
         this.setContentView(R.layout.activity_alert_notify);
@@ -381,7 +381,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
     protected void onStop() {
         AppLoger.appLogs(AlertNotifyDialogActivity_.class.getName(),"act onStop() called");
         super.onStop();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             isAcitivyAlive = false;
             stopBeep();
             stopTune();
@@ -444,7 +444,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
             mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             long[] pattern = {0, 400, 800, 600, 800, 800, 800, 1000};
             int[] amplitudes = {0, 255, 0, 255, 0, 255, 0, 255};
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mVibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitudes, 1));
             } else {
                 mVibrator.vibrate(500);

@@ -19,6 +19,7 @@ import com.galsavik.nbiotcommons.utils.AppLoger;
 import com.galsavik.nbiotcommons.utils.AppSharedPreference;
 import com.quavozo.smartthings.R;
 import com.quavozo.smartthings.bootstrap.ApplicationBootstrap;
+import com.quavozo.smartthings.utils.ApplicationConstants;
 
 public class ForegroundService extends Service {
 
@@ -48,7 +49,7 @@ public class ForegroundService extends Service {
                         .setContentIntent(pendingIntent)
                         .build();
 
-        startForeground(1232, notification);
+        startForeground(ApplicationConstants.FOREGROUND_SERVICE_NOTIFICATION_ID, notification);
 
         stopBeep();
         playNotification();
