@@ -38,7 +38,7 @@ public class ActivityPendingAlertNotify extends AppCompatActivity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.height = 1800;
         getWindow().setAttributes(params);
-        ImageView imgCancel = (ImageView) findViewById(R.id.imgCancel);
+        ImageView imgCancel = findViewById(R.id.imgCancel);
         imgCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,20 +50,20 @@ public class ActivityPendingAlertNotify extends AppCompatActivity {
         }
         setFinishOnTouchOutside(false);
 
-        TextView bodyTextView = (TextView) findViewById(R.id.txt_body);
-        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView bodyTextView = findViewById(R.id.txt_body);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setText("Alert detected");
-        Button btn_alert_off = (Button) findViewById(R.id.btn_alert_off);
+        Button btn_alert_off = findViewById(R.id.btn_alert_off);
         btn_alert_off.setOnClickListener(clickListener);
-        Button btn_call_police = (Button) findViewById(R.id.call_police);
+        Button btn_call_police = findViewById(R.id.call_police);
         btn_call_police.setOnClickListener(clickListener);
-        Button btnFindLocation = (Button) findViewById(R.id.get_location);
+        Button btnFindLocation = findViewById(R.id.get_location);
         btnFindLocation.setOnClickListener(clickListener);
 
-        TextView txtName = (TextView) findViewById(R.id.txtName);
-        TextView txtLocation = (TextView) findViewById(R.id.txtLocation);
-        TextView txtAddress = (TextView) findViewById(R.id.txtAddress);
-        TextView txtDateTime = (TextView) findViewById(R.id.txtDateTime);
+        TextView txtName = findViewById(R.id.txtName);
+        TextView txtLocation = findViewById(R.id.txtLocation);
+        TextView txtAddress = findViewById(R.id.txtAddress);
+        TextView txtDateTime = findViewById(R.id.txtDateTime);
 
         String data = getIntent().getStringExtra("data");
         String ackdata = getIntent().getStringExtra("ackData");
@@ -84,7 +84,7 @@ public class ActivityPendingAlertNotify extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Button btnDisarm = (Button) findViewById(R.id.disArm);
+        Button btnDisarm = findViewById(R.id.disArm);
         btnDisarm.setOnClickListener(clickListener);
         if ("DEVICE_OWN".equalsIgnoreCase(getIntent().getStringExtra("DEVICE_OWNERSHIP"))) {
             btnDisarm.setVisibility(View.VISIBLE);

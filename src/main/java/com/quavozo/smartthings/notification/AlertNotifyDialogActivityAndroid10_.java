@@ -181,13 +181,13 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         }
         getWindow().setAttributes(params);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        mNext = (Button) findViewById(R.id.next);
-        mPrevious = (Button) findViewById(R.id.previous);
+        viewPager = findViewById(R.id.viewpager);
+        mNext = findViewById(R.id.next);
+        mPrevious = findViewById(R.id.previous);
         mNext.setTextColor(CommonUtils.INSTANCE.getColorAccent());
         mPrevious.setTextColor(CommonUtils.INSTANCE.getColorAccent());
-        ImageView imgCancel = (ImageView) findViewById(R.id.imgCancel);
-        txtCount = (TextView) findViewById(R.id.txtTitle);
+        ImageView imgCancel = findViewById(R.id.imgCancel);
+        txtCount = findViewById(R.id.txtTitle);
 
         mPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
