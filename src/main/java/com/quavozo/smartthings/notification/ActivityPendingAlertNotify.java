@@ -117,8 +117,8 @@ public class ActivityPendingAlertNotify extends AppCompatActivity {
                     CommonUtils.INSTANCE.updateDeviceAlertNotifyState(ActivityPendingAlertNotify.this, false, jsonArray);
                     ContentValues values = new ContentValues();
                     values.put("alert_notification", "false");
-                    long l = CommonUtils.databaseInterface.onRequestUpdateDeviceMetaData(values, deviceId);
-                    if (l > 0) {
+                    long updatedRows = CommonUtils.databaseInterface.onRequestUpdateDeviceMetaData(values, deviceId);
+                    if (updatedRows > 0) {
                         Intent intent = new Intent();
                         intent.setAction("KEY_ACTION_UPDATE_DATA");
                         LocalBroadcastManager.getInstance(ApplicationBootstrap.getContext()).sendBroadcast(intent);

@@ -109,8 +109,8 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         CommonUtils.INSTANCE.updateDeviceAlertNotifyState(this, false, jsonArray);
         ContentValues values = new ContentValues();
         values.put("alert_notification", "false");
-        long l = CommonUtils.databaseInterface.onRequestUpdateDeviceMetaData(values, thingKey);
-        if (l > 0) {
+        long updatedRows = CommonUtils.databaseInterface.onRequestUpdateDeviceMetaData(values, thingKey);
+        if (updatedRows > 0) {
             adapter.notifyDataSetChanged();
             Intent intent = new Intent();
             intent.setAction("KEY_ACTION_UPDATE_DATA_DISARAM");
@@ -154,8 +154,7 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         FragmentManager manager = getSupportFragmentManager();
         FragmentManager.BackStackEntry backEntry = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1);
         String name = backEntry.getName();
-        Fragment currentFragment = manager.findFragmentByTag(name);
-        return currentFragment;
+        return manager.findFragmentByTag(name);
     }
 
     @Override
@@ -226,10 +225,10 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
         Cursor cursor = Database.mITDatabase.getAllNotifyEvent();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String id = cursor.getString(cursor.getColumnIndex("thing_key"));
+                String thingKey = cursor.getString(cursor.getColumnIndex("thing_key"));
                 String referenceId = cursor.getString(cursor.getColumnIndex("time_stamp"));
                 String ackdata = cursor.getString(cursor.getColumnIndex("ack_data"));
-                addFragment(id, referenceId, Integer.parseInt(cursor.getString(cursor.getColumnIndex("notification_id"))), ackdata);
+                addFragment(thingKey, referenceId, Integer.parseInt(cursor.getString(cursor.getColumnIndex("notification_id"))), ackdata);
             } while (cursor.moveToNext());
         } else {
             AppLoger.appLogs(AlertNotifyDialogActivityAndroid10_.class.getName(), "onCreate cursor may null");

@@ -22,10 +22,10 @@ import org.json.JSONObject;
 
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        AppLoger.appLogs(FirebaseMessagingService.class.getName(), "onNewToken () Token : " + s);
-        AppSharedPreference.Companion.getInstance(ApplicationBootstrap.getContext()).saveStringPreference("FCM_ID", s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        AppLoger.appLogs(FirebaseMessagingService.class.getName(), "onNewToken () Token : " + token);
+        AppSharedPreference.Companion.getInstance(ApplicationBootstrap.getContext()).saveStringPreference("FCM_ID", token);
         if (AppSharedPreference.Companion.getInstance(ApplicationBootstrap.getContext()).fetchStringPreference("auth_token", "").length() > 0) {
             new ServerCommunicationManager(CommonUtils.context).updateFCMToken(AppSharedPreference.Companion.getInstance(ApplicationBootstrap.getContext()).fetchStringPreference("FCM_ID", ""));
         }

@@ -31,12 +31,12 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                     case NotificationConstants.NOTIFICATION_ACTION_ACCEPT_TRUSTED_CONTACT:
                         AppNotificationManager.getInstance().cancelNotification(intent.getIntExtra(NotificationConstants.KEY_NOTIFICATION_ID,123));
                         new ServerCommunicationManager(CommonUtils.context).acknowledgeTrustedContactAcceptance(new TrustedContactManager().prepareTrustedContactAcceptanceRequest(intent.getStringExtra("rmn"),"accepted"));
-                        ContentValues contentValues2 = new ContentValues();
-                        contentValues2.put("contact_id",intent.getStringExtra("rmn"));
-                        contentValues2.put("c_number",intent.getStringExtra("rmn"));
-                        contentValues2.put("c_name",intent.getStringExtra("name"));
-                        contentValues2.put("c_name",intent.getStringExtra("name"));
-                        Database.mITDatabase.insertTrustedContactOther(contentValues2);
+                        ContentValues contactValues = new ContentValues();
+                        contactValues.put("contact_id",intent.getStringExtra("rmn"));
+                        contactValues.put("c_number",intent.getStringExtra("rmn"));
+                        contactValues.put("c_name",intent.getStringExtra("name"));
+                        contactValues.put("c_name",intent.getStringExtra("name"));
+                        Database.mITDatabase.insertTrustedContactOther(contactValues);
                         CommonUtils.databaseInterface.onRequestDeleteUserNotification(intent.getIntExtra(NotificationConstants.KEY_NOTIFICATION_ID,123)+ "");
                         Intent shareDeviceDataUpdate = new Intent();
                         LocalBroadcastManager.getInstance(ApplicationBootstrap.getContext()).sendBroadcast(new Intent("KEY_ACTION_TRUSTED_CONTACTS_TABLE_UPDATE"));
