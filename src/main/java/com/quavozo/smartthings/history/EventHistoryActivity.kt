@@ -4,7 +4,6 @@ import android.database.Cursor
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentManager
@@ -26,7 +25,7 @@ class EventHistoryActivity : BaseActivity(),HistoryInterface {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_event_history)
 
-        val frameLayout=findViewById<View>(R.id.toolbar_layout) as FrameLayout
+        val frameLayout=findViewById<FrameLayout>(R.id.toolbar_layout)
         toolbar = frameLayout.getChildAt(0) as Toolbar
         setSupportActionBar(toolbar)
 
@@ -64,27 +63,27 @@ class EventHistoryActivity : BaseActivity(),HistoryInterface {
     fun getUserName(sentTo:String):String {
         var userName=sentTo
         try {
-            val userName1=StringBuilder()
+            val names=StringBuilder()
             if(userName.length>0){
                 userName=userName.replace("[","").replace("]","").trim()
                 if(userName.contains(",")){
                     val list=ArrayList(userName.split(","))
                     if(list.size>0){
                         for (i in 0 until list.size) {
-                            if(userName1.length>0){
-                                userName1.append(",\n"+Database.mITDatabase.getNativeName(list.get(i)))
+                            if(names.length>0){
+                                names.append(",\n"+Database.mITDatabase.getNativeName(list.get(i)))
                             }else {
-                                userName1.append(Database.mITDatabase.getNativeName(list.get(i))!!)
+                                names.append(Database.mITDatabase.getNativeName(list.get(i))!!)
 
                             }
                         }
                     }
                 } else {
-                    userName1.append(Database.mITDatabase.getNativeName(userName)!!)
+                    names.append(Database.mITDatabase.getNativeName(userName)!!)
                 }
             }
-            if(userName1.length>0){
-                userName=userName1.toString()
+            if(names.length>0){
+                userName=names.toString()
             }
 
         } catch (e: Exception) {
@@ -99,17 +98,17 @@ class EventHistoryActivity : BaseActivity(),HistoryInterface {
             cursor=Database.mITDatabase.getEventHistory(mDeviceId)
             if (cursor != null && cursor.moveToFirst()){
                 do {
-                    val phoneNo=cursor.getString(cursor.getColumnIndex("device_id"))
+                    val deviceId=cursor.getString(cursor.getColumnIndex("device_id"))
                     val date=cursor.getString(cursor.getColumnIndex("e_date"))
                     val msgBody=cursor.getString(cursor.getColumnIndex("alert_type"))
                     val sentTo=cursor.getString(cursor.getColumnIndex("sent_to"))
                     val delivered=cursor.getString(cursor.getColumnIndex("delivered"))
                     val failed=cursor.getString(cursor.getColumnIndex("failed"))
-                    val tst=cursor.getString(cursor.getColumnIndex("data1"))
-                    val cmd=cursor.getString(cursor.getColumnIndex("data2"))
+                    val loggedOff=cursor.getString(cursor.getColumnIndex("data1"))
+                    val alertOff=cursor.getString(cursor.getColumnIndex("data2"))
 
-                    msgList.add(HistoryModel(phoneNo, date, msgBody,sentTo, delivered,
-                        failed,tst, cmd))
+                    msgList.add(HistoryModel(deviceId, date, msgBody,sentTo, delivered,
+                        failed,loggedOff, alertOff))
                 } while (cursor.moveToNext())
             }
         } catch (e: Exception) {
