@@ -81,18 +81,18 @@ class InitializationActivity : AppCompatActivity() {
         val mgr = ServerCommunicationManager(this@InitializationActivity)
         val resp = mgr.xHttpPostRequest(arrayOf("operation", "mobile", "token", "refresh", "X-Retain-Header", "X-Header-Key", "X-Publisher-Name", "X-Message-Type"),
                 arrayOf("getalldevices",
-                        AppSharedPreference.getInstance(this!!.applicationContext).fetchStringPreference("mobile", "123"),
-                        AppSharedPreference.getInstance(this!!.applicationContext).fetchStringPreference("auth_token", "sessionid"),
+                        AppSharedPreference.getInstance(applicationContext).fetchStringPreference("mobile", "123"),
+                        AppSharedPreference.getInstance(applicationContext).fetchStringPreference("auth_token", "sessionid"),
                         "true",
                         "true",
-                        AppSharedPreference.getInstance(this!!.applicationContext).fetchStringPreference("mobile", "123"),
+                        AppSharedPreference.getInstance(applicationContext).fetchStringPreference("mobile", "123"),
                         "AS",
                         "event"), null)
         val responseCode = resp.responseCode
         if (responseCode == 200 || responseCode == 202) {
             try{
-                val tcm = DevicesManager()
-                tcm.parseAllDevices(resp.responseMessage)
+                val devicesManager = DevicesManager()
+                devicesManager.parseAllDevices(resp.responseMessage)
             }catch (e:Exception){
                 e.printStackTrace()
             }
