@@ -36,7 +36,7 @@ class AuthenticationNewActivity : AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val win: Window = window
                 win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 win.statusBarColor = resources.getColor(R.color.colorPrimaryDark)
