@@ -145,10 +145,10 @@ public class FragmentHowToInstallProduct extends Fragment {
         initialiseViews(view);
     }
 
-    private void initialiseViews(View inflater) {
+    private void initialiseViews(View view) {
         try {
 
-            mRecyclerView = (RecyclerView) inflater.findViewById(R.id.how_to_install_recycler_view);
+            mRecyclerView = view.findViewById(R.id.how_to_install_recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
             mRecyclerView.setHasFixedSize(true);
             if(mDeviceType!=null){
@@ -198,13 +198,13 @@ public class FragmentHowToInstallProduct extends Fragment {
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.addOnScrollListener(scrollListener);
 
-            mNext = (Button) inflater.findViewById(R.id.next_btn);
+            mNext = view.findViewById(R.id.next_btn);
             mNext.setBackgroundColor(getActivity().getResources().getColor(R.color.colorInactive));
             mNext.setOnClickListener(nextListener);
 
 
             if(mOperation.equalsIgnoreCase("ACTION_CATALOGUE")){
-                RelativeLayout nextLayout = (RelativeLayout)inflater.findViewById(R.id.bottom_next_layout);
+                RelativeLayout nextLayout = view.findViewById(R.id.bottom_next_layout);
                 nextLayout.setVisibility(View.GONE);
             }
 

@@ -74,10 +74,10 @@ public class FragmentProductCatalogue extends Fragment {
         initialiseViews(view);
     }
 
-    private void initialiseViews(View inflater) {
+    private void initialiseViews(View view) {
         try {
 
-            mRecyclerView = (RecyclerView) inflater.findViewById(R.id.catalogue_recycler_view);
+            mRecyclerView = view.findViewById(R.id.catalogue_recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
             mRecyclerView.setHasFixedSize(true);
 
