@@ -23,17 +23,17 @@ public class AdapterHowToInstall extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.product_install_guide_template,parent,false);
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemViewHolder itemViewHolder=(ItemViewHolder) viewHolder;
-        itemViewHolder.StepCount.setText(Steps[i]);
-        itemViewHolder.Instruction.setText(Instructions[i]);
-        itemViewHolder.Picture.setImageResource(Images[i]);
+        itemViewHolder.StepCount.setText(Steps[position]);
+        itemViewHolder.Instruction.setText(Instructions[position]);
+        itemViewHolder.Picture.setImageResource(Images[position]);
     }
 
     @Override
