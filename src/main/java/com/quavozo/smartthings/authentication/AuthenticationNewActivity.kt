@@ -41,7 +41,7 @@ class AuthenticationNewActivity : AppCompatActivity(),
                 win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 win.statusBarColor = resources.getColor(R.color.colorPrimaryDark)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
 
         }
@@ -51,7 +51,7 @@ class AuthenticationNewActivity : AppCompatActivity(),
 
 
         setSupportActionBar(findViewById(R.id.toolbar_actionbar))
-        supportActionBar?.elevation = 0.toFloat()
+        supportActionBar?.elevation = 0f
     }
 
     override fun onStart() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.core.content.ContextCompat;
 
 import com.galsavik.nbiotcommons.utils.AppSharedPreference;
+import com.galsavik.nbiotcommons.utils.CommonConstants;
 import com.galsavik.nbiotcommons.utils.CommonUtils;
 import com.quavozo.smartthings.R;
 import com.quavozo.smartthings.database.Database;
@@ -35,7 +36,7 @@ public class ApplicationBootstrap extends Application {
                 AppSharedPreference.Companion.getInstance(mContext).fetchStringPreference("ASIP", ""),
                 Database.mITDatabase,
                 getApplicationInfo().icon,
-                1);
+                CommonConstants.HOME_SECURE);
 
         AppNotificationManager notificationManager = AppNotificationManager.getInstance();
         notificationManager.createForegroundServiceNotificationChannel();

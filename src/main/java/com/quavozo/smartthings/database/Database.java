@@ -31,7 +31,7 @@ public class Database implements DatabaseInterface {
 
     public static class MySQLiteOpenHelper extends SQLiteOpenHelper {
         public MySQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-            super(context, name, factory, 4);
+            super(context, name, factory, DatabaseConstants.DATABASE_VERSION);
         }
 
         public void onOpen(SQLiteDatabase db) {
@@ -58,7 +58,7 @@ public class Database implements DatabaseInterface {
     }
 
     private Database(Context context) {
-        mMySQLiteOpenHelper = new MySQLiteOpenHelper(context, "smartthings", null, 4);
+        mMySQLiteOpenHelper = new MySQLiteOpenHelper(context, DatabaseConstants.DATABASE_NAME, null, DatabaseConstants.DATABASE_VERSION);
     }
 
     public long addUserNotification(ContentValues values) {
