@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galsavik.nbiotcommons.devices.NBIoTDevice;
-import com.galsavik.nbiotcommons.devices.fragments.FragmentDeviceDetails_;
+import com.galsavik.nbiotcommons.devices.fragments.FragmentDeviceDetails;
 import com.galsavik.nbiotcommons.devices.fragments.FragmentMyDevices;
 import com.galsavik.nbiotcommons.devices.fragments.FragmentMyDevicesInterface;
 import com.galsavik.nbiotcommons.devices.fragments.FragmentSharedDeviceDetails;
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements HomeSecureInterface, H
         // the device details menu: the device's trusted contacts and its event history
         if (item.getItemId() == R.id.action_device_trusted_contacts || item.getItemId() == R.id.action_device_history) {
             String deviceId = getSupportFragmentManager().findFragmentById(R.id.container).getArguments()
-                    .getString(FragmentDeviceDetails_.KEY_ARG_DEVICE_ID);
+                    .getString(FragmentDeviceDetails.KEY_ARG_DEVICE_ID);
             if (item.getItemId() == R.id.action_device_trusted_contacts) {
                 showFragment(FragmentInstalledDeviceTrustedContacts.getInstance(deviceId), true,
                         FragmentInstalledDeviceTrustedContacts.class.getName(), true, false);
@@ -312,12 +312,12 @@ public class MainActivity extends BaseActivity implements HomeSecureInterface, H
 
     @Override
     public void onClickInstalled(String mDeviceId, String isTrustedSized) {
-        showFragment(FragmentDeviceDetails_.getInstance(mDeviceId), true, FragmentDeviceDetails_.class.getName(), true, false);
+        showFragment(FragmentDeviceDetails.getInstance(mDeviceId), true, FragmentDeviceDetails.class.getName(), true, false);
     }
 
     @Override
     public void onClickLost(String mDeviceId) {
-        showFragment(FragmentDeviceDetails_.getInstance(mDeviceId), true, FragmentDeviceDetails_.class.getName(), true, false);
+        showFragment(FragmentDeviceDetails.getInstance(mDeviceId), true, FragmentDeviceDetails.class.getName(), true, false);
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsavik.nbiotcommons.contacts.trusted.TrustedContactManager;
 import com.galsavik.nbiotcommons.contacts.trusted.TrustedContactModel;
 import com.galsavik.nbiotcommons.devices.DevicesManager;
-import com.galsavik.nbiotcommons.devices.fragments.FragmentDeviceDetails_;
+import com.galsavik.nbiotcommons.devices.fragments.FragmentDeviceDetails;
 import com.galsavik.nbiotcommons.devices.fragments.FragmentMyDevices;
 import com.galsavik.nbiotcommons.devices.installed.FragmentInstalledDeviceTrustedContacts;
 import com.google.android.material.navigation.NavigationView;
@@ -46,7 +46,7 @@ public class DevicesTest extends TestSupport.WithStandInServer {
     public void deviceDetailsRenameTrustedContactsAndHistory() throws Exception {
         MainActivity activity = HomeTest.openHome(server, ASHA, "Front door");
         HomeTest.row(activity, "Front door").findViewById(R.id.parent).performClick();
-        TestSupport.waitFor(() -> shown(activity) instanceof FragmentDeviceDetails_);
+        TestSupport.waitFor(() -> shown(activity) instanceof FragmentDeviceDetails);
         assertTrue(TestSupport.screenTexts(activity).containsAll(List.of("Home", "SN-DS1001", "866123450001001")));
 
         shadowOf(activity).clickMenuItem(R.id.action_done_);
@@ -121,7 +121,7 @@ public class DevicesTest extends TestSupport.WithStandInServer {
         TestSupport.waitFor(() -> TestSupport.screenTexts(activity).contains("Balcony door"));
         assertFalse(TestSupport.screenTexts(activity).contains("Door sensor"));
         HomeTest.row((RecyclerView) activity.findViewById(R.id.recycler_view), "Balcony door").performClick();
-        TestSupport.waitFor(() -> shown(activity) instanceof FragmentDeviceDetails_);
+        TestSupport.waitFor(() -> shown(activity) instanceof FragmentDeviceDetails);
         assertTrue(TestSupport.screenTexts(activity).contains("866123450001002"));
     }
 

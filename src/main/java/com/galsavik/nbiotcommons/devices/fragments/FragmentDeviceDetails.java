@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 /**
  * The type Fragment device details.
  */
-public class FragmentDeviceDetails_ extends Fragment {
+public class FragmentDeviceDetails extends Fragment {
     /**
      * The constant KEY_ARG_DEVICE_ID.
      */
@@ -49,7 +49,7 @@ public class FragmentDeviceDetails_ extends Fragment {
     private boolean editableEnabel;
     private String mDeviceId;
     private ProgressDialog progressDialogFragment;
-    private String TAG = FragmentDeviceDetails_.class.getName();
+    private String TAG = FragmentDeviceDetails.class.getName();
     private ServerCommunicationListener mServerCommunicationListener = new ServerCommunicationListener() {
         @Override
         public void onResponse(ASResponse mResponse) {
@@ -85,9 +85,9 @@ public class FragmentDeviceDetails_ extends Fragment {
      * @param nDeviceId the n device id
      * @return the instance
      */
-    public static FragmentDeviceDetails_ getInstance(String nDeviceId) {
+    public static FragmentDeviceDetails getInstance(String nDeviceId) {
         try {
-            FragmentDeviceDetails_ fragment = new FragmentDeviceDetails_();
+            FragmentDeviceDetails fragment = new FragmentDeviceDetails();
             Bundle bundle = new Bundle();
             bundle.putString(KEY_ARG_DEVICE_ID, nDeviceId);
             fragment.setArguments(bundle);
