@@ -21,24 +21,24 @@ public class MyDevicesBottomMenuManager {
     public MyDevicesBottomMenuManager(Activity activity, String message) {
         View sheetView = activity.getLayoutInflater().inflate(R.layout.my_devices_menu_sheet, null);
 
-        LinearLayout mAllDevicesLoc = (LinearLayout) sheetView.findViewById(R.id.all_loc_lay);
-        LinearLayout mShowFilter = (LinearLayout) sheetView.findViewById(R.id.fragment_menu_bottom);
-        LinearLayout mReadyToInstall = (LinearLayout) sheetView.findViewById(R.id.home_loc_lay);
-        LinearLayout mInstalled = (LinearLayout) sheetView.findViewById(R.id.office_loc_lay);
-        LinearLayout mShared = (LinearLayout) sheetView.findViewById(R.id.shop_loc_lay);
-        LinearLayout mLost = (LinearLayout) sheetView.findViewById(R.id.warehouse_loc_lay);
+        LinearLayout mAllDevicesLoc = sheetView.findViewById(R.id.all_loc_lay);
+        LinearLayout mShowFilter = sheetView.findViewById(R.id.fragment_menu_bottom);
+        LinearLayout mReadyToInstall = sheetView.findViewById(R.id.home_loc_lay);
+        LinearLayout mInstalled = sheetView.findViewById(R.id.office_loc_lay);
+        LinearLayout mShared = sheetView.findViewById(R.id.shop_loc_lay);
+        LinearLayout mLost = sheetView.findViewById(R.id.warehouse_loc_lay);
 
-        TextView txtAllDevices = (TextView) sheetView.findViewById(R.id.txtAllDevice);
-        TextView txtReadyToInstall = (TextView) sheetView.findViewById(R.id.txtReadyToInstall);
-        TextView txtInstalled = (TextView) sheetView.findViewById(R.id.txtInstall);
-        TextView txtShared = (TextView) sheetView.findViewById(R.id.txtShared);
-        TextView txtLost = (TextView) sheetView.findViewById(R.id.txtLost);
+        TextView txtAllDevices = sheetView.findViewById(R.id.txtAllDevice);
+        TextView txtReadyToInstall = sheetView.findViewById(R.id.txtReadyToInstall);
+        TextView txtInstalled = sheetView.findViewById(R.id.txtInstall);
+        TextView txtShared = sheetView.findViewById(R.id.txtShared);
+        TextView txtLost = sheetView.findViewById(R.id.txtLost);
 
-        ImageView imgAllDevicesDone = (ImageView) sheetView.findViewById(R.id.imgDoneAllDevices);
-        ImageView imgInstalledDone = (ImageView) sheetView.findViewById(R.id.imgDoneInstalled);
-        ImageView imgLostDone = (ImageView) sheetView.findViewById(R.id.imgDoneLost);
-        ImageView imgReadyToInstallDone = (ImageView) sheetView.findViewById(R.id.imgDoneReadyToInstall);
-        ImageView imgSharedDone = (ImageView) sheetView.findViewById(R.id.imgDoneShared);
+        ImageView imgAllDevicesDone = sheetView.findViewById(R.id.imgDoneAllDevices);
+        ImageView imgInstalledDone = sheetView.findViewById(R.id.imgDoneInstalled);
+        ImageView imgLostDone = sheetView.findViewById(R.id.imgDoneLost);
+        ImageView imgReadyToInstallDone = sheetView.findViewById(R.id.imgDoneReadyToInstall);
+        ImageView imgSharedDone = sheetView.findViewById(R.id.imgDoneShared);
 
 
         mBottomSheetDialog = new BottomSheetDialog(activity);

@@ -50,12 +50,12 @@ public class AdapterMyDevices  extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            DisplayName = (TextView) itemView.findViewById(R.id.device_display_name_txt);
-            SerialNumber = (TextView) itemView.findViewById(R.id.device_serial_no_txt);
-            IMEI = (TextView) itemView.findViewById(R.id.device_imei_txt);
-            PurchaseDate = (TextView) itemView.findViewById(R.id.device_purchase_date);
-            DeviceIcon = (ImageView) itemView.findViewById(R.id.device_image);
-            InstallLayout = (LinearLayout) itemView.findViewById(R.id.install_layout);
+            DisplayName = itemView.findViewById(R.id.device_display_name_txt);
+            SerialNumber = itemView.findViewById(R.id.device_serial_no_txt);
+            IMEI = itemView.findViewById(R.id.device_imei_txt);
+            PurchaseDate = itemView.findViewById(R.id.device_purchase_date);
+            DeviceIcon = itemView.findViewById(R.id.device_image);
+            InstallLayout = itemView.findViewById(R.id.install_layout);
         }
     }
 
@@ -64,7 +64,7 @@ public class AdapterMyDevices  extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            HeaderTxt = (TextView) itemView.findViewById(R.id.header_txt);
+            HeaderTxt = itemView.findViewById(R.id.header_txt);
         }
     }
 

@@ -71,12 +71,12 @@ public class AdapterSelectMultipleDevices extends RecyclerView.Adapter<AdapterSe
     }
 
     class DevicesViewHolder extends RecyclerView.ViewHolder {
-        TextView txtDeviceName = (TextView) itemView.findViewById(R.id.txtDeviceName);
-        TextView txtDeviceDesc = (TextView) itemView.findViewById(R.id.txtDeviceDesc);
-        TextView txtDeviceLoc = (TextView) itemView.findViewById(R.id.txtDeviceLoc);
-        CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+        TextView txtDeviceName = itemView.findViewById(R.id.txtDeviceName);
+        TextView txtDeviceDesc = itemView.findViewById(R.id.txtDeviceDesc);
+        TextView txtDeviceLoc = itemView.findViewById(R.id.txtDeviceLoc);
+        CheckBox checkBox = itemView.findViewById(R.id.checkBox);
 
-        ImageView imgDevice = (ImageView) itemView.findViewById(R.id.imgDeviceType);
+        ImageView imgDevice = itemView.findViewById(R.id.imgDeviceType);
 
         DevicesViewHolder(View itemView) {
             super(itemView);

@@ -122,14 +122,14 @@ public class FragmentDeviceDetails extends Fragment {
 
     private void initialiseViews(View mView) {
         try {
-            mDisplayName = (EditText) mView.findViewById(R.id.display_name_txt);
-            mLocationName = (TextView) mView.findViewById(R.id.location_name_txt);
-            mSrNumber = (TextView) mView.findViewById(R.id.serial_number_txt);
-            mIMEI = (TextView) mView.findViewById(R.id.imei_txt);
-            mDeviceVersion = (TextView) mView.findViewById(R.id.device_version_txt);
-            mSignalStrengthTxt = (TextView) mView.findViewById(R.id.device_signal_strength_txt);
-            mIMSITxt = (TextView) mView.findViewById(R.id.device_imsi_txt);
-            mMSISDNTxt = (TextView) mView.findViewById(R.id.device_msisdn_txt);
+            mDisplayName = mView.findViewById(R.id.display_name_txt);
+            mLocationName = mView.findViewById(R.id.location_name_txt);
+            mSrNumber = mView.findViewById(R.id.serial_number_txt);
+            mIMEI = mView.findViewById(R.id.imei_txt);
+            mDeviceVersion = mView.findViewById(R.id.device_version_txt);
+            mSignalStrengthTxt = mView.findViewById(R.id.device_signal_strength_txt);
+            mIMSITxt = mView.findViewById(R.id.device_imsi_txt);
+            mMSISDNTxt = mView.findViewById(R.id.device_msisdn_txt);
             hideKeyboardFrom(mDisplayName);
             loadData(mDeviceId);
         } catch (Exception e) {

@@ -99,15 +99,15 @@ public class FragmentSharedDeviceDetails extends Fragment {
 
     private void initialiseViews(View mView) {
         try {
-            TextView ownerName = (TextView) mView.findViewById(R.id.owner_name_txt);
-            TextView ownerNumber = (TextView) mView.findViewById(R.id.owner_number_txt);
-            TextView displayName = (TextView) mView.findViewById(R.id.device_display_name_txt);
-            TextView locationName = (TextView) mView.findViewById(R.id.location_name_txt);
-            TextView serialNumber = (TextView) mView.findViewById(R.id.serial_number_txt);
-            TextView IMEI = (TextView) mView.findViewById(R.id.imei_txt);
-            TextView IMSI = (TextView) mView.findViewById(R.id.device_imsi_txt);
-            TextView deviceVersion = (TextView) mView.findViewById(R.id.device_version_txt);
-            TextView mMSISDNTxt = (TextView) mView.findViewById(R.id.device_msisdn_txt);
+            TextView ownerName = mView.findViewById(R.id.owner_name_txt);
+            TextView ownerNumber = mView.findViewById(R.id.owner_number_txt);
+            TextView displayName = mView.findViewById(R.id.device_display_name_txt);
+            TextView locationName = mView.findViewById(R.id.location_name_txt);
+            TextView serialNumber = mView.findViewById(R.id.serial_number_txt);
+            TextView IMEI = mView.findViewById(R.id.imei_txt);
+            TextView IMSI = mView.findViewById(R.id.device_imsi_txt);
+            TextView deviceVersion = mView.findViewById(R.id.device_version_txt);
+            TextView mMSISDNTxt = mView.findViewById(R.id.device_msisdn_txt);
             Cursor mCursorDevices = CommonUtils.databaseInterface.onRequestGetSharedDeviceDetails(mDeviceId);
             if (mCursorDevices != null && mCursorDevices.moveToFirst()) {
                 displayName.setText(mCursorDevices.getString(mCursorDevices.getColumnIndex("dis_name")));

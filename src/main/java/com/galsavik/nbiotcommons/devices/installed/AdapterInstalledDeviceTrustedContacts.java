@@ -32,10 +32,10 @@ public class AdapterInstalledDeviceTrustedContacts extends RecyclerView.Adapter<
 
         public ItemViewHolder(View view) {
             super(view);
-            Name = (TextView) view.findViewById(R.id.contact_name);
-            Number = (TextView) view.findViewById(R.id.contact_number);
-            Pic = (ImageView) view.findViewById(R.id.contact_pic);
-            Details = (ImageView) view.findViewById(R.id.details);
+            Name = view.findViewById(R.id.contact_name);
+            Number = view.findViewById(R.id.contact_number);
+            Pic = view.findViewById(R.id.contact_pic);
+            Details = view.findViewById(R.id.details);
         }
     }
 
@@ -44,7 +44,7 @@ public class AdapterInstalledDeviceTrustedContacts extends RecyclerView.Adapter<
 
         public HeaderViewHolder(View view) {
             super(view);
-            HeaderTxt = (TextView) view.findViewById(R.id.header_txt);
+            HeaderTxt = view.findViewById(R.id.header_txt);
         }
     }
 

@@ -76,12 +76,12 @@ public class FragmentInstalledDeviceTrustedContacts extends Fragment {
     private void initialiseViews(View view) {
 
         try {
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            mRecyclerView = view.findViewById(R.id.recycler_view);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
             mRecyclerView.setHasFixedSize(true);
 
-            mNoContentMessageTxt = (TextView) view.findViewById(R.id.no_location_message_txt);
-            mNoContentLayout = (LinearLayout) view.findViewById(R.id.no_content_found_layout);
+            mNoContentMessageTxt = view.findViewById(R.id.no_location_message_txt);
+            mNoContentLayout = view.findViewById(R.id.no_content_found_layout);
             loadData(mDeviceId);
         } catch (Exception e) {
             e.printStackTrace();

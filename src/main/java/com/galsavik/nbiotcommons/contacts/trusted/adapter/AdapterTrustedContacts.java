@@ -119,11 +119,11 @@ public class AdapterTrustedContacts extends RecyclerView.Adapter<AdapterTrustedC
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.contact_name);
-            parent = (RelativeLayout) itemView.findViewById(R.id.r_layout);
-            number = (TextView) itemView.findViewById(R.id.contact_number);
-            details = (TextView) itemView.findViewById(R.id.details_txt);
-            pic = (ImageView) itemView.findViewById(R.id.contact_pic);
+            name = itemView.findViewById(R.id.contact_name);
+            parent = itemView.findViewById(R.id.r_layout);
+            number = itemView.findViewById(R.id.contact_number);
+            details = itemView.findViewById(R.id.details_txt);
+            pic = itemView.findViewById(R.id.contact_pic);
         }
     }
 }
