@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.galsavik.nbiotcommons.R;
 import com.galsavik.nbiotcommons.contacts.trusted.TrustedContactModel;
+import com.galsavik.nbiotcommons.utils.CommonConstants;
 import com.galsavik.nbiotcommons.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class AdapterSelectMultipleContacts extends RecyclerView.Adapter<AdapterS
                 if (holder.checkBox.isChecked()) {
                     mSelectedCount++;
 
-                    if (mSelectedCount > 5) {
+                    if (mSelectedCount > CommonConstants.MAX_TRUSTED_CONTACT_COUNT) {
                         Toast.makeText(CommonUtils.context, "Max limit is 5", Toast.LENGTH_SHORT).show();
                         holder.checkBox.setOnClickListener(null);
                         ((CheckBox) view).setChecked(false);
