@@ -62,10 +62,10 @@ public class TrustedContactManager {
         return null;
     }
 
-    public String prepareTrustedContactAcceptanceRequest(String deviceId, String status) {
+    public String prepareTrustedContactAcceptanceRequest(String rmn, String status) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("rmn", deviceId);
+            jsonObject.put("rmn", rmn);
             jsonObject.put("mobile", AppSharedPreference.Companion.getInstance(CommonUtils.context).fetchStringPreference("mobile", ""));
             jsonObject.put("auth_token", AppSharedPreference.Companion.getInstance(CommonUtils.context).fetchStringPreference("auth_token", ""));
             jsonObject.put("acceptance", status);
@@ -76,29 +76,29 @@ public class TrustedContactManager {
         return null;
     }
 
-    public ArrayList<TrustedContactModel> getLinkedNonLinkedtrustedContacts(String deviceType) {
+    public ArrayList<TrustedContactModel> getLinkedNonLinkedtrustedContacts(String deviceId) {
         ArrayList<TrustedContactModel> basicArrayList = new ArrayList<>();
         try {
             Cursor linkeddevicesCursor = null, trustedContactsCursor = null;
-            linkeddevicesCursor = mDatabaseInterface.onRequestGetDeviceDetails(deviceType);
-            ArrayList<String> linkedDevices = new ArrayList<>();
+            linkeddevicesCursor = mDatabaseInterface.onRequestGetDeviceDetails(deviceId);
+            ArrayList<String> linkedContactNumbers = new ArrayList<>();
             if (linkeddevicesCursor != null && linkeddevicesCursor.moveToFirst()) {
                 String contactNumbers = linkeddevicesCursor.getString(linkeddevicesCursor.getColumnIndex("contact_ids"));
                 if (contactNumbers != null && contactNumbers.length() > 0) {
-                    linkedDevices = new ArrayList<>(Arrays.asList(contactNumbers.split(",")));
+                    linkedContactNumbers = new ArrayList<>(Arrays.asList(contactNumbers.split(",")));
                 } else {
-                    linkedDevices.clear();
+                    linkedContactNumbers.clear();
                 }
             }
             trustedContactsCursor = mDatabaseInterface.onRequestGetTrustedContacts("accepted");
             if (trustedContactsCursor != null && trustedContactsCursor.moveToFirst()) {
-                if (linkedDevices.size() > 0) {
+                if (linkedContactNumbers.size() > 0) {
                     TrustedContactModel othertrustedContactModel = new TrustedContactModel("", "", "", "", 0);
                     othertrustedContactModel.setHeaderName(CommonUtils.context.getResources().getString(R.string.linked_trusted_contacts));
                     othertrustedContactModel.setRowItemType(0);
                     basicArrayList.add(othertrustedContactModel);
                     do {
-                        if (linkedDevices.contains(trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")))) {
+                        if (linkedContactNumbers.contains(trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")))) {
                             TrustedContactModel trustedContactModel = new TrustedContactModel(
                                     trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_name")),
                                     trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")),
@@ -110,7 +110,7 @@ public class TrustedContactManager {
 
                     } while (trustedContactsCursor.moveToNext());
 
-                    if (trustedContactsCursor.moveToFirst() && trustedContactsCursor.getCount() > linkedDevices.size()) {
+                    if (trustedContactsCursor.moveToFirst() && trustedContactsCursor.getCount() > linkedContactNumbers.size()) {
 
                         TrustedContactModel trustedContactModel = new TrustedContactModel("", "", "", "", 0);
                         trustedContactModel.setHeaderName(CommonUtils.context.getResources().getString(R.string.trusted_contacts));
@@ -118,7 +118,7 @@ public class TrustedContactManager {
                         basicArrayList.add(trustedContactModel);
 
                         do {
-                            if (!trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("acceptance")).equalsIgnoreCase("sent") && !trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("acceptance")).equalsIgnoreCase("rejected") && !linkedDevices.contains(trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")))) {
+                            if (!trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("acceptance")).equalsIgnoreCase("sent") && !trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("acceptance")).equalsIgnoreCase("rejected") && !linkedContactNumbers.contains(trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")))) {
                                 TrustedContactModel nonlinkedtrustedContactModel = new TrustedContactModel(
                                         trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_name")),
                                         trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")),
@@ -361,9 +361,9 @@ public class TrustedContactManager {
                 if (devicesList.get(i) instanceof HomeSecureModel) {
                     deviceCursor = mDatabaseInterface.onRequestGetTrustedContactIds(((HomeSecureModel) devicesList.get(i)).getDeviceId());
                     if (deviceCursor != null && deviceCursor.moveToFirst()) {
-                        String devices = deviceCursor.getString(deviceCursor.getColumnIndex("contact_ids"));
-                        if (devices != null && devices.length() > 0) {
-                            trusted_contact_from_device = new ArrayList<>(Arrays.asList(devices.split(",")));
+                        String contactIds = deviceCursor.getString(deviceCursor.getColumnIndex("contact_ids"));
+                        if (contactIds != null && contactIds.length() > 0) {
+                            trusted_contact_from_device = new ArrayList<>(Arrays.asList(contactIds.split(",")));
                             if (trusted_contact_from_device.size() > 0) {
                                 if (!trusted_contact_from_device.contains(model.getContactId())) {
                                     trusted_contact_from_device.add(model.getContactNumber());
@@ -410,19 +410,19 @@ public class TrustedContactManager {
             if (cursor != null && cursor.moveToFirst()) {
                 ContentValues contentValues = new ContentValues();
                 do {
-                    String devices = cursor.getString(cursor.getColumnIndex("contact_ids"));
-                    if (devices != null && devices.trim().length() > 0) {
-                        devices = devices.replace(" ", "").trim();
-                        ArrayList<String> devicesIdArray = new ArrayList<>(Arrays.asList(devices.split(",")));
-                        if (devicesIdArray.size() > 0) {
-                            if (devicesIdArray.contains(contactNumber)) {
-                                for (int i = 0; i < devicesIdArray.size(); i++) {
-                                    if (devicesIdArray.get(i).equalsIgnoreCase(contactNumber)) {
-                                        devicesIdArray.remove(devicesIdArray.get(i));
+                    String contactIds = cursor.getString(cursor.getColumnIndex("contact_ids"));
+                    if (contactIds != null && contactIds.trim().length() > 0) {
+                        contactIds = contactIds.replace(" ", "").trim();
+                        ArrayList<String> contactIdList = new ArrayList<>(Arrays.asList(contactIds.split(",")));
+                        if (contactIdList.size() > 0) {
+                            if (contactIdList.contains(contactNumber)) {
+                                for (int i = 0; i < contactIdList.size(); i++) {
+                                    if (contactIdList.get(i).equalsIgnoreCase(contactNumber)) {
+                                        contactIdList.remove(contactIdList.get(i));
                                     }
                                 }
                                 contentValues.clear();
-                                contentValues.put("contact_ids", TextUtils.join(",", devicesIdArray));
+                                contentValues.put("contact_ids", TextUtils.join(",", contactIdList));
                                 mDatabaseInterface.onRequestUpdateDeviceDetails(contentValues, cursor.getString(cursor.getColumnIndex("device_id")));
                             }
                         }
@@ -499,10 +499,9 @@ public class TrustedContactManager {
         return null;
     }
 
-    private int getDeviceCount(String str) {
+    private int getDeviceCount(String deviceIds) {
         try {
-            String str2[] = str.split(",");
-            return str2.length;
+            return deviceIds.split(",").length;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -530,14 +529,14 @@ public class TrustedContactManager {
                             } else {
                                 contentValues.put("acceptance", "sent");
                             }
-                            String str[] = trustees[i].getDeviceIds();
-                            String updateData = str != null ? TextUtils.join(",", str) : "";
+                            String deviceIds[] = trustees[i].getDeviceIds();
+                            String updateData = deviceIds != null ? TextUtils.join(",", deviceIds) : "";
                             contentValues.put("device_ids", updateData);
                             long status = mDatabaseInterface.onRequestAddTrustedContact(contentValues);
                             if (status != -1) {
-                                if (str != null && str.length > 0) {
-                                    for (int j = 0; j < str.length; j++) {
-                                        linkTrustedContactToDevice(trustees[i].getContactNumber(), str[j]);
+                                if (deviceIds != null && deviceIds.length > 0) {
+                                    for (int j = 0; j < deviceIds.length; j++) {
+                                        linkTrustedContactToDevice(trustees[i].getContactNumber(), deviceIds[j]);
                                     }
                                 }
                             }
@@ -573,9 +572,9 @@ public class TrustedContactManager {
                         mDatabaseInterface.onRequestUpdateDeviceDetails(contentValues, deviceId);
                     }
                 } else {
-                    ArrayList<String> devices = new ArrayList<>();
-                    devices.add(contactNumber);
-                    contentValues.put("contact_ids", TextUtils.join(",", devices));
+                    ArrayList<String> contactIds = new ArrayList<>();
+                    contactIds.add(contactNumber);
+                    contentValues.put("contact_ids", TextUtils.join(",", contactIds));
                     mDatabaseInterface.onRequestUpdateDeviceDetails(contentValues, deviceId);
                 }
             }
@@ -675,24 +674,24 @@ public class TrustedContactManager {
         try {
             Cursor linkeddevicesCursor = null, trustedContactsCursor = null;
             linkeddevicesCursor = mDatabaseInterface.onRequestGetDeviceDetails(deviceId);
-            ArrayList<String> linkedDevices = new ArrayList<>();
+            ArrayList<String> linkedContactNumbers = new ArrayList<>();
             if (linkeddevicesCursor != null && linkeddevicesCursor.moveToFirst()) {
                 String contactNumbers = linkeddevicesCursor.getString(linkeddevicesCursor.getColumnIndex("contact_ids"));
                 if (contactNumbers != null && contactNumbers.length() > 0) {
-                    linkedDevices = new ArrayList<>(Arrays.asList(contactNumbers.split(",")));
+                    linkedContactNumbers = new ArrayList<>(Arrays.asList(contactNumbers.split(",")));
                 } else {
-                    linkedDevices.clear();
+                    linkedContactNumbers.clear();
                 }
             }
             trustedContactsCursor = mDatabaseInterface.onRequestGetTrustedContacts("accepted");
             if (trustedContactsCursor != null && trustedContactsCursor.moveToFirst()) {
-                if (linkedDevices.size() > 0) {
+                if (linkedContactNumbers.size() > 0) {
                     TrustedContactModel othertrustedContactModel = new TrustedContactModel("", "", "", "", 0);
                     othertrustedContactModel.setHeaderName(CommonUtils.INSTANCE.getContext().getResources().getString(R.string.linked_trusted_contacts));
                     othertrustedContactModel.setRowItemType(0);
                     basicArrayList.add(othertrustedContactModel);
                     do {
-                        if (linkedDevices.contains(trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")))) {
+                        if (linkedContactNumbers.contains(trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")))) {
                             TrustedContactModel trustedContactModel = new TrustedContactModel(
                                     trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_name")),
                                     trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")),
@@ -704,7 +703,7 @@ public class TrustedContactManager {
 
                     } while (trustedContactsCursor.moveToNext());
 
-                    if (trustedContactsCursor.moveToFirst() && trustedContactsCursor.getCount() > linkedDevices.size()) {
+                    if (trustedContactsCursor.moveToFirst() && trustedContactsCursor.getCount() > linkedContactNumbers.size()) {
 
                         TrustedContactModel trustedContactModel = new TrustedContactModel("", "", "", "", 0);
                         trustedContactModel.setHeaderName(CommonUtils.INSTANCE.getContext().getResources().getString(R.string.trusted_contacts));
@@ -714,7 +713,7 @@ public class TrustedContactManager {
                         do {
                             if (!trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("acceptance")).equalsIgnoreCase("sent")
                                     && !trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("acceptance")).equalsIgnoreCase("rejected")
-                                    && !linkedDevices.contains(trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")))) {
+                                    && !linkedContactNumbers.contains(trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")))) {
                                 TrustedContactModel nonlinkedtrustedContactModel = new TrustedContactModel(
                                         trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_name")),
                                         trustedContactsCursor.getString(trustedContactsCursor.getColumnIndex("c_number")),

@@ -221,9 +221,9 @@ public class TrustedContactModel implements Comparable<TrustedContactModel>, Clo
     public static Comparator<TrustedContactModel> NameComparator = new Comparator<TrustedContactModel>() {
 
         public int compare(TrustedContactModel contactModel1, TrustedContactModel contactModel2) {
-            String Data1 = contactModel1.getContactName().toUpperCase();
-            String Data2 = contactModel2.getContactName().toUpperCase();
-            return Data1.compareTo(Data2);
+            String name1 = contactModel1.getContactName().toUpperCase();
+            String name2 = contactModel2.getContactName().toUpperCase();
+            return name1.compareTo(name2);
         }
     };
 
