@@ -112,10 +112,10 @@ public class DevicesManager {
         }
     }
 
-    public ArrayList<NBIoTDevice> getDevices(String deviceType) {
+    public ArrayList<NBIoTDevice> getDevices(String installStatus) {
         ArrayList<NBIoTDevice> deviceList = new ArrayList<>();
         try {
-            switch (deviceType) {
+            switch (installStatus) {
                 case "1":
                     deviceList = prepareInstallDevicesList();
                     break;

@@ -1,5 +1,5 @@
 package com.galsavik.nbiotcommons.devices;
 
 public interface MyDevicesBottomMenuListener {
-    public void onSelected(String menu, String object);
+    public void onSelected(String menu, String installStatus);
 }

@@ -73,20 +73,20 @@ public class AdapterMyDevices  extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        View v1;
+        View itemView;
 
         if (viewType == TYPE_ITEM) {
-            v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_devices_template, parent, false);
-            v1.setOnClickListener(new View.OnClickListener() {
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_devices_template, parent, false);
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mListener.onClick(view);
                 }
             });
-            holder = new ItemViewHolder(v1);
+            holder = new ItemViewHolder(itemView);
         } else if (viewType == TYPE_HEADER) {
-            v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_devices_heade_template, parent, false);
-            holder = new HeaderViewHolder(v1);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_devices_heade_template, parent, false);
+            holder = new HeaderViewHolder(itemView);
         } else {
             throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");
         }

@@ -29,8 +29,8 @@ public class AdapterSelectMultipleDevices extends RecyclerView.Adapter<AdapterSe
 
     @Override
     public DevicesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_devices_row_template, parent, false);
-        return new DevicesViewHolder(v1);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_devices_row_template, parent, false);
+        return new DevicesViewHolder(itemView);
     }
 
     @Override

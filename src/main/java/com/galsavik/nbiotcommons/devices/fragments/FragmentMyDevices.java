@@ -57,9 +57,9 @@ public class FragmentMyDevices extends Fragment {
 
     private final MyDevicesBottomMenuListener mMenuListener = new MyDevicesBottomMenuListener() {
         @Override
-        public void onSelected(String menu, String object) {
+        public void onSelected(String menu, String installStatus) {
             mSelectedMenu = menu;
-            mSelectedType = object;
+            mSelectedType = installStatus;
             mInterface.onChangeTitle(menu);
             loadData();
         }

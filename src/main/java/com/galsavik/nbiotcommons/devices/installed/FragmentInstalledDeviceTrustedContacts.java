@@ -200,9 +200,9 @@ public class FragmentInstalledDeviceTrustedContacts extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
-    private void changeVisibility(boolean event) {
+    private void changeVisibility(boolean isShow) {
         try {
-            if (event) {
+            if (isShow) {
                 mRecyclerView.setVisibility(View.VISIBLE);
                 mNoContentLayout.setVisibility(View.GONE);
                 mNoContentMessageTxt.setVisibility(View.GONE);
