@@ -119,10 +119,8 @@ public class FragmentSharedDeviceDetails extends Fragment {
                 String owner = mCursorDevices.getString(mCursorDevices.getColumnIndex("rmn"));
                 if (owner != null && owner.trim().length() >= 10) {
                     Cursor mCursorNativeContacts = CommonUtils.databaseInterface.onRequestGetNativeContact(owner);
-                    String mownerName;
                     if (mCursorNativeContacts != null && mCursorNativeContacts.moveToFirst() && mCursorNativeContacts.getCount() > 0) {
-                        mownerName = mCursorNativeContacts.getString(mCursorNativeContacts.getColumnIndex("c_name"));
-                        ownerName.setText(mownerName);
+                        ownerName.setText(mCursorNativeContacts.getString(mCursorNativeContacts.getColumnIndex("c_name")));
                     } else {
                         ownerName.setText(owner);
                     }
