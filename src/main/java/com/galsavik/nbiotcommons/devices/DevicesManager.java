@@ -11,6 +11,7 @@ import com.galsavik.nbiotcommons.devices.entity.DevicesPojo;
 import com.galsavik.nbiotcommons.devices.entity.InstalledDevices;
 import com.galsavik.nbiotcommons.devices.entity.ReadytoInstallDevices;
 import com.galsavik.nbiotcommons.devices.entity.SharedDevices;
+import com.galsavik.nbiotcommons.utils.CommonConstants;
 import com.galsavik.nbiotcommons.utils.CommonUtils;
 import com.galsavik.nbiotcommons.utils.DatabaseInterface;
 
@@ -81,7 +82,7 @@ public class DevicesManager {
                     values.put("imei", sharedDevices[i].getImei());
                     values.put("imsi", sharedDevices[i].getImsi());
                     values.put("b_status", sharedDevices[i].getBattery_status());
-                    values.put("install_status", "2");
+                    values.put("install_status", CommonConstants.SHARED);
                     values.put("type", sharedDevices[i].getType());
                     values.put("alert_notification", "true");
                     values.put("rmn", sharedDevices[i].getRmn());
@@ -116,19 +117,19 @@ public class DevicesManager {
         ArrayList<NBIoTDevice> deviceList = new ArrayList<>();
         try {
             switch (installStatus) {
-                case "1":
+                case CommonConstants.INSTALLED:
                     deviceList = prepareInstallDevicesList();
                     break;
-                case "3":
+                case CommonConstants.LOST:
 
                     break;
-                case "0":
+                case CommonConstants.READY_TO_INSTALL:
                     deviceList = preparedReadyToInstallDevices();
                     break;
-                case "2":
+                case CommonConstants.SHARED:
                     deviceList = preparedSharedDevicesList();
                     break;
-                case "121":
+                case CommonConstants.ALL_DEVICES:
                     deviceList.clear();
                     ArrayList<NBIoTDevice> arrayList = prepareInstallDevicesList();
                     deviceList.addAll(arrayList);
@@ -209,7 +210,7 @@ public class DevicesManager {
         ArrayList<NBIoTDevice> deviceList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = CommonUtils.databaseInterface.onRequestGetAllDevices("0");
+            cursor = CommonUtils.databaseInterface.onRequestGetAllDevices(CommonConstants.READY_TO_INSTALL);
             if (cursor != null && cursor.moveToFirst()) {
                 String headerName;
                 if (cursor.getCount() > 0) {

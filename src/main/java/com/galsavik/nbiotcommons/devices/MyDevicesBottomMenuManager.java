@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.galsavik.nbiotcommons.R;
+import com.galsavik.nbiotcommons.utils.CommonConstants;
 import com.galsavik.nbiotcommons.utils.CommonUtils;
 
 public class MyDevicesBottomMenuManager {
@@ -84,7 +85,7 @@ public class MyDevicesBottomMenuManager {
         mAllDevicesLoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.all_devices), "121");
+                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.all_devices), CommonConstants.ALL_DEVICES);
                 mBottomSheetDialog.dismiss();
             }
         });
@@ -92,7 +93,7 @@ public class MyDevicesBottomMenuManager {
         mReadyToInstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.ready_to_install), "0");
+                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.ready_to_install), CommonConstants.READY_TO_INSTALL);
                 mBottomSheetDialog.dismiss();
             }
         });
@@ -100,7 +101,7 @@ public class MyDevicesBottomMenuManager {
         mInstalled.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.installed), "1");
+                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.installed), CommonConstants.INSTALLED);
                 mBottomSheetDialog.dismiss();
             }
         });
@@ -108,7 +109,7 @@ public class MyDevicesBottomMenuManager {
         mShared.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.shared), "2");
+                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.shared), CommonConstants.SHARED);
                 mBottomSheetDialog.dismiss();
             }
         });
@@ -116,7 +117,7 @@ public class MyDevicesBottomMenuManager {
         mLost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.lost), "3");
+                mListener.onSelected(CommonUtils.context.getResources().getString(R.string.lost), CommonConstants.LOST);
                 mBottomSheetDialog.dismiss();
             }
         });

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsavik.nbiotcommons.R;
 import com.galsavik.nbiotcommons.devices.HomeSecureModel;
 import com.galsavik.nbiotcommons.devices.NBIoTDevice;
+import com.galsavik.nbiotcommons.utils.CommonConstants;
 import com.galsavik.nbiotcommons.utils.CommonUtils;
 import com.galsavik.nbiotcommons.utils.RecyclerViewOnClickListener;
 
@@ -105,16 +106,16 @@ public class AdapterMyDevices  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 itemHolder.InstallLayout.setVisibility(View.GONE);
                 itemHolder.PurchaseDate.setText("");
 
-                if (mDevices.get(position).getInstallationState().equalsIgnoreCase("1")) {
+                if (mDevices.get(position).getInstallationState().equalsIgnoreCase(CommonConstants.INSTALLED)) {
                     // installed
                     itemHolder.SerialNumber.setText(getDeviceType(mDevices.get(position).getDeviceType()));
                     itemHolder.IMEI.setText(((HomeSecureModel)mDevices.get(position)).getDeviceLocationAddress());
-                } else if (mDevices.get(position).getInstallationState().equalsIgnoreCase("0")) {
+                } else if (mDevices.get(position).getInstallationState().equalsIgnoreCase(CommonConstants.READY_TO_INSTALL)) {
                     // ready to install
                     itemHolder.InstallLayout.setVisibility(View.VISIBLE);
                     itemHolder.SerialNumber.setText(getDeviceType(mDevices.get(position).getDeviceType()));
                     itemHolder.IMEI.setText(mDevices.get(position).getDeviceIMEI());
-                } else if (mDevices.get(position).getInstallationState().equalsIgnoreCase("2")) {
+                } else if (mDevices.get(position).getInstallationState().equalsIgnoreCase(CommonConstants.SHARED)) {
                     // shared
                     itemHolder.SerialNumber.setText(getDeviceType(mDevices.get(position).getDeviceType()));
                     itemHolder.IMEI.setText(mDevices.get(position).getDeviceIMEI());
@@ -131,7 +132,7 @@ public class AdapterMyDevices  extends RecyclerView.Adapter<RecyclerView.ViewHol
                             itemHolder.PurchaseDate.setText("Device owner: " + deviceOwnerMsisdn);
                         }
                     }
-                } else if (mDevices.get(position).getInstallationState().equalsIgnoreCase("3")) {
+                } else if (mDevices.get(position).getInstallationState().equalsIgnoreCase(CommonConstants.LOST)) {
                     // lost
                     itemHolder.SerialNumber.setText(getDeviceType(mDevices.get(position).getDeviceType()));
                     itemHolder.IMEI.setText(mDevices.get(position).getDeviceIMEI());

@@ -19,6 +19,7 @@ import com.galsavik.nbiotcommons.devices.MyDevicesBottomMenuListener;
 import com.galsavik.nbiotcommons.devices.MyDevicesBottomMenuManager;
 import com.galsavik.nbiotcommons.devices.NBIoTDevice;
 import com.galsavik.nbiotcommons.devices.adapter.AdapterMyDevices;
+import com.galsavik.nbiotcommons.utils.CommonConstants;
 import com.galsavik.nbiotcommons.utils.RecyclerViewOnClickListener;
 
 import java.util.ArrayList;
@@ -32,20 +33,20 @@ public class FragmentMyDevices extends Fragment {
     private AdapterMyDevices mAdapter;
     private ArrayList<NBIoTDevice> mDevices;
     private String mSelectedMenu;
-    private String mSelectedType = "121";
+    private String mSelectedType = CommonConstants.ALL_DEVICES;
 
     private final RecyclerViewOnClickListener mClickListener = new RecyclerViewOnClickListener() {
         @Override
         public void onClick(View view) {
             NBIoTDevice device = mDevices.get(mRecyclerView.getChildAdapterPosition(view));
             switch (device.getInstallationState()) {
-                case "0":
+                case CommonConstants.READY_TO_INSTALL:
                     mInterface.onClickReadyToInstall(device.getDeviceId());
                     break;
-                case "2":
+                case CommonConstants.SHARED:
                     mInterface.onClickShared(device.getDeviceId());
                     break;
-                case "3":
+                case CommonConstants.LOST:
                     mInterface.onClickLost(device.getDeviceId());
                     break;
                 default:
