@@ -46,35 +46,35 @@ public class MyDevicesBottomMenuManager {
         mBottomSheetDialog.setContentView(sheetView);
 
         if(message.equalsIgnoreCase(CommonUtils.context.getResources().getString(R.string.all_devices))) {
-            if(CommonUtils.INSTANCE.getAppName() == 1)
+            if(CommonUtils.INSTANCE.getAppName() == CommonConstants.HOME_SECURE)
                 mAllDevicesLoc.setBackgroundColor(activity.getResources().getColor(R.color.colorRedTrans));
             else
                 mAllDevicesLoc.setBackgroundColor(activity.getResources().getColor(R.color.colorBlueTrans));
             txtAllDevices.setTextColor(CommonUtils.INSTANCE.getColorAccent());
             imgAllDevicesDone.setVisibility(View.VISIBLE);
         }else  if(message.equalsIgnoreCase(CommonUtils.context.getResources().getString(R.string.ready_to_install))) {
-            if(CommonUtils.INSTANCE.getAppName() == 1)
+            if(CommonUtils.INSTANCE.getAppName() == CommonConstants.HOME_SECURE)
                 mReadyToInstall.setBackgroundColor(activity.getResources().getColor(R.color.colorRedTrans));
             else
                 mReadyToInstall.setBackgroundColor(activity.getResources().getColor(R.color.colorBlueTrans));
             txtReadyToInstall.setTextColor(CommonUtils.INSTANCE.getColorAccent());
             imgReadyToInstallDone.setVisibility(View.VISIBLE);
         }else if(message.equalsIgnoreCase(CommonUtils.context.getResources().getString(R.string.shared))) {
-            if(CommonUtils.INSTANCE.getAppName() == 1)
+            if(CommonUtils.INSTANCE.getAppName() == CommonConstants.HOME_SECURE)
                 mShared.setBackgroundColor(activity.getResources().getColor(R.color.colorRedTrans));
             else
                 mShared.setBackgroundColor(activity.getResources().getColor(R.color.colorBlueTrans));
             txtShared.setTextColor(CommonUtils.INSTANCE.getColorAccent());
             imgSharedDone.setVisibility(View.VISIBLE);
         }else if(message.equalsIgnoreCase(CommonUtils.context.getResources().getString(R.string.lost))) {
-            if(CommonUtils.INSTANCE.getAppName() == 1)
+            if(CommonUtils.INSTANCE.getAppName() == CommonConstants.HOME_SECURE)
                 mLost.setBackgroundColor(activity.getResources().getColor(R.color.colorRedTrans));
             else
                 mLost.setBackgroundColor(activity.getResources().getColor(R.color.colorBlueTrans));
             txtLost.setTextColor(CommonUtils.INSTANCE.getColorAccent());
             imgLostDone.setVisibility(View.VISIBLE);
         }else if(message.equalsIgnoreCase(CommonUtils.context.getResources().getString(R.string.installed))) {
-            if(CommonUtils.INSTANCE.getAppName() == 1)
+            if(CommonUtils.INSTANCE.getAppName() == CommonConstants.HOME_SECURE)
                 mInstalled.setBackgroundColor(activity.getResources().getColor(R.color.colorRedTrans));
             else
                 mInstalled.setBackgroundColor(activity.getResources().getColor(R.color.colorBlueTrans));

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsavik.nbiotcommons.R;
 import com.galsavik.nbiotcommons.devices.HomeSecureModel;
 import com.galsavik.nbiotcommons.devices.NBIoTDevice;
+import com.galsavik.nbiotcommons.utils.CommonConstants;
 import com.galsavik.nbiotcommons.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class ContactDetailsDevicesAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        if (viewType == 1) {
+        if (viewType == CommonConstants.HOME_SECURE) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_secure_devices_row, parent, false);
             return new HomeSecureDeviceViewHolder(itemView);
         } else {
@@ -54,7 +55,7 @@ public class ContactDetailsDevicesAdapter extends RecyclerView.Adapter<RecyclerV
             viewHolder.txtDeviceDesc.setText(homeSecureModel.getDeviceDesc());
             viewHolder.txtDeviceLoc.setText(homeSecureModel.getDeviceLocationName());
 
-            if (CommonUtils.INSTANCE.getAppName() == 1) {
+            if (CommonUtils.INSTANCE.getAppName() == CommonConstants.HOME_SECURE) {
                 viewHolder.imgDevice.setImageResource(R.mipmap.door_window_sensor);
             } else {
                 viewHolder.imgDevice.setImageResource(R.mipmap.shutter);

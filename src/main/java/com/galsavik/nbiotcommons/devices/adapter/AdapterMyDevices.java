@@ -139,10 +139,10 @@ public class AdapterMyDevices  extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 switch (CommonUtils.INSTANCE.getAppName()) {
-                    case 1:
+                    case CommonConstants.HOME_SECURE:
                         itemHolder.DeviceIcon.setImageResource(R.mipmap.door_window_sensor);
                         break;
-                    case 2:
+                    case CommonConstants.SHOP_SECURE:
                         itemHolder.DeviceIcon.setImageResource(R.mipmap.shutter);
                         break;
                     default:
@@ -169,9 +169,9 @@ public class AdapterMyDevices  extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private String getDeviceType(int type) {
         switch (type) {
-            case 1:
+            case CommonConstants.HOME_SECURE:
                 return "DOORSENSOR";
-            case 2:
+            case CommonConstants.SHOP_SECURE:
                 return "";
             default:
                 return "NBIoT device";

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsavik.nbiotcommons.R;
 import com.galsavik.nbiotcommons.devices.HomeSecureModel;
 import com.galsavik.nbiotcommons.devices.NBIoTDevice;
+import com.galsavik.nbiotcommons.utils.CommonConstants;
 import com.galsavik.nbiotcommons.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class AdapterSelectMultipleDevices extends RecyclerView.Adapter<AdapterSe
              }
          });
 
-        if(deviceModel.getDeviceType() == 1) {
+        if(deviceModel.getDeviceType() == CommonConstants.HOME_SECURE) {
             holder.imgDevice.setImageResource(R.mipmap.door_window_sensor);
         }else {
             holder.imgDevice.setImageResource(R.mipmap.shutter);
