@@ -31,7 +31,7 @@ public class ActivityPendingAlertNotify extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLoger.appLogs(com.quavozo.smartthings.notification.ActivityPendingAlertNotify.class.getName(), "AlertNotifyDialogActivity onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
+        AppLoger.appLogs(ActivityPendingAlertNotify.class.getName(), "AlertNotifyDialogActivity onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_pending_alert_notify);
@@ -97,7 +97,7 @@ public class ActivityPendingAlertNotify extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AppLoger.appLogs(com.quavozo.smartthings.notification.ActivityPendingAlertNotify.class.getName(), "onConfigurationChanged() called with: newConfig = [" + newConfig + "]");
+        AppLoger.appLogs(ActivityPendingAlertNotify.class.getName(), "onConfigurationChanged() called with: newConfig = [" + newConfig + "]");
     }
 
 
@@ -140,19 +140,19 @@ public class ActivityPendingAlertNotify extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        AppLoger.appLogs(com.quavozo.smartthings.notification.ActivityPendingAlertNotify.class.getName(), "act onStop() called");
+        AppLoger.appLogs(ActivityPendingAlertNotify.class.getName(), "act onStop() called");
         super.onStop();
     }
 
     @Override
     protected void onRestart() {
-        AppLoger.appLogs(com.quavozo.smartthings.notification.ActivityPendingAlertNotify.class.getName(), "act onRestart() called");
+        AppLoger.appLogs(ActivityPendingAlertNotify.class.getName(), "act onRestart() called");
         super.onRestart();
     }
 
     @Override
     protected void onDestroy() {
-        AppLoger.appLogs(com.quavozo.smartthings.notification.ActivityPendingAlertNotify.class.getName(), "act onDestroy() called");
+        AppLoger.appLogs(ActivityPendingAlertNotify.class.getName(), "act onDestroy() called");
         super.onDestroy();
     }
 

@@ -29,10 +29,10 @@ public class AlertDialogActivity extends AppCompatActivity {
         TextView logOutBtn = findViewById(R.id.logout_btn_txt);
         textView.setText(getResources().getString(R.string.error_used_another_one));
         unlockScreen();
-        logOutBtn.setOnClickListener(saveClickListener);
+        logOutBtn.setOnClickListener(logoutClickListener);
     }
 
-    private View.OnClickListener saveClickListener = new View.OnClickListener() {
+    private View.OnClickListener logoutClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent("KEY_ACTION_LOGOUT_APP");

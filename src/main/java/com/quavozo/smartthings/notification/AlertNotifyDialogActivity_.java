@@ -148,7 +148,7 @@ public class AlertNotifyDialogActivity_ extends AppCompatActivity implements Fra
         String thingKey = getIntent().getStringExtra("thingKey");
         String notificationtime = getIntent().getStringExtra("timestamp");
         String notificationData = getIntent().getStringExtra("ackData");
-        int id = getIntent().getIntExtra("notification_id",0);;
+        int id = getIntent().getIntExtra("notification_id",0);
 
         addFragments.add(FragmentDeviceAlert.newInstance(thingKey, notificationtime,addFragments.size()+1,id));
 

@@ -436,7 +436,7 @@ public class AppNotificationManager {
                 intent.putExtra("DEVICE_OWNERSHIP", mDeviceOwnership);
                 intent.putExtra("NOTIFICATION_ID", notificationId);
                 //set pending intent for starting activity through notification
-                PendingIntent pIntent = PendingIntent.getActivity(ApplicationBootstrap.getContext(), notificationId, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent pIntent = PendingIntent.getActivity(ApplicationBootstrap.getContext(), notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
 
                 //Build notification
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ApplicationBootstrap.getContext(), "sensor_devices")

@@ -123,11 +123,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     new ServerCommunicationManager(CommonUtils.context).acknowledgeFCMReceived(CommonUtils.INSTANCE.prepareFCMAcknowledgeRequest(ackData));
                     String acceptanceAck = message.getString("acceptance");
                     JSONObject acceptanceDataAck = new JSONObject(acceptanceAck);
-                    String rmnn = acceptanceDataAck.getString("rmn");
-                    ContentValues contentValuess = new ContentValues();
-                    contentValuess.put("acceptance", "accepted");
+                    String rmnAccepted = acceptanceDataAck.getString("rmn");
+                    ContentValues contentValuesAccepted = new ContentValues();
+                    contentValuesAccepted.put("acceptance", "accepted");
                     // Update the acceptance entry to DB
-                    Database.mITDatabase.updateIntoTrustedContact(contentValuess, rmnn);
+                    Database.mITDatabase.updateIntoTrustedContact(contentValuesAccepted, rmnAccepted);
                     Intent intent = new Intent("KEY_ACTION_TRUSTED_CONTACTS_TABLE_UPDATE");
                     LocalBroadcastManager.getInstance(ApplicationBootstrap.getContext()).sendBroadcast(intent);
                     break;
