@@ -6,6 +6,7 @@ import com.galsavik.nbiotcommons.R;
 import com.galsavik.nbiotcommons.devices.HomeSecureModel;
 import com.galsavik.nbiotcommons.devices.NBIoTDevice;
 import com.galsavik.nbiotcommons.utils.AppLoger;
+import com.galsavik.nbiotcommons.utils.CommonConstants;
 import com.galsavik.nbiotcommons.utils.CommonUtils;
 import com.galsavik.nbiotcommons.utils.DatabaseInterface;
 
@@ -34,7 +35,7 @@ public class HomeScreenDataManager {
             deviceCursor = mDatabaseInterface.onRequestGetAllDevices();
 
             if(deviceCursor== null || !deviceCursor.moveToFirst() || deviceCursor.getCount() == 0){
-                mHomeDataArrayList.add(new HomeSecureModel(6, 11, "No device own", ""));
+                mHomeDataArrayList.add(new HomeSecureModel(CommonConstants.TYPE_FEATURE_ADVERTISE, CommonConstants.ADVERTISE_NO_DEVICE_OWN, "No device own", ""));
             }else{
                 AppLoger.appErrorLogs(HomeScreenDataManager.class.getCanonicalName(), "getHomeScreenData() No devices found in ready to install state");
             }
@@ -53,7 +54,7 @@ public class HomeScreenDataManager {
             deviceCursor = mDatabaseInterface.onRequestGetAllDevices("0");
             if(deviceCursor!= null && deviceCursor.moveToFirst() && deviceCursor.getCount() > 0){
 
-                mHomeDataArrayList.add(new HomeSecureModel(6, 12, deviceCursor.getCount() +" " + CommonUtils.context.getResources().getString(R.string.label_new_device_found),
+                mHomeDataArrayList.add(new HomeSecureModel(CommonConstants.TYPE_FEATURE_ADVERTISE, CommonConstants.ADVERTISE_DEVICE_READY_TO_INSTALL, deviceCursor.getCount() +" " + CommonUtils.context.getResources().getString(R.string.label_new_device_found),
                         CommonUtils.context.getResources().getString(R.string.label_ready_to_install)));
 
             }else{
@@ -79,7 +80,7 @@ public class HomeScreenDataManager {
                 // no location available.. prompt user to save location
                 String label_no_location = CommonUtils.context.getResources().getString(R.string.label_no_location);
                 String label_click_to_create_location = CommonUtils.context.getResources().getString(R.string.label_click_to_add_location);
-                mHomeDataArrayList.add(new HomeSecureModel(6, 13, label_no_location, label_click_to_create_location));
+                mHomeDataArrayList.add(new HomeSecureModel(CommonConstants.TYPE_FEATURE_ADVERTISE, CommonConstants.ADVERTISE_ADD_LOCATION, label_no_location, label_click_to_create_location));
             }
 
         }catch (Exception e){
@@ -101,7 +102,7 @@ public class HomeScreenDataManager {
             }else{
                 String label_no_contact = CommonUtils.context.getResources().getString(R.string.label_no_trusted_contact);
                 String label_click_to_create_contact = CommonUtils.context.getResources().getString(R.string.label_click_to_add_trusted_contact);
-                mHomeDataArrayList.add(new HomeSecureModel(6, 14, label_no_contact, label_click_to_create_contact));
+                mHomeDataArrayList.add(new HomeSecureModel(CommonConstants.TYPE_FEATURE_ADVERTISE, CommonConstants.ADVERTISE_ADD_TRUSTED_CONTACT, label_no_contact, label_click_to_create_contact));
             }
 
         }catch (Exception e){
@@ -122,7 +123,7 @@ public class HomeScreenDataManager {
                 String notification_id = notificationCursor.getString(notificationCursor.getColumnIndex("notification_id"));
                 String notification_content = notificationCursor.getString(notificationCursor.getColumnIndex("notification_content"));
 
-                mHomeDataArrayList.add(new HomeSecureModel(5, notification_id, notification_content));
+                mHomeDataArrayList.add(new HomeSecureModel(CommonConstants.TYPE_USER_NOTIFICATION, notification_id, notification_content));
             }
 
         }catch (Exception e){
@@ -156,7 +157,7 @@ public class HomeScreenDataManager {
                     String last_seen = installedDevicesCursor.getString(installedDevicesCursor.getColumnIndex("last_seen"));
                     String battery_status = installedDevicesCursor.getString(installedDevicesCursor.getColumnIndex("b_status"));
 
-                    HomeSecureModel installedDeviceModel = new HomeSecureModel(3, device_id, imei,
+                    HomeSecureModel installedDeviceModel = new HomeSecureModel(CommonConstants.TYPE_INSTALLED_OWN, device_id, imei,
                             p_date, install_status, dis_name, loc_name, loc_address, last_seen, isPanicEnabled, battery_status);
                     mHomeDataArrayList.add(installedDeviceModel);
 
@@ -180,7 +181,7 @@ public class HomeScreenDataManager {
 
             if(sharedDevicesCursor!= null && sharedDevicesCursor.moveToFirst() && sharedDevicesCursor.getCount() > 0){
                 String shareWithMeLabel = CommonUtils.context.getResources().getString(R.string.shared_with_me);
-                mHomeDataArrayList.add(new HomeSecureModel(0, 0, shareWithMeLabel, ""));
+                mHomeDataArrayList.add(new HomeSecureModel(CommonConstants.TYPE_HEADER, 0, shareWithMeLabel, ""));
 
                 do {
                     String isAlertPanic = sharedDevicesCursor.getString(sharedDevicesCursor.getColumnIndex("alert_notification"));
@@ -195,7 +196,7 @@ public class HomeScreenDataManager {
                     String lastSeen = sharedDevicesCursor.getString(sharedDevicesCursor.getColumnIndex("last_seen"));
                     String battStatus = sharedDevicesCursor.getString(sharedDevicesCursor.getColumnIndex("b_status"));
 
-                    HomeSecureModel sharedDeviceModel = new HomeSecureModel(4, deviceId, imei,
+                    HomeSecureModel sharedDeviceModel = new HomeSecureModel(CommonConstants.TYPE_SHARED, deviceId, imei,
                             "", installStatus, disName, rmn, "", lastSeen, isPanicEnabled, battStatus);
 
                     mHomeDataArrayList.add(sharedDeviceModel);

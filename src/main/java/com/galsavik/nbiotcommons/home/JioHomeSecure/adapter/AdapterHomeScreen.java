@@ -27,6 +27,7 @@ import com.galsavik.nbiotcommons.toggle.interfaces.OnToggledListener;
 import com.galsavik.nbiotcommons.toggle.model.ToggleableView;
 import com.galsavik.nbiotcommons.toggle.widget.LabeledSwitch;
 import com.galsavik.nbiotcommons.utils.CheckNetworkConnection;
+import com.galsavik.nbiotcommons.utils.CommonConstants;
 import com.galsavik.nbiotcommons.utils.CommonUtils;
 import com.galsavik.nbiotcommons.utils.TextViewFontUtils;
 
@@ -59,30 +60,30 @@ public class AdapterHomeScreen extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         switch (viewType) {
 
-            case 0:
-                View view0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_devices_heade_template,
+            case CommonConstants.TYPE_HEADER:
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_devices_heade_template,
                         parent, false);
-                return new HeaderViewHolder(view0);
+                return new HeaderViewHolder(headerView);
 
-            case 3:
-                View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.smart_secure_device_template_,
+            case CommonConstants.TYPE_INSTALLED_OWN:
+                View installedDeviceView = LayoutInflater.from(parent.getContext()).inflate(R.layout.smart_secure_device_template_,
                         parent, false);
-                return new InstalledOwnSmartSecureDeviceViewHolder(view3);
+                return new InstalledOwnSmartSecureDeviceViewHolder(installedDeviceView);
 
-            case 4:
-                View view4 = LayoutInflater.from(parent.getContext()).
+            case CommonConstants.TYPE_SHARED:
+                View sharedDeviceView = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.smart_secure_shared_device_template, parent, false);
-                return new SharedSmartSecureDeviceViewHolder(view4);
+                return new SharedSmartSecureDeviceViewHolder(sharedDeviceView);
 
-            case 5:
-                View view5 = LayoutInflater.from(parent.getContext()).
+            case CommonConstants.TYPE_USER_NOTIFICATION:
+                View notificationView = LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.user_notification_actionable_row_template, parent, false);
-                return new UserNotificationViewHolder(view5);
+                return new UserNotificationViewHolder(notificationView);
 
-            case 6:
-                View view6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_feature_advertisment_row_template,
+            case CommonConstants.TYPE_FEATURE_ADVERTISE:
+                View advertiseView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_feature_advertisment_row_template,
                         parent, false);
-                return new AdvertiseViewHolder(view6);
+                return new AdvertiseViewHolder(advertiseView);
 
             default:
                 throw new RuntimeException("there is no type that matches the type " + viewType +
@@ -111,7 +112,7 @@ public class AdapterHomeScreen extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ((InstalledOwnSmartSecureDeviceViewHolder) holder).lastSeen.setText(((HomeSecureModel)
                     mDevices.get(position)).getLastSeen());
-            if (CommonUtils.INSTANCE.getAppName() == 1) {
+            if (CommonUtils.INSTANCE.getAppName() == CommonConstants.HOME_SECURE) {
                 ((InstalledOwnSmartSecureDeviceViewHolder) holder).deviceImage.setImageResource(R.mipmap.door_window_sensor);
             } else {
                 ((InstalledOwnSmartSecureDeviceViewHolder) holder).deviceImage.setImageResource(R.mipmap.shutter);
@@ -209,7 +210,7 @@ public class AdapterHomeScreen extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((SharedSmartSecureDeviceViewHolder) holder).deviceCurrentStatus.setText(((HomeSecureModel) mDevices.
                     get(position)).getDeviceCurrentStatus());
 
-            if (CommonUtils.INSTANCE.getAppName() == 1) {
+            if (CommonUtils.INSTANCE.getAppName() == CommonConstants.HOME_SECURE) {
                 ((SharedSmartSecureDeviceViewHolder) holder).deviceImage.setImageResource(R.mipmap.door_window_sensor);
             } else {
                 ((SharedSmartSecureDeviceViewHolder) holder).deviceImage.setImageResource(R.mipmap.shutter);
