@@ -39,6 +39,7 @@ import com.galsavik.nbiotcommons.profile.ProfileInterface;
 import com.galsavik.nbiotcommons.settings.fragment.FragmentSettings;
 import com.galsavik.nbiotcommons.settings.fragment.SettingsInterface;
 import com.galsavik.nbiotcommons.utils.AppSharedPreference;
+import com.galsavik.nbiotcommons.utils.CommonConstants;
 import com.google.android.material.navigation.NavigationView;
 import com.quavozo.smartthings.authentication.AuthenticationNewActivity;
 import com.quavozo.smartthings.contacts.TrustedContactsActivity;
@@ -184,12 +185,12 @@ public class MainActivity extends BaseActivity implements HomeSecureInterface, H
 
     // HomeSecureInterface
     @Override
-    public void onAdvertiseSelect(int selectedPosition) {
-        switch (selectedPosition) {
-            case 11: // no device owned
+    public void onAdvertiseSelect(int advertiseId) {
+        switch (advertiseId) {
+            case CommonConstants.ADVERTISE_NO_DEVICE_OWN: // no device owned
                 showFragment(new FragmentProductCatalogue(), true, FragmentProductCatalogue.class.getName(), true, false);
                 break;
-            case 12: // devices ready to install
+            case CommonConstants.ADVERTISE_DEVICE_READY_TO_INSTALL: // devices ready to install
                 Cursor cursor = Database.mITDatabase.getAllDevices("0");
                 if (cursor != null && cursor.moveToFirst()) {
                     onClickReadyToInstall(cursor.getString(cursor.getColumnIndex("device_id")));
@@ -198,10 +199,10 @@ public class MainActivity extends BaseActivity implements HomeSecureInterface, H
                     cursor.close();
                 }
                 break;
-            case 13: // no location
+            case CommonConstants.ADVERTISE_ADD_LOCATION: // no location
                 startAddLocationActivity("ADD_NEW_LOCATION", "");
                 break;
-            case 14: // no trusted contact
+            case CommonConstants.ADVERTISE_ADD_TRUSTED_CONTACT: // no trusted contact
                 startActivity(new Intent(this, TrustedContactsActivity.class));
                 break;
         }

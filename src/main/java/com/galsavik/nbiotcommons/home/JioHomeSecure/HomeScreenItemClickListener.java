@@ -10,7 +10,7 @@ public interface HomeScreenItemClickListener {
     void onAcceptTrustedContact(String notificationId, String rmn);
     void onRejectTrustedContact(String notificationId, String rmn);
     void onDeviceClick(String deviceId);
-    void onAdvertiseClick(int layoutId);
+    void onAdvertiseClick(int advertiseId);
     void onClick(View view);
     void onSwitch(CompoundButton buttonView, boolean isChecked, String deviceId);
     void onSwitch(ToggleableView toggleableView, boolean on, String deviceId);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 public interface HomeSecureInterface {
-    void onAdvertiseSelect(int selectedPosition);
+    void onAdvertiseSelect(int advertiseId);
 
     void onDeviceClick(String deviceId);
 
