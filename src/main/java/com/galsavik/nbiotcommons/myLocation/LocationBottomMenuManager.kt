@@ -8,9 +8,10 @@ import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galsavik.nbiotcommons.R
 import com.galsavik.nbiotcommons.myLocation.interfaces.LocationBottomMenuListener
+import com.galsavik.nbiotcommons.utils.CommonConstants
 import com.galsavik.nbiotcommons.utils.CommonUtils
 
-class LocationBottomMenuManager (context: Activity, selected: String, type: Boolean) {
+class LocationBottomMenuManager (context: Activity, selected: String, hideAllLocations: Boolean) {
 
     private val mBottomSheetDialog: BottomSheetDialog
     internal var mListener: LocationBottomMenuListener? = null
@@ -22,7 +23,7 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
         mBottomSheetDialog.setContentView(sheetView)
 
         val allLoc = sheetView.findViewById<LinearLayout>(R.id.all_loc_lay)
-        if (type){
+        if (hideAllLocations){
             allLoc.visibility = View.GONE
         }else{
             allLoc.visibility = View.VISIBLE
@@ -35,7 +36,7 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
         val othersLoc = sheetView.findViewById<LinearLayout>(R.id.other_loc_lay)
 
         if (selected.equals(context.resources.getString(R.string.all_locations), ignoreCase = true)){
-            if(CommonUtils.appName == 1){
+            if(CommonUtils.appName == CommonConstants.HOME_SECURE){
                 allLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (allLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
@@ -48,7 +49,7 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
 
             allLoc.getChildAt(2).visibility = View.VISIBLE
         }else if(selected.equals(context.resources.getString(R.string.home), ignoreCase = true)){
-            if(CommonUtils.appName == 1){
+            if(CommonUtils.appName == CommonConstants.HOME_SECURE){
                 homeLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (homeLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
@@ -62,7 +63,7 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
             homeLoc.getChildAt(2).visibility = View.VISIBLE
         }else if (selected.equals(context.resources.getString(R.string.office), ignoreCase = true)){
 
-            if(CommonUtils.appName == 1){
+            if(CommonUtils.appName == CommonConstants.HOME_SECURE){
                 officeLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (officeLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
@@ -79,7 +80,7 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
                 .setTextColor(CommonUtils.colorAccent)
 
             shopLoc.getChildAt(2).visibility = View.VISIBLE
-            if(CommonUtils.appName == 1){
+            if(CommonUtils.appName == CommonConstants.HOME_SECURE){
                 shopLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (shopLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
@@ -88,7 +89,7 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
             }
 
         }else  if (selected.equals(context.resources.getString(R.string.warehouse), ignoreCase = true)){
-            if(CommonUtils.appName == 1){
+            if(CommonUtils.appName == CommonConstants.HOME_SECURE){
                 warehouseLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (warehouseLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
@@ -101,7 +102,7 @@ class LocationBottomMenuManager (context: Activity, selected: String, type: Bool
 
             warehouseLoc.getChildAt(2).visibility = View.VISIBLE
         }else if(selected.equals(context.resources.getString(R.string.others), ignoreCase = true)){
-            if(CommonUtils.appName == 1){
+            if(CommonUtils.appName == CommonConstants.HOME_SECURE){
                 othersLoc.setBackgroundColor(context.resources.getColor(R.color.colorRedTrans))
                 (othersLoc.getChildAt(2) as ImageView).setImageResource(R.drawable.done_tick_red)
             }else{
