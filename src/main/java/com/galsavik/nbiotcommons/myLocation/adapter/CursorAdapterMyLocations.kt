@@ -72,7 +72,7 @@ class CursorAdapterMyLocations : CursorRecyclerViewAdapter<CursorAdapterMyLocati
                 .load(mCursor.getString(mCursor.getColumnIndex("loc_pic"))).asBitmap()
                 .centerCrop()
                 .error(R.mipmap.location_default)
-                .into(object : BitmapImageViewTarget(mViewHolder.itemView.findViewById<View>(R.id.mLocationPic) as ImageView) {
+                .into(object : BitmapImageViewTarget(mViewHolder.itemView.findViewById<ImageView>(R.id.mLocationPic)) {
                     override fun setResource(resource: Bitmap) {
                         mViewHolder.itemView.findViewById<ImageView>(R.id.mLocationPic)
                             .setImageBitmap(resource)
