@@ -23,7 +23,7 @@ import com.galsavik.nbiotcommons.R
 import com.galsavik.nbiotcommons.home.HomeCommonInterface
 import com.galsavik.nbiotcommons.myLocation.LocationPojo
 import com.galsavik.nbiotcommons.myLocation.SelectedLocationListener
-import com.galsavik.nbiotcommons.myLocation.adapter.AdapterSingleDeviceSelection
+import com.galsavik.nbiotcommons.myLocation.adapter.AdapterSingleLocationSelection
 import com.galsavik.nbiotcommons.myLocation.interfaces.InstallDeviceLocationInterface
 import com.galsavik.nbiotcommons.utils.CommonUtils
 import com.galsavik.nbiotcommons.utils.RecyclerViewOnClickListener
@@ -40,7 +40,7 @@ class FragmentInstallDeviceSelectLocation : Fragment() {
     private var mNoContentFoundLay: RelativeLayout? = null
     private lateinit var locationListener: InstallDeviceLocationInterface
     private lateinit var homeCommonInterface: HomeCommonInterface
-    private var mAdapter: AdapterSingleDeviceSelection? = null
+    private var mAdapter: AdapterSingleLocationSelection? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -128,7 +128,7 @@ class FragmentInstallDeviceSelectLocation : Fragment() {
                 if (mAdapter != null) {
                     mAdapter!!.updateDataSet(mList)
                 } else {
-                    mAdapter = AdapterSingleDeviceSelection(mList, selectedLocationListener)
+                    mAdapter = AdapterSingleLocationSelection(mList, selectedLocationListener)
 
                     mAdapter!!.setClickListener(homeRecyclerClickListener)
                     view?.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = mAdapter

@@ -18,10 +18,10 @@ import java.util.ArrayList
 /**
  * Single choice list of locations.
  */
-class AdapterSingleDeviceSelection(
+class AdapterSingleLocationSelection(
     private var mList: ArrayList<LocationPojo>,
     private val mSelectedLocationListener: SelectedLocationListener
-) : RecyclerView.Adapter<AdapterSingleDeviceSelection.ViewHolder>() {
+) : RecyclerView.Adapter<AdapterSingleLocationSelection.ViewHolder>() {
 
     private var mListener: RecyclerViewOnClickListener? = null
     private var mSelectedId: String? = null
