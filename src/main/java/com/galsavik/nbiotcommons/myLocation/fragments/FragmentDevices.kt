@@ -18,7 +18,6 @@ import com.galsavik.nbiotcommons.R
 import com.galsavik.nbiotcommons.myLocation.adapter.CursorAdapterReadyToInstallDevices
 import com.galsavik.nbiotcommons.myLocation.interfaces.LocationCommunicationListener
 import com.galsavik.nbiotcommons.utils.RecyclerViewOnClickListener
-import kotlin.TypeCastException
 
 class FragmentDevices : Fragment() {
 
@@ -30,8 +29,7 @@ class FragmentDevices : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        locationCommunicationListener = activity as LocationCommunicationListener?
-                ?: throw TypeCastException("null cannot be cast to non-null type com.galsavik.nbiotcommons.myLocation.interfaces.LocationCommunicationListener")
+        locationCommunicationListener = activity as LocationCommunicationListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
