@@ -7,7 +7,7 @@ import com.galsavik.nbiotcommons.utils.ImagePicker
 import com.runtimepermissions.PermissionCallBack
 import com.runtimepermissions.PermissionsManager
 
-internal class FragmentNewLocationLocationPicListenerClosure(private val location: FragmentNewLocation) :
+internal class FragmentNewLocationLocationPicListenerClosure(private val fragment: FragmentNewLocation) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         PermissionsManager.askPermissions(
@@ -18,8 +18,8 @@ internal class FragmentNewLocationLocationPicListenerClosure(private val locatio
                     // Both requested permissions were granted
                     if (list.size == 2) {
                         val pickImageChooserIntent =
-                            ImagePicker.getPickImageChooserIntent(location.activity!!, "Image", false)
-                        location.activity!!.startActivityForResult(
+                            ImagePicker.getPickImageChooserIntent(fragment.activity!!, "Image", false)
+                        fragment.activity!!.startActivityForResult(
                             pickImageChooserIntent,
                             100
                         )

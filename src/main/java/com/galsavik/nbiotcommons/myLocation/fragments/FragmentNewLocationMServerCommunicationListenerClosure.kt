@@ -11,24 +11,24 @@ import com.galsavik.nbiotcommons.networkUtils.ASResponse
 import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationListener
 import com.galsavik.nbiotcommons.utils.CommonUtils
 
-class FragmentNewLocationMServerCommunicationListenerClosure(private val location: FragmentNewLocation) :
+class FragmentNewLocationMServerCommunicationListenerClosure(private val fragment: FragmentNewLocation) :
     ServerCommunicationListener {
     override fun onResponse(response: ASResponse?) {
         try {
-            if (location.activity != null)
-                location.activity!!.runOnUiThread {
-                    val addLocationBtn = location.view!!.findViewById<Button>(R.id.mAddNewLocationBtn)
+            if (fragment.activity != null)
+                fragment.activity!!.runOnUiThread {
+                    val addLocationBtn = fragment.view!!.findViewById<Button>(R.id.mAddNewLocationBtn)
                     addLocationBtn!!.isEnabled = true
                 }
-            location.progressDialogFragment.dismiss()
+            fragment.progressDialogFragment.dismiss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
         if (response!!.responseCode == 200 || response.responseCode == 201) {
-            if (!location.mDuringInstalltion) {
-                if (location.activity != null)
-                    location.locationCommunicationListener.showChildFragment(
-                        FragmentLocationDetails.getInstance("${location.mLocationId}")!!,
+            if (!fragment.mDuringInstalltion) {
+                if (fragment.activity != null)
+                    fragment.locationCommunicationListener.showChildFragment(
+                        FragmentLocationDetails.getInstance("${fragment.mLocationId}")!!,
                         false,
                         FragmentLocationDetails::class.java.name, false, false
                     )
@@ -38,17 +38,17 @@ class FragmentNewLocationMServerCommunicationListenerClosure(private val locatio
                 LocalBroadcastManager.getInstance(CommonUtils.context)
                     .sendBroadcast(Intent("KEY_ACTION_UPDATE_DATA"))
                 try {
-                    location.activity!!.finish()
+                    fragment.activity!!.finish()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
         } else {
-            location.locationCommunicationListener.deleteLocation(location.mLocationId!!, true)
-            if (location.activity != null)
-                location.activity!!.runOnUiThread {
+            fragment.locationCommunicationListener.deleteLocation(fragment.mLocationId!!, true)
+            if (fragment.activity != null)
+                fragment.activity!!.runOnUiThread {
                     Toast.makeText(
-                        location.activity,
+                        fragment.activity,
                         response.responseMessage,
                         Toast.LENGTH_SHORT
                     ).show()

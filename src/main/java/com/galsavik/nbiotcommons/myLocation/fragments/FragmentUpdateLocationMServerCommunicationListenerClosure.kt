@@ -11,30 +11,30 @@ import com.galsavik.nbiotcommons.networkUtils.ASResponse
 import com.galsavik.nbiotcommons.networkUtils.ServerCommunicationListener
 import com.galsavik.nbiotcommons.utils.CommonUtils
 
-class FragmentUpdateLocationMServerCommunicationListenerClosure(private val location: FragmentUpdateLocation) :
+class FragmentUpdateLocationMServerCommunicationListenerClosure(private val fragment: FragmentUpdateLocation) :
     ServerCommunicationListener {
     override fun onResponse(response: ASResponse?) {
         try {
 
-            if (location.activity != null)
-                location.activity!!.runOnUiThread {
-                    val addLocationBtn = location.view!!.findViewById<Button>(R.id.mAddNewLocationBtn)
+            if (fragment.activity != null)
+                fragment.activity!!.runOnUiThread {
+                    val addLocationBtn = fragment.view!!.findViewById<Button>(R.id.mAddNewLocationBtn)
                     addLocationBtn!!.isEnabled = true
                 }
-            location.progressDialogFragment.dismiss()
+            fragment.progressDialogFragment.dismiss()
         } catch (e: Exception) {
             e.printStackTrace()
         }
         if (response!!.responseCode == 200 || response.responseCode == 201) {
-            location.updateLocation()
+            fragment.updateLocation()
             LocalBroadcastManager.getInstance(CommonUtils.context)
                 .sendBroadcast(Intent("KEY_ACTION_UPDATE_LOCATION_DETAILS"))
-            location.activity?.finish()
+            fragment.activity?.finish()
         } else {
-            if (location.activity != null)
-                location.activity!!.runOnUiThread {
+            if (fragment.activity != null)
+                fragment.activity!!.runOnUiThread {
                     Toast.makeText(
-                        location.activity,
+                        fragment.activity,
                         response.responseMessage,
                         Toast.LENGTH_SHORT
                     ).show()
