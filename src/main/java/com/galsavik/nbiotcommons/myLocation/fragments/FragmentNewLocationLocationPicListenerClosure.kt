@@ -21,7 +21,7 @@ internal class FragmentNewLocationLocationPicListenerClosure(private val fragmen
                             ImagePicker.getPickImageChooserIntent(fragment.activity!!, "Image", false)
                         fragment.activity!!.startActivityForResult(
                             pickImageChooserIntent,
-                            100
+                            ImagePicker.CROP_IMAGE_ACTIVITY_REQUEST_CODE
                         )
                     }
                 }

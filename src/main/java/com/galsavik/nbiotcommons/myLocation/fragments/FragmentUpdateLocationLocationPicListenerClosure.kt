@@ -21,7 +21,7 @@ internal class FragmentUpdateLocationLocationPicListenerClosure(private val frag
                             ImagePicker.getPickImageChooserIntent(fragment.activity!!, "Image", false)
                         fragment.activity!!.startActivityForResult(
                             pickImageChooserIntent,
-                            100
+                            ImagePicker.CROP_IMAGE_ACTIVITY_REQUEST_CODE
                         )
                     }
                 }
