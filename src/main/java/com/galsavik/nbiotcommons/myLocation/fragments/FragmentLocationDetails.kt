@@ -1,6 +1,5 @@
 package com.galsavik.nbiotcommons.myLocation.fragments
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -117,7 +116,7 @@ class FragmentLocationDetails : Fragment() {
                         .setMessage(activity!!.resources.getString(R.string.delete_location))
                         .setPositiveButton(android.R.string.yes) { dialog, _ ->
                             dialog.dismiss()
-                            progressDialogFragment = ProgressDialog(activity!! as Activity, resources.getString(R.string.progress_message))
+                            progressDialogFragment = ProgressDialog(activity!!, resources.getString(R.string.progress_message))
                             ServerCommunicationManager(activity!!).removeLocation(removeLocationListener, prepareRemoveLocationRequest(mLocationId))
                         }
                         .setNegativeButton(android.R.string.no) { dialog, _ -> dialog.dismiss() }
@@ -152,7 +151,7 @@ class FragmentLocationDetails : Fragment() {
                         .asBitmap()
                         .centerCrop()
                         .error(R.mipmap.location_default)
-                        .into(object : BitmapImageViewTarget(requireView().findViewById<View>(R.id.locationAddress).findViewById(R.id.location_image) as ImageView?) {
+                        .into(object : BitmapImageViewTarget(requireView().findViewById<View>(R.id.locationAddress).findViewById<ImageView>(R.id.location_image)) {
                             override fun setResource(resource: Bitmap) {
                                 requireView().findViewById<View>(R.id.locationAddress).findViewById<ImageView>(R.id.location_image).setImageBitmap(resource)
                             }
