@@ -165,15 +165,15 @@ public class FragmentNewDeviceToExistingLocation extends Fragment {
                 mCursor.close();
             }
 
-            Button mInstallCompleteBtn = (Button) view.findViewById(R.id.complete_btn);
+            Button mInstallCompleteBtn = view.findViewById(R.id.complete_btn);
             mInstallCompleteBtn.setOnClickListener(installBtnListener);
 
-            mDisplayNameEdt = (EditText) view.findViewById(R.id.display_name_txt);
-            mLocationNameTxt = (TextView) view.findViewById(R.id.location_name_txt);
-            mSerialNumberTxt = (TextView) view.findViewById(R.id.serial_number_txt);
-            mIMEITxt = (TextView) view.findViewById(R.id.imei_number_txt);
+            mDisplayNameEdt = view.findViewById(R.id.display_name_txt);
+            mLocationNameTxt = view.findViewById(R.id.location_name_txt);
+            mSerialNumberTxt = view.findViewById(R.id.serial_number_txt);
+            mIMEITxt = view.findViewById(R.id.imei_number_txt);
 
-            TextView addContactsTxt = (TextView) view.findViewById(R.id.add_trusted_contacts_txt);
+            TextView addContactsTxt = view.findViewById(R.id.add_trusted_contacts_txt);
             addContactsTxt.setEnabled(false);
             addContactsTxt.setOnClickListener(addTrustedConatcsListener);
 
