@@ -113,8 +113,7 @@ public class FragmentNewDeviceToExistingLocation extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_new_device_to_existing_location, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_new_device_to_existing_location, container, false);
     }
 
     @Override
@@ -415,35 +414,35 @@ public class FragmentNewDeviceToExistingLocation extends Fragment {
     private String getAllTrustedContacts(String deviceId, ArrayList<String> newTrustedContacts) {
         try {
             Cursor mCursor = CommonUtils.databaseInterface.onRequestGetTrustedContactIds(deviceId);
-            List<String> myDevices = new ArrayList<>(1);
+            List<String> contactIds = new ArrayList<>(1);
             if (mCursor != null && mCursor.moveToFirst()) {
                 String trustedContactList = mCursor.getString(mCursor.getColumnIndex("contact_ids"));
                 if (trustedContactList != null && trustedContactList.length() > 0) {
-                    myDevices = new ArrayList<String>(Arrays.asList(trustedContactList.split(",")));
-                    if (myDevices.size() > 0) {
+                    contactIds = new ArrayList<String>(Arrays.asList(trustedContactList.split(",")));
+                    if (contactIds.size() > 0) {
                         // Append only the contacts that are not already stored
                         for (int i = 0; i < newTrustedContacts.size(); i++) {
                             boolean exists = false;
-                            for (int j = 0; j < myDevices.size(); j++) {
-                                if (myDevices.get(j).equalsIgnoreCase(newTrustedContacts.get(i))) {
+                            for (int j = 0; j < contactIds.size(); j++) {
+                                if (contactIds.get(j).equalsIgnoreCase(newTrustedContacts.get(i))) {
                                     exists = true;
                                     break;
                                 }
                             }
                             if (!exists) {
-                                myDevices.add(newTrustedContacts.get(i));
+                                contactIds.add(newTrustedContacts.get(i));
                             }
                         }
-                        return TextUtils.join(",", myDevices);
+                        return TextUtils.join(",", contactIds);
                     }
                 }
 
             }
-            myDevices.clear();
+            contactIds.clear();
             for (int i = 0; i < newTrustedContacts.size(); i++) {
-                myDevices.add(newTrustedContacts.get(i));
+                contactIds.add(newTrustedContacts.get(i));
             }
-            return TextUtils.join(",", myDevices);
+            return TextUtils.join(",", contactIds);
 
         } catch (Exception e) {
             e.toString();
