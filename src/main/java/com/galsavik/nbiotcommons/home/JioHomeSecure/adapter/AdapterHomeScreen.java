@@ -465,8 +465,7 @@ public class AdapterHomeScreen extends RecyclerView.Adapter<RecyclerView.ViewHol
     private String getContactNumber(String notificationContent) {
         try {
             String acceptance = new JSONObject(notificationContent).getString("acceptance");
-            String rmn = new JSONObject(acceptance).getString("rmn");
-            return rmn;
+            return new JSONObject(acceptance).getString("rmn");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
