@@ -22,7 +22,7 @@ public interface DatabaseInterface {
     Cursor onRequestGetAllOthersTrustedContacts();
     Cursor onRequestGetDeviceInstallationDetails(String deviceId);
     long onRequestAddUserNotification(ContentValues contentValues);
-    int onRequestDeleteUserNotification(String deviceId);
+    int onRequestDeleteUserNotification(String notificationId);
     String onRequestInsertLocation(ContentValues contentValues);
     String onRequestNameWithNumber(String number);
     String onRequestGetContactName(String number);
@@ -31,10 +31,10 @@ public interface DatabaseInterface {
     int onRequestResetNativeContactsState();
     int onRequestDeleteNonUpdatedContacts();
     Cursor onRequestGetInstalledDevices();
-    Cursor onRequestGetUserNotification(String eventType);
+    Cursor onRequestGetUserNotification(String notificationId);
     Cursor onRequestGetUserNotifications();
     Cursor onRequestGetAllDevices();
-    Cursor onRequestGetAllDevices(String deviceType);
+    Cursor onRequestGetAllDevices(String installStatus);
     Cursor onRequestGetAllSharedDevices();
     Cursor onRequestContactDetails(String number);
     long onRequestAddTrustedContactToOthers(ContentValues contentValues);
