@@ -28,14 +28,14 @@ import java.util.Locale;
 public class AdapterSelectContact extends RecyclerView.Adapter<AdapterSelectContact.SelectContactViewHolder> {
     private SelectItemClickListener mSelectItemClickListener;
     private ArrayList<ContactModel> contactsModels;
-    private ArrayList<ContactModel> FiltermItems;
+    private ArrayList<ContactModel> allContacts;
     private String searchText;
     private Context mContext;
 
     AdapterSelectContact(Context context, ArrayList<ContactModel> contactsModels, SelectItemClickListener selectItemClickListener) {
         this.contactsModels = contactsModels;
-        this.FiltermItems = new ArrayList<>();
-        this.FiltermItems.addAll(contactsModels);
+        this.allContacts = new ArrayList<>();
+        this.allContacts.addAll(contactsModels);
         mContext = context;
         mSelectItemClickListener = selectItemClickListener;
     }
@@ -135,13 +135,13 @@ public class AdapterSelectContact extends RecyclerView.Adapter<AdapterSelectCont
         text = text.toLowerCase(Locale.getDefault());
         contactsModels.clear();
         if (text.length() == 0) {
-            contactsModels.addAll(FiltermItems);
+            contactsModels.addAll(allContacts);
         } else {
-            for (ContactModel postDetail : FiltermItems) {
-                if (postDetail.getName().toLowerCase(Locale.getDefault()).contains(text)) {
-                    contactsModels.add(postDetail);
-                } else if (postDetail.getNumber().toLowerCase(Locale.getDefault()).contains(text)) {
-                    contactsModels.add(postDetail);
+            for (ContactModel contact : allContacts) {
+                if (contact.getName().toLowerCase(Locale.getDefault()).contains(text)) {
+                    contactsModels.add(contact);
+                } else if (contact.getNumber().toLowerCase(Locale.getDefault()).contains(text)) {
+                    contactsModels.add(contact);
                 }
             }
         }
@@ -150,9 +150,9 @@ public class AdapterSelectContact extends RecyclerView.Adapter<AdapterSelectCont
 
     private void resetAllContactSelectionTo(boolean isSelected) {
         try {
-            if (FiltermItems != null && FiltermItems.size() > 0) {
-                for (int i = 0; i < FiltermItems.size(); i++) {
-                    FiltermItems.get(i).setSelected(isSelected);
+            if (allContacts != null && allContacts.size() > 0) {
+                for (int i = 0; i < allContacts.size(); i++) {
+                    allContacts.get(i).setSelected(isSelected);
                 }
             }
         } catch (Exception ex) {

@@ -30,14 +30,14 @@ import java.util.Locale;
 public class AdapterSelectMultipleContacts extends RecyclerView.Adapter<AdapterSelectMultipleContacts.SelectContactViewHolder> {
     private SelectMultiContactsClickListener mItemClickListener;
     private ArrayList<TrustedContactModel> contactsModels;
-    private ArrayList<TrustedContactModel> FiltermItems;
+    private ArrayList<TrustedContactModel> allContacts;
     private String searchText;
     private int mSelectedCount;
 
     public AdapterSelectMultipleContacts(ArrayList<TrustedContactModel> contactsModels, int alreadySelected, SelectMultiContactsClickListener mItemClickListener) {
         this.contactsModels = contactsModels;
-        this.FiltermItems = new ArrayList<>();
-        this.FiltermItems.addAll(contactsModels);
+        this.allContacts = new ArrayList<>();
+        this.allContacts.addAll(contactsModels);
         mSelectedCount = alreadySelected;
         this.mItemClickListener = mItemClickListener;
     }
@@ -145,13 +145,13 @@ public class AdapterSelectMultipleContacts extends RecyclerView.Adapter<AdapterS
         text = text.toLowerCase(Locale.getDefault());
         contactsModels.clear();
         if (text.length() == 0) {
-            contactsModels.addAll(FiltermItems);
+            contactsModels.addAll(allContacts);
         } else {
-            for (TrustedContactModel postDetail : FiltermItems) {
-                if (postDetail.getContactName().toLowerCase(Locale.getDefault()).contains(text)) {
-                    contactsModels.add(postDetail);
-                } else if (postDetail.getContactNumber().toLowerCase(Locale.getDefault()).contains(text)) {
-                    contactsModels.add(postDetail);
+            for (TrustedContactModel contact : allContacts) {
+                if (contact.getContactName().toLowerCase(Locale.getDefault()).contains(text)) {
+                    contactsModels.add(contact);
+                } else if (contact.getContactNumber().toLowerCase(Locale.getDefault()).contains(text)) {
+                    contactsModels.add(contact);
                 }
             }
         }

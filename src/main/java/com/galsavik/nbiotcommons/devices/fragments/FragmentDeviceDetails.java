@@ -194,7 +194,7 @@ public class FragmentDeviceDetails extends Fragment {
                 mDisplayName.setEnabled(false);
                 if (mDisplayName.getText().toString().trim().length() > 0) {
                     progressDialogFragment = new ProgressDialog(getActivity(), CommonUtils.context.getResources().getString(R.string.label_please_wait));
-                    new ServerCommunicationManager(getActivity()).updateTDeviceLabel(mServerCommunicationListener, prepareSetTableRequest());
+                    new ServerCommunicationManager(getActivity()).updateTDeviceLabel(mServerCommunicationListener, prepareSetLabelRequest());
                 } else {
                     editableEnabel = true;
                     Toast.makeText(CommonUtils.context, CommonUtils.context.getResources().getString(R.string.error_enter_device_name), Toast.LENGTH_LONG).show();
@@ -227,7 +227,7 @@ public class FragmentDeviceDetails extends Fragment {
      *
      * @return the request as a JSON string
      */
-    private String prepareSetTableRequest() {
+    private String prepareSetLabelRequest() {
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("mobile", AppSharedPreference.Companion.getInstance(CommonUtils.context).fetchStringPreference("mobile", ""));

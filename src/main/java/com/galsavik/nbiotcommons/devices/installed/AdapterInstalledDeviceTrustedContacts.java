@@ -48,13 +48,13 @@ public class AdapterInstalledDeviceTrustedContacts extends RecyclerView.Adapter<
         }
     }
 
-    public AdapterInstalledDeviceTrustedContacts(ArrayList<TrustedContactModel> Events, InstalledDeviceTrustedContactLinkModifyListener listener) {
-        mTrustedContactList = Events;
+    public AdapterInstalledDeviceTrustedContacts(ArrayList<TrustedContactModel> trustedContacts, InstalledDeviceTrustedContactLinkModifyListener listener) {
+        mTrustedContactList = trustedContacts;
         mListener = listener;
     }
 
-    public void updateData(ArrayList<TrustedContactModel> Events) {
-        mTrustedContactList = Events;
+    public void updateData(ArrayList<TrustedContactModel> trustedContacts) {
+        mTrustedContactList = trustedContacts;
         notifyDataSetChanged();
     }
 

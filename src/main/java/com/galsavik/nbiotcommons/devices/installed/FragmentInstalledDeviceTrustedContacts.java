@@ -39,11 +39,11 @@ public class FragmentInstalledDeviceTrustedContacts extends Fragment {
 
     public static FragmentInstalledDeviceTrustedContacts getInstance(String deviceId) {
         try {
-            FragmentInstalledDeviceTrustedContacts installedDevices = new FragmentInstalledDeviceTrustedContacts();
+            FragmentInstalledDeviceTrustedContacts fragment = new FragmentInstalledDeviceTrustedContacts();
             Bundle args = new Bundle();
             args.putString(KEY_ARG_DEVICE_ID, deviceId);
-            installedDevices.setArguments(args);
-            return installedDevices;
+            fragment.setArguments(args);
+            return fragment;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

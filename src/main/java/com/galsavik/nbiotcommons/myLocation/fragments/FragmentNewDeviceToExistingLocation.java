@@ -86,12 +86,12 @@ public class FragmentNewDeviceToExistingLocation extends Fragment {
 
     public static FragmentNewDeviceToExistingLocation getInstance(String locationId, String deviceId) {
         try {
-            FragmentNewDeviceToExistingLocation fragmentNewLocationScreen = new FragmentNewDeviceToExistingLocation();
+            FragmentNewDeviceToExistingLocation fragment = new FragmentNewDeviceToExistingLocation();
             Bundle mBundle = new Bundle();
             mBundle.putString(KEY_ARG_LOCATION_ID, locationId);
             mBundle.putString(KEY_ARG_DEVICE_ID, deviceId);
-            fragmentNewLocationScreen.setArguments(mBundle);
-            return fragmentNewLocationScreen;
+            fragment.setArguments(mBundle);
+            return fragment;
         } catch (Exception e) {
             e.printStackTrace();
         }
