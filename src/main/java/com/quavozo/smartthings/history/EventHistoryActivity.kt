@@ -100,14 +100,14 @@ class EventHistoryActivity : BaseActivity(),HistoryInterface {
                 do {
                     val deviceId=cursor.getString(cursor.getColumnIndex("device_id"))
                     val date=cursor.getString(cursor.getColumnIndex("e_date"))
-                    val msgBody=cursor.getString(cursor.getColumnIndex("alert_type"))
+                    val alertType=cursor.getString(cursor.getColumnIndex("alert_type"))
                     val sentTo=cursor.getString(cursor.getColumnIndex("sent_to"))
                     val delivered=cursor.getString(cursor.getColumnIndex("delivered"))
                     val failed=cursor.getString(cursor.getColumnIndex("failed"))
                     val loggedOff=cursor.getString(cursor.getColumnIndex("data1"))
                     val alertOff=cursor.getString(cursor.getColumnIndex("data2"))
 
-                    msgList.add(HistoryModel(deviceId, date, msgBody,sentTo, delivered,
+                    msgList.add(HistoryModel(deviceId, date, alertType,sentTo, delivered,
                         failed,loggedOff, alertOff))
                 } while (cursor.moveToNext())
             }

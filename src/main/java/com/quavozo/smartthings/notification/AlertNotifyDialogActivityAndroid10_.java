@@ -80,8 +80,8 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
     }
 
     @Override
-    public void onClickRemove(Fragment fragmentName, int positionOf) {
-        removeFragment(fragmentName, positionOf);
+    public void onClickRemove(Fragment fragment, int position) {
+        removeFragment(fragment, position);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class AlertNotifyDialogActivityAndroid10_ extends AppCompatActivity imple
     }
 
     @Override
-    public void cancelNotification(int tag) {
-        new AppNotificationManager().cancelNotification(tag);
+    public void cancelNotification(int id) {
+        new AppNotificationManager().cancelNotification(id);
     }
 
     @Override
