@@ -41,7 +41,7 @@ public class AdapterSelectContact extends RecyclerView.Adapter<AdapterSelectCont
     }
 
     @Override
-    public SelectContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SelectContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new SelectContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.select_contact_row, viewGroup, false));
     }
 

@@ -43,7 +43,7 @@ public class AdapterSelectMultipleContacts extends RecyclerView.Adapter<AdapterS
     }
 
     @Override
-    public SelectContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SelectContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new SelectContactViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.select_contact_row_with_check_box, viewGroup, false));
     }
 
