@@ -83,7 +83,7 @@ public class FragmentTrustedContactsOthers extends Fragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        ((RelativeLayout) view.findViewById(R.id.bottom_layout)).setVisibility(View.GONE);
+        view.findViewById(R.id.bottom_layout).setVisibility(View.GONE);
 
         mRecyclerView = view.findViewById(R.id._recycler_view);
 

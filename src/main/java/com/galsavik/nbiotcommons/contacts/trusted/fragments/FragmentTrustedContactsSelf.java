@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -89,7 +88,7 @@ public class FragmentTrustedContactsSelf extends Fragment {
 
         fetchTrustedContacts();
 
-        ((Button) view.findViewById(R.id.btn_positive)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_positive).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
