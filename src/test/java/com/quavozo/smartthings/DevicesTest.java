@@ -65,10 +65,11 @@ public class DevicesTest extends TestSupport.WithStandInServer {
 
         shadowOf(activity).clickMenuItem(R.id.action_device_trusted_contacts);
         TestSupport.waitFor(() -> shown(activity) instanceof FragmentInstalledDeviceTrustedContacts);
-        assertTrue(TestSupport.screenTexts(activity).containsAll(List.of("Vikram Mehta", HomeTest.VIKRAM)));
+        assertTrue(TestSupport.screenTexts(activity).containsAll(List.of("Vikram Mehta", HomeTest.VIKRAM, "Remove")));
         unlinkOrLink(activity);
         TestSupport.waitFor(() -> !HomeTest.VIKRAM.equals(HomeTest.stored("DS1001", "contact_ids")));
         assertEquals("0", HomeTest.device(HomeTest.serverDevices().getJSONArray("installedDevices"), "DS1001").getString("trustedContactsSize"));
+        TestSupport.waitFor(() -> TestSupport.screenTexts(activity).contains("Add")); // the icon's word follows the link
         unlinkOrLink(activity);
         TestSupport.waitFor(() -> HomeTest.VIKRAM.equals(HomeTest.stored("DS1001", "contact_ids")));
         assertEquals("1", HomeTest.device(HomeTest.serverDevices().getJSONArray("installedDevices"), "DS1001").getString("trustedContactsSize"));

@@ -27,7 +27,7 @@ public class AdapterInstalledDeviceTrustedContacts extends RecyclerView.Adapter<
     private InstalledDeviceTrustedContactLinkModifyListener mListener;
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
-        TextView Name, Number;
+        TextView Name, Number, DetailsWord;
         ImageView Pic, Details;
 
         public ItemViewHolder(View view) {
@@ -36,6 +36,7 @@ public class AdapterInstalledDeviceTrustedContacts extends RecyclerView.Adapter<
             Number = view.findViewById(R.id.contact_number);
             Pic = view.findViewById(R.id.contact_pic);
             Details = view.findViewById(R.id.details);
+            DetailsWord = view.findViewById(R.id.details_word);
         }
     }
 
@@ -81,10 +82,13 @@ public class AdapterInstalledDeviceTrustedContacts extends RecyclerView.Adapter<
 
             itemHolder.Name.setText(mTrustedContactList.get(position).getContactName());
             itemHolder.Number.setText(mTrustedContactList.get(position).getContactNumber());
-            if (mTrustedContactList.get(position).isLinked())
+            if (mTrustedContactList.get(position).isLinked()) {
                 itemHolder.Details.setImageResource(R.drawable.ic_delete);
-            else
+                itemHolder.DetailsWord.setText(R.string.remove_trusted_contact);
+            } else {
                 itemHolder.Details.setImageResource(R.drawable.ic_add_circle_outline);
+                itemHolder.DetailsWord.setText(R.string.add_trusted_contact);
+            }
 
             itemHolder.Details.setOnClickListener(new View.OnClickListener() {
                 @Override
